@@ -1,0 +1,473 @@
+package ve.com.megasoft.universal.forma;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.MissingResourceException;
+
+import javax.swing.BorderFactory;
+import javax.swing.Box;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.border.EtchedBorder;
+
+import org.apache.log4j.Logger;
+
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.universal.util.IntelligentResourceBundle;
+import ve.com.megasoft.universal.util.TimerInactividadUniversal;
+import ve.com.megasoft.util.Conversion;
+import ve.com.megasoft.util.CustomizeWindows;
+import ve.com.megasoft.util.FocusHack;
+
+public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
+	private static final long serialVersionUID = 1L;
+    
+	private static final Logger log = Logger.getLogger(DialogoSolicitudTeclado.class);
+	
+    protected JPanel keyPanel;
+        
+    JPanel jpCampos;
+    
+    JPanel jContentPane;
+    
+    private boolean emv;
+    
+    private CustomizeWindows customizeWindows = null;    
+
+   
+    public DialogoSolicitudTeclado(JFrame padre, boolean modal,String archivo,Map validacion,String [] datos, ConfiguracionVU configuracion, boolean isEMV) {
+
+        super(padre, modal,archivo,validacion,datos, configuracion);
+        log.info("inicio");
+        customizeWindows = new CustomizeWindows(configuracion, isEMV, mensajesPanel);
+        
+        if (log.isDebugEnabled()) {
+            log.debug("isEMV:" + isEMV);
+        }
+        
+        // The reminder is created only for a positive timeout. Zero or a negative value disables
+        // it.
+        if (configuracion.getTimeoutDatos() > 0) {
+            new Reminder(configuracion.getTimeoutDatos());
+        }
+        
+        resourceFile = archivo;
+        this.validacion = validacion;
+        datosExternos= datos;
+        emv = isEMV;
+        Locale locale = Locale.getDefault();
+        try {
+
+            resources = IntelligentResourceBundle.getIntelligentBundle(archivo, locale);
+                      
+            
+            try {
+                refFile = resources.getString("txn.referencia");
+                refFile = "ve.com.megasoft.universal.resources.bundles."+refFile;                
+                resourceReferencia = IntelligentResourceBundle.getIntelligentBundle(refFile, locale);
+            } 
+            catch (Exception e) {
+
+                // Every failure here is logged as fatal, including a missing txn.referencia key.
+                log.fatal("error",e);
+                // refFile is non-null only when the key was read. The reference bundle then
+                // failed, so the dialog is aborted with this message.
+                if (refFile != null) {
+                    mensajeError = "Transacción no definida. Favor verificar archivo referencial de recursos .";
+                    throw new Exception();
+                }
+            }
+            
+            if(mostrarDialogo()) {
+            	log.debug("mostrar dialogo");
+            	GridBagLayout grid1 = new GridBagLayout();
+	            buttonPanel = new JPanel();
+	            buttonPanel.setLayout(grid1);
+	
+	    		GridBagLayout grid2 = new GridBagLayout();
+	            keyPanel = new JPanel();
+	            keyPanel.setLayout(grid2);
+	    
+	    
+	    		initComponentes();
+	    		pack();
+	    		
+	    		FocusHack fh = new FocusHack(this);
+	            
+	            fh.start();
+	    		
+	    		// For a modal dialog setVisible(true) blocks until it is hidden, so the rest of
+	    		// the constructor runs afterwards.
+	    		setVisible(true);
+            }
+            
+            else{
+            	// When mostrarDialogo() is false nothing is built and the dialog is never shown.
+            	// Only buttonFlag is set.
+            	log.debug("NO mostrar");
+            	buttonFlag = true;
+            }
+        } catch (Exception e) {
+        	
+        	log.fatal("error",e);
+
+            // The generic message is used only when no more specific one was set above.
+            if (mensajeError.equals(""))
+            {
+                mensajeError = "Transacci\u00f3n no definida. Favor verificar " +
+                    "archivo de recursos correspondiente.";
+            }
+
+            OwnOptionPane.showMessageDialog(this, mensajeError, "Vpos", JOptionPane.ERROR_MESSAGE);
+
+        }
+
+        // Closing the window follows the same path as the cancel command.
+        this.addWindowListener(new WindowAdapter() {
+
+            public void windowClosing(WindowEvent event) {               
+                windowAction("cmd.cancel");
+            }
+
+        });
+        
+        log.info("fin");
+
+    }
+
+    /**
+     * Initializes the components onscreen
+     *
+     */
+    
+    protected void initComponentes() 
+            throws Exception 
+    {
+
+        log.info("inicio");
+        GridBagLayout grid = new GridBagLayout();
+        
+        jpCampos 	= new JPanel();
+        jContentPane = new JPanel();
+        jContentPane.setLayout(new GridBagLayout());
+        jpCampos.setLayout(grid);
+
+        String title;
+        try {
+        	title = resources.getString("window.title");            
+        }
+        catch(Exception e) {
+            title = "";
+        }
+        // Index 12 of datosExternos is appended to the title, so the array needs at least 13
+        // entries.
+        title += datosExternos[12];
+        
+        setTitle(title);
+
+        
+        jpCampos.setBounds(new Rectangle(0, 0, 500, 500));
+        jpCampos.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+        
+        
+
+        // A missing or non-numeric window.subcampos is ignored and parametrosAdicionales is left
+        // as it was.
+        try {
+            String subcampos    = resources.getString("window.subcampos");
+            int    lenSubcampos = Integer.parseInt(subcampos);
+            parametrosAdicionales = new String[lenSubcampos];
+        } 
+        catch(MissingResourceException e) {
+        	
+        } 
+        catch(Exception e) {
+        	
+        }
+
+
+        // Reference fields come first, then this transaction's own. With maxRef 3 and maxOrig 2,
+        // fields 1 to 3 come from resourceReferencia and 4 to 5 from resources.
+        for(int i = 0; i < this.maxRef; i++) {
+        	JDatoTeclado tmp = new JDatoTeclado(parent, resourceReferencia, i + 1,jpCampos, validacion, datosExternos, this.mensajesPanel, configuracion, emv);
+            camposForma.add(i, tmp);
+        }
+
+        for(int i = this.maxRef; i < this.maxRef+this.maxOrig; i++) {
+            JDatoTeclado tmp = new JDatoTeclado(parent, resources, i + 1, jpCampos, validacion, datosExternos, this.mensajesPanel,  configuracion, emv);
+            camposForma.add(i, tmp);
+        }    
+        
+
+        /////////////////////////////*PANEL CON BOTONES*//////////////////////////
+              
+        buttonPanel.add(Box.createRigidArea(new Dimension(0, 18)),
+                                UtilFormas.setGridContraints("gridx=0,gridy=0",
+                                                    GridBagConstraints.WEST, null));
+        
+        buttonPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
+
+        
+        
+        //OK
+        okButton = new AppJButton();
+        okButton.setText(resources.getString("okButton.label"));
+		okButton.setActionCommand("cmd.ok");  
+
+		okButton.addActionListener(new ActionListener(){
+		    public void actionPerformed(ActionEvent event) {
+		        windowAction(event);
+		    }
+		});
+		
+		// Moving focus to OK runs the current field's InputVerifier first.
+		okButton.setVerifyInputWhenFocusTarget(true);
+		buttonPanel.add(okButton, UtilFormas.setGridContraints("gridx=0,gridy=1",
+                								GridBagConstraints.WEST, null));
+
+		//Separador
+		buttonPanel.add(Box.createRigidArea(new Dimension(8, 0)),
+		                    UtilFormas.setGridContraints("gridx=1,gridy=1",
+		                                        GridBagConstraints.CENTER, null));
+        
+        //CANCELAR
+        cancelButton.setText(resources.getString("cancelButton.label"));
+		// Cancel skips input verification so it works while a field is invalid.
+		cancelButton.setVerifyInputWhenFocusTarget(false);
+		buttonPanel.add(cancelButton, UtilFormas.setGridContraints("gridx=2,gridy=1",
+                								GridBagConstraints.EAST, null));
+		
+		//Separador
+		buttonPanel.add(Box.createRigidArea(new Dimension(0, 15)),
+                    UtilFormas.setGridContraints("gridx=0,gridy=2",
+                                        GridBagConstraints.CENTER, null));
+        
+		// Unlike DialogoSolicitud, sizes are always equalised here, whatever the display mode. The
+		// list is emptied afterwards.
+		buttons.add(okButton);
+    	equalizeComponentSizes(buttons);
+    	buttons.removeAllElements();
+        
+        for(int i = 0; i < camposForma.size(); i++) {
+        	JDatoTeclado tmp = (JDatoTeclado)camposForma.get(i);
+            tmp.setParent(this);
+            
+            // Conditional fields start hidden, label and input alike.
+            if (tmp.condicional == 1) {
+
+                    tmp.etiqueta.setVisible(false);
+                    tmp.jCampo.setVisible(false);
+
+            }
+        }
+        
+        
+        // customize() always runs here, before the panels are placed in the content pane.
+        this.customizeWindows.customize(this, resources, okButton, cancelButton, jContentPane,
+				jpCampos, buttonPanel, camposForma);
+        
+        // The content pane stacks one column: messages in row 0, fields in 1, keypad in 2 and
+        // buttons in 3, each stretched horizontally.
+        jContentPane.add(mensajesPanel,
+                UtilFormas.setGridContraints("gridx=0,gridy=0,fill=" +
+                                    GridBagConstraints.HORIZONTAL,
+                                    GridBagConstraints.CENTER,
+                                    new Insets(0, 0, 0, 0)));
+        
+        jContentPane.add(jpCampos,
+                UtilFormas.setGridContraints("gridx=0,gridy=1,fill=" +
+                                    GridBagConstraints.HORIZONTAL,
+                                    GridBagConstraints.CENTER,
+                                    new Insets(0, 0, 0, 0)));
+                
+        jContentPane.add(keyPanel,
+    								UtilFormas.setGridContraints("gridx=0,gridy=2,fill=" +
+                						GridBagConstraints.HORIZONTAL,
+                						GridBagConstraints.CENTER,
+                						new Insets(0, 0, 0, 0)));
+        
+        jContentPane.add(buttonPanel,
+                UtilFormas.setGridContraints("gridx=0,gridy=3,fill=" +
+                                    GridBagConstraints.HORIZONTAL,
+                                    GridBagConstraints.CENTER,
+                                    new Insets(0, 0, 0, 0)));
+        
+       
+        getContentPane().add(jContentPane);
+        
+        ///////////////////////TIMER//////////////////////////////////
+            if (resourceFile.indexOf("SeleccionarPrinter") == -1) {
+            	// The inactivity timer is not started for resource files whose name contains
+            	// "SeleccionarPrinter".
+            	TimerInactividadUniversal.start(this);
+                TimerInactividadUniversal.init();
+            }
+        log.info("fin");
+     }
+    
+    /**
+     * Iguala el tamano preferido y maximo de los componentes al mayor de ellos
+     *
+     * @param components
+     *
+     */
+    private void equalizeComponentSizes(List components) {
+        log.info("inicio");
+    	int i = 0;
+        Dimension maxPreferred = new Dimension(0, 0);
+        JComponent oneComponent = null;
+        Dimension thisPreferred = null;
+
+        // Width and height are maximised independently. Sizes 80x25 and 100x30 both become 100x30.
+        // An empty list changes nothing.
+        for( i = 0; i < components.size(); i++) {
+            oneComponent  = (JComponent) components.get(i);
+            thisPreferred = oneComponent.getPreferredSize();
+            maxPreferred.width = Math.max(maxPreferred.width, (int) thisPreferred.getWidth());
+            maxPreferred.height = Math.max(maxPreferred.height, (int) thisPreferred.getHeight());
+        }
+
+
+        for( i = 0; i < components.size(); i++) {
+            oneComponent = (JComponent) components.get(i);
+            // Each component gets its own copy, so a later change to one size does not affect the
+            // others.
+            oneComponent.setPreferredSize((Dimension) maxPreferred.clone());
+            oneComponent.setMaximumSize((Dimension) maxPreferred.clone());
+        }
+        log.info("fin");
+    }        
+    
+
+    /**
+     * Valida los campos de la forma y copia sus valores a datosExternos o parametrosAdicionales
+     *
+     * @return false si algun campo no pasa la validacion
+     */
+    protected boolean actionOK() {
+    
+    	// The inactivity timer is cancelled before validation. This method does not restart it
+    	// when it returns false.
+    	TimerInactividadUniversal.cancel();
+        String dato    		 = "";
+        String datoAux 		 = "";
+        String datoAux2 	 = "";
+        JComponent ftf		 = null;
+        JComponent ftfAux	 = null;
+        JComponent ftfAux2	 = null;
+        
+        for(int i = 0; i < camposForma.size(); i++) {
+        	JDatoTeclado tmp = (JDatoTeclado)camposForma.get(i);
+            
+            if(!tmp.tipo.equals("notificacion")) {
+            	if (tmp.jCampo instanceof AppJFormattedTextField) {
+            		ftf = (AppJFormattedTextField)tmp.jCampo;
+		            dato   = ((AppJFormattedTextField)ftf).getText().trim();
+            	}
+            	else if (tmp.jCampo instanceof JComboBox) {
+            		ftf = (JComboBox)tmp.jCampo;
+            		if(tmp.jCampoAuxiliar != null) {
+            			ftfAux = (JComboBox)tmp.jCampoAuxiliar;
+            			datoAux = ((JComboBox)ftfAux).getSelectedItem() + "";
+            			// The first two characters of the auxiliary combo's text are dropped, e.g.
+            			// "ab123" becomes "123". Text shorter than two characters throws here.
+            			datoAux = datoAux.substring(2);	            			
+            			if(tmp.jCampoAuxiliar2 != null) {
+            				ftfAux2 = (JComboBox)tmp.jCampoAuxiliar2;
+	            			datoAux2 = ((JComboBox)ftfAux2).getSelectedItem() + "";
+	            			// With two auxiliary combos the value is auxiliary2 + main +
+	            			// auxiliary, in that order.
+	            			dato = datoAux2 + ((JComboBox)ftf).getSelectedItem() + datoAux;
+            			}
+            			else {
+		        			dato = ((JComboBox)ftf).getSelectedItem() + datoAux;
+		        		}
+            		}
+            		else {
+            			//Los casos en los que se agregan campos vacios con texto plantilla 
+            			//para campos combo, hay que controlarlos aqui	
+            			try{
+            				// Only an InfoCombo selection gives a value. A null selection, or a
+            				// String from an editable combo, ends in the catch and yields an empty
+            				// value.
+            				dato = ((InfoCombo)((JComboBox)ftf).getSelectedItem()).getValor();
+            			}catch(Exception e) {
+		    				dato = "";
+		    			}
+            		}
+	            }
+            	else if (tmp.jCampo instanceof JPasswordField) {
+            		ftf = (JPasswordField)tmp.jCampo;
+            		dato = new String(((JPasswordField)ftf).getPassword());
+            	}
+            	else
+            		dato = "";
+            	
+	            //Solo se validan los campos visibles y habilitados
+		        if(tmp.visible && ftf.isEnabled()) {       		
+		            
+		        	// Every visible, enabled field must have an InputVerifier, since it is called
+		        	// without a null check. On failure the field turns cyan, takes the focus and
+		        	// the method stops.
+		        	if(!ftf.getInputVerifier().verify(ftf)) {
+		        		ftf.setBackground(Color.CYAN);
+		        		ftf.requestFocusInWindow();
+		        		
+		        		return false;  
+		            }
+		        	// The auxiliary combo must also have an InputVerifier once it is set.
+		        	if(ftfAux != null) {	        		
+        				if(!ftfAux.getInputVerifier().verify(ftfAux)){
+        					ftfAux.setBackground(Color.CYAN);
+        					ftfAux.requestFocusInWindow();
+        					return false;  
+        				}
+        			}
+		        } 	//Por si se agregó un campo no visible, que se tome el valor por default
+		        	else if(dato == null || "".equals(dato)) {
+		        		// A hidden or disabled field left empty takes its default valValue.
+		        		dato = tmp.valValue;
+		        }
+		        
+		        // A posicion of -1 means the field is not copied. Otherwise posicion is 1-based,
+		        // e.g. 5 writes datosExternos[4]. Earlier fields are already written if a later
+		        // one fails validation.
+		        if(tmp.posicion != -1) {
+		        	if(tmp.adicional) {
+		        		// subPosicion indexes the array sized from window.subcampos, so that key
+		        		// must exist for additional fields.
+		        		parametrosAdicionales[tmp.subPosicion] = dato;
+		        	} 
+		        	else if(tmp.tipo.equals("moneda")||tmp.tipo.equals("moneda0")) {
+		        		// Currency fields are stored through Conversion.formatMontoString rather
+		        		// than as typed.
+		        		datosExternos[tmp.posicion-1] = Conversion.formatMontoString(dato);
+		        	} 
+		        	else {
+		        		datosExternos[tmp.posicion-1] = dato;
+		        	}
+		        }
+		        
+	            
+        	}
+            
+        }
+		
+		return true;
+    }
+}

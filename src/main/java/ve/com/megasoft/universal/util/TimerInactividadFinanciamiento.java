@@ -1,0 +1,82 @@
+package ve.com.megasoft.universal.util;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.swing.JDialog;
+
+public class TimerInactividadFinanciamiento {
+
+    public static final String COD_ERROR = "AT";
+
+    public static final boolean indicaValidar = true;
+    
+
+	private static boolean indTimeInactividad = false;
+
+	private static JDialog dialogo;
+
+	private static Timer timerDialogo;
+
+	private static int valInicial = 10000;
+
+	private static int valSistema = 0;
+
+	public static void setValSistema(int valSistemaInput) {
+		valSistema = valSistemaInput;
+	}
+
+	public TimerInactividadFinanciamiento() {
+
+	}
+
+	public static void start(JDialog dialogoBase) {
+
+		dialogo = dialogoBase;
+
+		// Unlike TimerInactividadUniversal, a zero system value is copied as well, so init then
+		// schedules with no delay and fires at once; a negative value makes schedule throw.
+		valInicial = valSistema;
+
+		indTimeInactividad = false;
+	}
+
+	
+	public static void init() {
+		if (timerDialogo != null) {
+			timerDialogo.cancel();
+		}
+
+		timerDialogo = new Timer();
+
+		// The task runs on the Timer's own thread, not on the Swing event thread.
+		timerDialogo.schedule(new RemindTaskDialogo(), valInicial);
+	}
+
+	
+	public static void cancel() {
+		if (timerDialogo != null) {
+			timerDialogo.cancel();
+			timerDialogo = null;
+		}
+
+	}
+
+	
+	public static boolean isIndTimeInactividad() {
+		return indTimeInactividad;
+	}
+
+	
+	static class RemindTaskDialogo extends TimerTask {
+
+		public void run() {
+
+			indTimeInactividad = true;
+			if (dialogo != null) {
+				dialogo.dispose();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,32 @@
+package ve.com.megasoft.util;
+
+/**
+ * Accede a la Ubicacion del <b>ViaPagos</b>.<br>.
+ * 
+ * */
+public class LectorRegister {
+	
+	private static String location = "SOFTWARE\\Megasoft";
+	private static String keyInstalacion = "Instalacion Vpos";	
+	
+	/**
+	 * Busca en el <b>REGISTRO DE WINDOWS</b> la Ruta donde se encuentra el <b>ViaPagos</b>.
+	 * @return
+	 * @throws Exception
+	 */
+	public static String accederRuta() throws Exception{
+		String ruta = "";
+		try {			
+			// -2147483646 = HKEY_LOCAL_MACHINE; primero sin opciones y luego en la vista de 64 bits (256)
+			ruta = WinRegistry.readString (-2147483646, location, keyInstalacion, 0);
+			if (ruta == null){
+				ruta = WinRegistry.readString (-2147483646, location, keyInstalacion, 256);
+			}			
+		} catch (Exception e){
+			//No hay key, está en la raiz
+			ruta = "./";
+		}		
+		return ruta;
+	}	
+
+}
