@@ -820,7 +820,7 @@ public class VPos
 					break;
 				case 16399:
 					seqNum = Integer.parseInt(nroTransaccion);
-					trans = new Anulacion (vtId, seqNum, monto, cedula.equals("") ? "0" : cedula, codSeguridadAux, banda, sistConfiguracion, "2" , tarjeta, true);
+					trans = new Anulacion (this.vtId, seqNum, monto, cedula.equals("") ? "0" : cedula, codSeguridadAux, banda, sistConfiguracion, "2" , tarjeta, true);
 					break;
 				default:
 					throw new VPosException ("DE");

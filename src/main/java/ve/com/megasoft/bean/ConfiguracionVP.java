@@ -530,7 +530,7 @@ public class ConfiguracionVP implements Serializable
     {
       if (singleton == null)
       {
-        singleton = new ConfiguracionVP(ruta_confEntry);
+        singleton = new ConfiguracionVP(ruta_confEntry, seqnum);
       }
     }
     catch (Exception e)
@@ -1952,7 +1952,7 @@ public class ConfiguracionVP implements Serializable
    */
   public int getMonto(String vtID)
   {
-    montoVtId = vposConf.getInt("totalcierre", vtId, 0);
+    montoVtId = vposConf.getInt("totalcierre", vtID, 0);
     return montoVtId;
   }
 
@@ -3528,7 +3528,7 @@ public class ConfiguracionVP implements Serializable
   
   public void setSSL(boolean SSL) throws VPosException{
     this.SSL = SSL;
-    vposConf.setString("KEYSTORE", "active", SSL ? "1" : "0");
+    vposConf.setString("SSL", "active", SSL ? "1" : "0");
     vposConf.flush();
   }
   

@@ -63,15 +63,17 @@ public class EjecucionOLBPos
     public ClassThreadOLB threadOLB = null;
 	
 	/**
-	 * Read by the watcher thread as an index into mensajeErrorOLB. It is set before each watcher
-	 * starts.
+	 * Read by the watcher thread: step 1 to 4 (captura, pago, configuracion, cierre) selects
+	 * the message mensajeErrorOLB[paso - 1]. It is set before each watcher starts.
 	 */
 	private int pasoAEjecutar = 0;
 	  
 	private String[] mensajeErrorOLB = 
 	{
 		"<html>No se ha registrado servicios" + "<br>" + "\u00bfDesea continuar el proceso?</html>",
-		"<html>No se ha recibido confirmacion de pago de servicios" + "<br>" + "\u00bfDesea continuar el proceso?</html>"
+		"<html>No se ha recibido confirmacion de pago de servicios" + "<br>" + "\u00bfDesea continuar el proceso?</html>",
+		"<html>No se ha completado la configuracion de servicios" + "<br>" + "\u00bfDesea continuar el proceso?</html>",
+		"<html>No se ha completado el cierre de servicios" + "<br>" + "\u00bfDesea continuar el proceso?</html>"
 	};
 
 	private javax.swing.JFrame parent = new javax.swing.JFrame();
@@ -418,7 +420,7 @@ public class EjecucionOLBPos
 				     * exitosa.  */
 				    if (codRespuesta.length() > 0) return;
 				    
-				    JLabel mensaje = new JLabel(mensajeErrorOLB[pasoAEjecutar]);
+				    JLabel mensaje = new JLabel(mensajeErrorOLB[pasoAEjecutar - 1]);
 
 					if (ThemeMetal.isModoAmpliado)
 					{

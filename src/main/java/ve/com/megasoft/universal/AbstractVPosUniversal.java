@@ -718,7 +718,7 @@ public abstract class AbstractVPosUniversal {
 		// The type is preset to "-99" so that a missing, empty or unreadable file leaves that
 		// value, which getTipoTransaccion then returns as -99. The response is AK when the file is
 		// missing or empty, and AL when reading fails.
-		String file = VPos.getControlFilePath(rutaConf) + ".ultTxn.txt";
+		String file = VPos.getControlFilePath(rutaConf) + "ultTxnWrapper.txt";
 
 		datosTxn.setTipoTransaccion("-99");
 
@@ -2118,10 +2118,10 @@ public abstract class AbstractVPosUniversal {
 	protected void registrarTransaccion() {
 		BufferedWriter out = null;
 
-		// One line holding tags <1> to <7> and ending in CR LF, for example
-		// "<1>0</1><2>00</2>...<7>12345678</7>". Tag 1 is seqNumWrapper, which starts at 0 and is
-		// not changed in this class.
-		String registro = new StringBuilder().append("<1>").append(seqNumWrapper).append("</1>").append("<2>").append(datosTxn.getCodRespuesta()).append("</2>").append("<3>").append(datosTxn.getMensajeRespuesta()).append("</3>").append("<4>").append(datosTxn.getNombreVoucher()).append("</4>").append("<5>").append(datosTxn.getNumSeq()).append("</5>").append("<6>").append(datosTxn.getFileControl()).append("</6>").append("<7>").append(datosTxn.getCedula()).append("</7>").append('\r').append('\n').toString();
+		// One line holding tags <1> to <7> in the layout that consultaUltimaTransaccionProcesada
+		// reads: tipo de transaccion, codigo, mensaje, autorizador, numSeq, numeroSecApp and authId,
+		// ending in CR LF.
+		String registro = new StringBuilder().append("<1>").append(datosTxn.getTipoTransaccion()).append("</1>").append("<2>").append(datosTxn.getCodRespuesta()).append("</2>").append("<3>").append(datosTxn.getMensajeRespuesta()).append("</3>").append("<4>").append(datosTxn.getNombreAutorizador()).append("</4>").append("<5>").append(datosTxn.getNumSeq()).append("</5>").append("<6>").append(datosTxn.getNumeroSecApp()).append("</6>").append("<7>").append(datosTxn.getAuthId()).append("</7>").append('\r').append('\n').toString();
 
 		String file = VPos.getControlFilePath(rutaConf) + "ultTxnWrapper.txt";
 

@@ -35,6 +35,7 @@ public class MX870 extends Verifone {
   public MX870(ConfiguracionVP sistConfiguracion,String vtId)
     throws SerialConnectionException {
 		super(sistConfiguracion,vtId);
+		this.vtId = vtId;
 	}
   
   /* (non-Javadoc)

@@ -105,9 +105,9 @@ public class ServiciosOLBFront extends AbstractOpcion {
 			this.seccionEjecutar = "SERVICIOSOLB_PAGO";
 			this.indiceOpcionOLB = 2;
 		}
-		// This local shadows the field timeOut. Only configurar gets the configured value. Cierre
-		// and the payment calls pass the field, which stays 0.
-		int timeOut = 0;
+		// The configured timeout goes into the field timeOut, which configurar, cierre and the
+		// payment calls pass on.
+		timeOut = 0;
 		boolean flag = false;
 		try {
 			if (!this.configuracion.isProcesosOLBActivo()) {
