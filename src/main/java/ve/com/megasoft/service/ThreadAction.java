@@ -155,6 +155,17 @@ public class ThreadAction extends Thread {
 	}
 
 	/**
+	 * Inicia el servicio XML: args[0] = carpeta de configuracion (por defecto ./conf/).
+	 */
+	public static void main(String[] args) throws Exception {
+		String ruta = args.length > 0 ? args[0] : "./conf/";
+		InstanciaVPosUniversal.setVposUniversalServer(ruta);
+		InstanciaVPosUniversal.setVpos();
+		new InstanciaConfiguracion().start();
+		new ThreadAction(ruta).start();
+	}
+
+	/**
 	 * Override of Thread run. Hands the request loop to the Swing event thread.
 	 */
 	public void run() {

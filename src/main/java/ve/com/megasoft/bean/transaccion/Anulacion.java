@@ -104,8 +104,8 @@ public class Anulacion extends Financiera {
 
 		this.mode = mode;
 
-		// banda must not be null. The EMV and fallback checks below read this.banda outside this
-		// block.
+		// banda is null for a card-less void (a cheque); then no card data or mode override
+		// applies.
 		if(banda != null) {
 			pan = banda.getPan();
 
@@ -117,7 +117,6 @@ public class Anulacion extends Financiera {
 			expiracion = banda.getFechaVenc();			
 			
 			this.banda = banda;
-		}
 
 		if (log.isDebugEnabled()) {
 			log.debug("isEmvRead: " + this.banda.isEmvRead());
@@ -130,6 +129,7 @@ public class Anulacion extends Financiera {
 			this.mode = "5";
 		} else if(banda.isFallback()){			
 			this.mode = "8";
+		}
 		}
 		
 		log.info("fin - 1");
@@ -370,7 +370,7 @@ public class Anulacion extends Financiera {
 
 		// Solicitar PIN, opcional
 		try {
-			if (sistConfiguracion.isDatosAdicionales()) {
+			if (sistConfiguracion.isDatosAdicionales() && banda != null) {
 				if (banda.isPinblockSwipe() || banda.isPinblockEMV()) {				
 					solicitarPIN();
 				}
@@ -394,7 +394,7 @@ public class Anulacion extends Financiera {
 		} finally {
 			// Runs even when the PIN step fails, so the removal request above is not repeated for
 			// this card.
-			banda.setEmvFinish(true);
+			if (banda != null) banda.setEmvFinish(true);
 		}
 
 		// Valida Cedula
@@ -432,6 +432,8 @@ public class Anulacion extends Financiera {
 		iso.addField("CID", cedula);	
 		iso.addField("CVV2", cvv2);	
 
+		// A card-less void sends no card fields.
+		if (banda != null) {
 		// Modes 0, 8 and 5 send track 2 in field 35. A track1 of "0" means no track 1, so bit 45
 		// is cleared instead of sending it.
 		if ( mode.equals("0") || mode.equals("8") ||mode.equals("5")) {
@@ -496,6 +498,7 @@ public class Anulacion extends Financiera {
 					XMLMessage.addBitmapField(
 							iso.getString("requestPrivateBmp"), 44));
 			iso.addField("versionAppPOS", banda.getPinpadAppl());
+		}
 		}
 
 		mensajeIso.setIsoCmd(iso);

@@ -44,13 +44,21 @@ public class DemonioDeIntegracionPorArchivos extends Thread{
 	private static int intervalo_para_revisar_request = 1000;
 	
 	/**
-	 * Configuration must load before VPosUniversal is built from rutaConf, and any failure in
-	 * either step ends the process.
+	 * Configuration must load before VPosUniversal is built from the same folder, and any failure
+	 * in either step ends the process.
 	 */
+	/**
+	 * Inicia el demonio: args[0] = carpeta de configuracion con integracionArchivos.properties
+	 * (por defecto ./conf/).
+	 */
+	public static void main(String[] args) {
+		new DemonioDeIntegracionPorArchivos(args.length > 0 ? args[0] : "./conf/").start();
+	}
+
 	public DemonioDeIntegracionPorArchivos(String ruta){
 		try {
 			cargarConfiguracion(ruta);
-			vposUniversal = new VPosUniversal(rutaConf);
+			vposUniversal = new VPosUniversal(rutaConf = ruta);
 			vposUniversal.cancelTimer();
 		} catch (Exception e) {
 			log.error("Configuracion inválida, revisar 'integracionArchivos.properties'", e);
@@ -778,7 +786,7 @@ private void cargarResultado(){
 		
 		try{
 			Class classVposUniversal=Class.forName("ve.com.megasoft.universal.VPosUniversal");
-			metodos = classVposUniversal.getDeclaredMethods();
+			metodos = classVposUniversal.getMethods();
 			String nombreDePropiedad = "";
 			String valor = "";
 			
@@ -790,7 +798,8 @@ private void cargarResultado(){
 			for(int i=0;i<metodos.length;i++){
 				Method metodo	 = (Method)metodos[i];
 				String nombreDeMetodo = metodo.getName();
-				if (esMetodoPermitidoEnResultado(nombreDeMetodo)) {
+				if (esMetodoPermitidoEnResultado(nombreDeMetodo) && metodo.getParameterTypes().length == 0
+						&& (metodo.getReturnType() == String.class || metodo.getReturnType().isPrimitive() && metodo.getReturnType() != void.class)) {
 					Class clazz = metodo.getReturnType();
 			    	if (clazz.equals(String.class)) {
 			    		valor = (String)metodo.invoke(vposUniversal, (Object[])null);

@@ -134,6 +134,30 @@ public class JDato extends JDatoBasico {
     }
 
     /**
+     * Campo independiente (DialogoBaseJDato): la etiqueta y el campo se colocan en un panel propio
+     * dentro de este componente, sin mapa de validacion ni datos precargados.
+     */
+    public JDato(ResourceBundle resources, int id) {
+        this.resources = resources;
+        this.id = id;
+        this.mensajes = new JNotificacion(null, 35);
+        this.jpComponente = new JPanel(new GridBagLayout());
+        this.datos = new String[13];
+        java.util.Arrays.fill(this.datos, "");
+        setLayout(new java.awt.BorderLayout());
+        add(jpComponente, java.awt.BorderLayout.CENTER);
+        try {
+            this.configuracion = ConfiguracionVU.getInstance();
+            initAtributos();
+            etiqueta = new JLabel();
+            initMascara();
+            initComponente();
+        } catch (Exception e) {
+            log.fatal("error", e);
+        }
+    }
+
+    /**
      * Reads the field's attributes from the bundle. For visible, validar and editar, a configured
      * value above -1 wins (0 means false), then the special-field map for campo, then true.
      */

@@ -1,0 +1,67 @@
+package ve.com.megasoft.bean.transaccion;
+
+import org.apache.log4j.Logger;
+
+import ve.com.megasoft.bean.Banda;
+import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.comm.serial.Pinpad;
+import ve.com.megasoft.error.VPosException;
+import ve.com.megasoft.util.Conversion;
+
+import xmlIso.XMLMessage;
+
+/**
+ * Compra mas vuelto a credito (transCode 197). El vuelto (parametrosAdicionales[0]) es el
+ * amountAvance: se suma al monto del PIN, viaja en el campo 54 y se registra en el tag 27.
+ */
+public class CreditoCompraMasVuelto extends Credito {
+	private final static Logger log = Logger.getLogger(CreditoCompraMasVuelto.class);
+
+	public CreditoCompraMasVuelto(String vtId, int numseq, String amount, String cvv2, String cedula, String authId, Banda banda, ConfiguracionVP sistConfiguracion, String mode, String[] parametrosAdicionales, Pinpad tarjeta) throws VPosException {
+		super(vtId, numseq, amount, cvv2, cedula, authId, banda, sistConfiguracion, "", mode, tarjeta);
+		log.info("inicio-CreditoCompraMasVuelto");
+		this.transCode = 197;
+		this.tipoTxn = "07";
+		this.descTxn = "Compra Mas Vuelto Credito";
+		this.parametrosAdicionales = parametrosAdicionales;
+		if (parametrosAdicionales != null && parametrosAdicionales[0] != null) {
+			this.amountAvance = Conversion.formatMontoEntero(parametrosAdicionales[0]);
+		}
+		log.info("fin-CreditoCompraMasVuelto");
+	}
+
+	@Override
+	protected void preEnvio() throws VPosException {
+		log.info("inicio-preEnvio");
+		super.preEnvio();
+		iso.addField("PrimaryBitmap", XMLMessage.addBitmapField(iso.getString("PrimaryBitmap"), 54));
+		iso.addField("b054", amountAvance);
+		mensajeIso.setIsoCmd(iso);
+		reqMessage = mensajeIso.getRequest();
+		log.info("fin-preEnvio");
+	}
+
+	@Override
+	protected void postProceso() throws VPosException {
+		super.postProceso();
+		// La compra y el vuelto se aprueban juntos.
+		respCodeAvance = mensajeIso.getRespCode();
+	}
+
+	@Override
+	protected boolean validar() throws VPosException {
+		log.info("inicio-validar");
+		if (!super.validar()) {
+			log.info("fin-validar:false");
+			return false;
+		}
+		try {
+			Double.parseDouble(amountAvance);
+		} catch (NumberFormatException e) {
+			log.fatal("vuelto invalido", e);
+			return false;
+		}
+		log.info("fin-validar:true");
+		return true;
+	}
+}

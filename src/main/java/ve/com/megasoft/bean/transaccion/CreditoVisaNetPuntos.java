@@ -1,0 +1,23 @@
+package ve.com.megasoft.bean.transaccion;
+
+import org.apache.log4j.Logger;
+
+import ve.com.megasoft.bean.Banda;
+import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.comm.serial.Pinpad;
+import ve.com.megasoft.error.VPosException;
+
+/**
+ * Compra a credito con puntos VisaNet (transCode 132) por el flujo de Credito.
+ */
+public class CreditoVisaNetPuntos extends Credito {
+	private final static Logger log = Logger.getLogger(CreditoVisaNetPuntos.class);
+
+	public CreditoVisaNetPuntos(String vtId, int numseq, String amount, String cvv2, String cedula, String authId, Banda banda, ConfiguracionVP sistConfiguracion, String plan, String mode, Pinpad tarjeta) throws VPosException {
+		super(vtId, numseq, amount, cvv2, cedula, authId, banda, sistConfiguracion, plan, mode, tarjeta);
+		log.info("inicio-CreditoVisaNetPuntos");
+		this.transCode = 132;
+		this.descTxn = "VisaNet Puntos";
+		log.info("fin-CreditoVisaNetPuntos");
+	}
+}

@@ -1,0 +1,27 @@
+package ve.com.megasoft.bean.transaccion.exclusiva;
+
+import org.apache.log4j.Logger;
+
+import ve.com.megasoft.bean.Banda;
+import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.comm.serial.Pinpad;
+import ve.com.megasoft.error.VPosException;
+
+/**
+ * Cambio de PIN de una tarjeta CARDS, con el flujo de CompraCards.
+ */
+public class CambioPinCards extends CompraCards {
+    private static final Logger log = Logger.getLogger(CambioPinCards.class);
+
+    public CambioPinCards(String vtId, int numseq, String amount, String cedula, String authId,
+	    String tipoCuenta, String cvv2, Banda banda, ConfiguracionVP sistConfiguracion,
+	    Pinpad tarjeta) throws VPosException {
+	super(vtId, numseq, amount, cedula, tipoCuenta, cvv2, banda, sistConfiguracion, tarjeta);
+	log.info("inicio");
+	descTxn = "Cambio PIN Cards";
+	this.authId = authId;
+	// No mueve saldo: no deja registro de control para el cierre.
+	registrar = false;
+	log.info("fin");
+    }
+}

@@ -1,0 +1,45 @@
+package ve.com.megasoft.universal.forma;
+
+import java.awt.Frame;
+
+import javax.swing.JDialog;
+
+/**
+ * Dialogo con los botones Aceptar y Cancelar: los botones y el cierre de la ventana llegan a
+ * windowAction. Cerrar la ventana envia actionCommand ("cmd.cancel" si la subclase no lo cambia).
+ */
+public abstract class DialogoBase extends JDialog {
+
+	private static final long serialVersionUID = 1L;
+
+	/**
+	 * Comando que se envia a windowAction al cerrar la ventana.
+	 */
+	Object actionCommand = "cmd.cancel";
+
+	protected AppJButton okButton = new AppJButton();
+
+	protected AppJButton cancelButton = new AppJButton();
+
+	public DialogoBase(Frame owner, boolean modal) {
+		super(owner, modal);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+
+		okButton.setActionCommand("cmd.ok");
+		okButton.addActionListener(new DialogoBaseAccionPrimera(this));
+		okButton.setVerifyInputWhenFocusTarget(true);
+
+		cancelButton.setActionCommand("cmd.cancel");
+		cancelButton.addActionListener(new DialogoBaseAccionSegunda(this));
+		// Cancelar no espera a que el campo con el foco pase su validacion.
+		cancelButton.setVerifyInputWhenFocusTarget(false);
+
+		addWindowListener(new DialogoBaseCierreVentana(this));
+	}
+
+	/**
+	 * Atiende los comandos de los botones y de la ventana.
+	 * @param actionCommand un ActionEvent o el texto del comando
+	 */
+	public abstract void windowAction(Object actionCommand);
+}
