@@ -131,7 +131,7 @@ public class Host {
 		r.addField("Ib003", ib003);
 		r.addField("b012", new SimpleDateFormat("HHmmss").format(ahora));
 		r.addField("b013", new SimpleDateFormat("MMdd").format(ahora));
-		r.addField("authname", ajustes.getProperty("adquiriente", "BANCO PRUEBA"));
+		r.addField("authname", ajustes.getProperty("adquiriente", "PRUEBA"));
 		r.addField("b041", ajustes.getProperty("terminal", "00000001"));
 		r.addField("b042", ajustes.getProperty("afiliacion", "000000000000001"));
 		Map<String, Long> lote = lote(vtid);
@@ -217,7 +217,7 @@ public class Host {
 		long total = 0;
 		for (Long monto : lote.values())
 			total += monto.longValue();
-		String nombre = ajustes.getProperty("adquiriente", "BANCO PRUEBA") + "                              ";
+		String nombre = ajustes.getProperty("adquiriente", "PRUEBA") + "                              ";
 		r.addField("totalTransacciones", String.valueOf(lote.size()));
 		r.addField("totalMonto", String.valueOf(total));
 		r.addField("CodigoVerificador", nombre.substring(0, 30)

@@ -26,6 +26,7 @@ public class ConfiguracionLogon {
 	private static IniFile winpos = null;
 
 	private static String vtId = "";
+	// Datos de la transaccion en curso que reciben el modo 0; la pareja fija no depende de ellos
 	private static String amount = "";
 	private static String track2 = "";
 	private static String tipoCuenta = "";

@@ -21,7 +21,6 @@ public class CreditoCompraMasVuelto extends Credito {
 		super(vtId, numseq, amount, cvv2, cedula, authId, banda, sistConfiguracion, "", mode, tarjeta);
 		log.info("inicio-CreditoCompraMasVuelto");
 		this.transCode = 197;
-		this.tipoTxn = "07";
 		this.descTxn = "Compra Mas Vuelto Credito";
 		this.parametrosAdicionales = parametrosAdicionales;
 		if (parametrosAdicionales != null && parametrosAdicionales[0] != null) {

@@ -22,7 +22,6 @@ public class DebitoCompraMasVuelto extends Debito {
 		super(vtId, numseq, amount, cedula, tipoCuenta, cvv2, banda, sistConfiguracion, tarjeta);
 		log.info("inicio");
 		this.transCode = 198;
-		this.tipoTxn = "07";
 		this.descTxn = "Compra Mas Vuelto Debito";
 		this.parametrosAdicionales = parametrosAdicionales;
 		if (parametrosAdicionales != null && parametrosAdicionales[0] != null) {

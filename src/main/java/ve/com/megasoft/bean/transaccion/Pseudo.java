@@ -17,8 +17,7 @@ public abstract class Pseudo extends Transaccion {
 	private static final Logger log = Logger.getLogger(Pseudo.class);
 
 	/**
-	 * Indica si una respuesta nula o no evaluada se reversa. Con true se marca la transaccion
-	 * antes del envio, porque enviarReverso toma la secuencia de la marca.
+	 * Indica si una respuesta nula o no evaluada se reversa (Consulta.postEnvio)
 	 */
 	protected boolean reversoOn = false;
 
@@ -44,9 +43,6 @@ public abstract class Pseudo extends Transaccion {
 	 */
 	protected void enviar() throws VPosException {
 		log.info("inicio-enviar");
-		if (reversoOn) {
-			crearMarca();
-		}
 		try {
 			respMessage = socket.enviarMensaje(reqMessage);
 			if (respMessage != null) {

@@ -14,7 +14,7 @@ public class DatosTransaccion {
 	private String authId = "";
 	private String numeroTarjeta = "";
 	private String bin = "";
-	private String codigoAdquiriente = "";
+	private String codigoAdquiriente = null;
 	private String codigoAfiliacion = "";
 	private String fechaTransaccion = "";
 	private String horaTransaccion = "";
@@ -64,7 +64,7 @@ public class DatosTransaccion {
 		authId = "";
 		numeroTarjeta = "";
 		bin = "";
-		codigoAdquiriente = "";
+		codigoAdquiriente = null;
 		codigoAfiliacion = "";
 		fechaTransaccion = "";
 		horaTransaccion = "";

@@ -48,6 +48,7 @@ public class WizardConf extends JDialog {
 
 		AppJButton cerrar = new AppJButton();
 		cerrar.setText("Cerrar");
+		cerrar.setActionCommand("cerrar");
 		cerrar.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				cerrar();

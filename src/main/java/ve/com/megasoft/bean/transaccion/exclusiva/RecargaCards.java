@@ -20,6 +20,8 @@ public class RecargaCards extends CompraCards {
 	super(vtId, numseq, amount, cedula, tipoCuenta, cvv2, banda, sistConfiguracion, tarjeta);
 	log.info("inicio");
 	transCode = 192;
+	// Codigo de procesamiento de las recargas (la recarga universal envia "10").
+	tipoTxn = "10";
 	descTxn = "Recarga Cards";
 	log.info("fin");
     }
