@@ -35,6 +35,7 @@ import org.apache.log4j.Logger;
 import b2b.formatters.hibrido.Formatter;
 import b2b.platform.base.IsoCmdTransport;
 import ve.com.megasoft.util.Conversion;
+import ve.com.megasoft.util.Util;
 
 public class Host {
 
@@ -168,9 +169,29 @@ public class Host {
 			if (pan.length() > 0)
 				r.addField("cardname", pan.startsWith("4") ? "VISA" : pan.startsWith("5") ? "MASTERCARD" : "TARJETA");
 		}
-		r.addField("voucher", "");
+		r.addField("voucher", codigo.equals("00") && tipo.length() > 0 ? voucher(tipo, s, r) : "");
 		r.addField("IndicadorSoloCopia", "0");
 		return r;
+	}
+
+	/**
+	 * El voucher de una aprobacion, lineas separadas por <LF> entre <P1> y </P1>, con los datos de
+	 * la solicitud y de la respuesta; las consultas (3x) llevan el saldo de los ajustes.
+	 */
+	private String voucher(String tipo, IsoCmdTransport s, IsoCmdTransport r) {
+		String pan = pan(s);
+		StringBuilder v = new StringBuilder("<P1>");
+		v.append(valor(r, "authname")).append("<LF>");
+		v.append(tipo.startsWith("3") ? "CONSULTA" : tipo.equals("80") ? "ANULACION" : "TRANSACCION APROBADA").append("<LF>");
+		v.append("CAJA: ").append(valor(s, "vtid")).append(" SEC: ").append(valor(s, "SeqNum")).append("<LF>");
+		if (pan.length() > 4)
+			v.append("TARJETA: ").append(Util.repeat('*', pan.length() - 4)).append(pan.substring(pan.length() - 4)).append("<LF>");
+		if (tipo.startsWith("3"))
+			v.append("SALDO DISPONIBLE: ").append(Conversion.formatMontoString(ajustes.getProperty("saldoDisponible", "0"))).append("<LF>");
+		else
+			v.append("MONTO: ").append(Conversion.formatMontoString(String.valueOf(monto(s)))).append("<LF>");
+		v.append("APROBACION: ").append(valor(r, "b038")).append(" REF: ").append(valor(r, "b037")).append("<LF>");
+		return v.append("</P1>").toString();
 	}
 
 	/** Regla de rechazo de los ajustes: tarjeta listada o monto sobre el maximo. */

@@ -1,14 +1,13 @@
 package ve.com.megasoft.service.bean;
 
 import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * Respuesta del servicio XML: los atributos del resultado, por nombre y en el orden agregado.
  */
 public class ResponseAction {
 
-	private Map atributos = new LinkedHashMap();
+	private LinkedHashMap atributos = new LinkedHashMap();
 
 	/**
 	 * Un valor nulo se guarda vacio.
