@@ -1474,6 +1474,7 @@ public class VPos
 		if (ctasEspeciales.equals ("27"))
 		{
 			banda = new Banda (parmAdicionales[0], parmAdicionales[1], sistConfiguracion, this.vtId, "000", false);
+			tipoTarjeta = banda.getTipoTarjeta();
 		}
 		// The card branch is taken whenever a pinpad object is held. A card read leaves one in
 		// place until getInstance runs or a cardless void clears it. Code 27 forces this branch

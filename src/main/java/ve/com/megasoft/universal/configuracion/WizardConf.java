@@ -31,7 +31,7 @@ public class WizardConf extends JDialog {
 
 	private transient ConfiguracionVU configuracion;
 
-	public WizardConf(JFrame parent, boolean modal, ConfiguracionVU configuracion) throws VposUniversalException {
+	public WizardConf(JFrame parent, boolean modal, ConfiguracionVU configuracion) {
 		super(parent, "Configuraci\u00f3n Vpos", modal);
 		log.info("inicio");
 		this.configuracion = configuracion;

@@ -12,7 +12,7 @@ import ve.com.megasoft.universal.error.VposUniversalException;
 /**
  * Cash top-up (code 185), the second step after ConsultaRecargaMovistar on the same VPos: the
  * form shows the cedula and contract of the query and asks the amount; the query's additional
- * data (top-up type, contract, provider) is sent again.
+ * data (top-up type, contract, provider) is sent again with the top-up processing code.
  */
 public class RecargaEfectivoMovistar extends AbstractTransaccion {
 
@@ -54,7 +54,9 @@ public class RecargaEfectivoMovistar extends AbstractTransaccion {
                 }
             }
         }
-        enviarAdicionales = parametrosAdicionales != null;
+        // Codigo de procesamiento para recarga, como en Recarga
+        parametrosAdicionales[0] = "10";
+        enviarAdicionales = true;
         log.info("fin");
     }
 

@@ -1,0 +1,86 @@
+package ve.com.megasoft.universal.forma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JComboBox;
+import javax.swing.text.JTextComponent;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import ve.com.megasoft.Entorno;
+import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.universal.bean.CamposEspeciales;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.universal.util.GenericFrame;
+import ve.com.megasoft.util.Conversion;
+
+/**
+ * La forma de datos de una compra con debito, armada desde su archivo de recursos.
+ */
+public class DialogoSolicitudTest {
+
+	private static ConfiguracionVU conf;
+
+	@BeforeClass
+	public static void preparar() throws Exception {
+		Entorno entorno = Entorno.crear(Files.createTempDirectory("forma").toFile());
+		ConfiguracionVP.getInstance(entorno.getRutaConf());
+		conf = ConfiguracionVU.getInstance(entorno.getRutaConf());
+	}
+
+	private Future<DialogoSolicitud> abrirCompraDebito() {
+		final String[] datos = new String[13];
+		Arrays.fill(datos, "");
+		final Map ceMap = new HashMap();
+		ceMap.put("2", new CamposEspeciales("150,00", 0));
+		return Ventanas.abrir(() -> new DialogoSolicitud(new GenericFrame(), true,
+				"ve.com.megasoft.universal.resources.bundles.CompraDebito", ceMap, datos, conf, false));
+	}
+
+	private static JDato campo(DialogoSolicitud forma, int i) {
+		return (JDato) forma.camposForma.get(i);
+	}
+
+	@Test
+	public void devuelveLosDatosAceptados() throws Exception {
+		Future<DialogoSolicitud> resultado = abrirCompraDebito();
+		final DialogoSolicitud forma = Ventanas.esperar(DialogoSolicitud.class, resultado);
+		Ventanas.enSwing(() -> {
+			((JTextComponent) campo(forma, 0).jCampo).setText("12345678");
+			((JComboBox) campo(forma, 2).jCampo).setSelectedIndex(1);
+			forma.okButton.doClick();
+		});
+		DialogoSolicitud d = resultado.get(10, TimeUnit.SECONDS);
+
+		assertTrue(d.isButtonFlag());
+		String[] datos = d.getDatosExternos();
+		assertEquals("12345678", datos[0]);
+		assertEquals(Conversion.formatMontoString("150,00"), datos[1]);
+		assertEquals("2", datos[2]);
+		assertEquals("0", datos[4]);
+		assertEquals("", datos[8]);
+	}
+
+	@Test
+	public void noAceptaUnCampoRequeridoVacio() throws Exception {
+		Future<DialogoSolicitud> resultado = abrirCompraDebito();
+		final DialogoSolicitud forma = Ventanas.esperar(DialogoSolicitud.class, resultado);
+		Ventanas.enSwing(() -> forma.okButton.doClick());
+		Ventanas.enSwing(() -> assertTrue(forma.isShowing()));
+		Ventanas.enSwing(() -> forma.cancelButton.doClick());
+		DialogoSolicitud d = resultado.get(10, TimeUnit.SECONDS);
+
+		assertFalse(d.isButtonFlag());
+		assertEquals("", d.getDatosExternos()[0]);
+	}
+}
