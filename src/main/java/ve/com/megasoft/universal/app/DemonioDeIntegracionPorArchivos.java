@@ -44,10 +44,6 @@ public class DemonioDeIntegracionPorArchivos extends Thread{
 	private static int intervalo_para_revisar_request = 1000;
 	
 	/**
-	 * Configuration must load before VPosUniversal is built from the same folder, and any failure
-	 * in either step ends the process.
-	 */
-	/**
 	 * Inicia el demonio: args[0] = carpeta de configuracion con integracionArchivos.properties
 	 * (por defecto ./conf/).
 	 */
@@ -55,6 +51,10 @@ public class DemonioDeIntegracionPorArchivos extends Thread{
 		new DemonioDeIntegracionPorArchivos(args.length > 0 ? args[0] : "./conf/").start();
 	}
 
+	/**
+	 * Configuration must load before VPosUniversal is built from the same folder, and any failure
+	 * in either step ends the process.
+	 */
 	public DemonioDeIntegracionPorArchivos(String ruta){
 		try {
 			cargarConfiguracion(ruta);

@@ -6,16 +6,17 @@ import javax.swing.JDialog;
 
 /**
  * Dialogo con los botones Aceptar y Cancelar: los botones y el cierre de la ventana llegan a
- * windowAction. Cerrar la ventana envia actionCommand ("cmd.cancel" si la subclase no lo cambia).
+ * windowAction. Cerrar la ventana envia actionCommand; sin comando (null) nada se hace aqui y cada
+ * dialogo atiende el cierre con su propio listener.
  */
 public abstract class DialogoBase extends JDialog {
 
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Comando que se envia a windowAction al cerrar la ventana.
+	 * Comando que se envia a windowAction al cerrar la ventana (null: ninguno).
 	 */
-	Object actionCommand = "cmd.cancel";
+	Object actionCommand = null;
 
 	protected AppJButton okButton = new AppJButton();
 

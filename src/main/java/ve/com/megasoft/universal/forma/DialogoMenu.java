@@ -154,10 +154,18 @@ public abstract class DialogoMenu extends AbstractDialogoBase {
 
 		setTitle(titulo);
 		
-		// Cerrar la ventana envia actionCommand (DialogoBase): con la bandeja activa solo la oculta.
-		if (configuracion.isSystemTrayActive()) {
-			actionCommand = "cmd.hide";
-		}
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(final WindowEvent event) {
+				if (log.isDebugEnabled()) {
+					log.debug("configuracion.isSystemTrayActive():"+configuracion.isSystemTrayActive());
+				}
+				if (configuracion.isSystemTrayActive()) {
+					windowAction("cmd.hide");
+				} else {
+					windowAction("cmd.cancel");
+				}
+			}
+		});
 		final int cantProd = configuracion.getNroProducto(seccion);
 
 		max = configuracion.getMaxCol();

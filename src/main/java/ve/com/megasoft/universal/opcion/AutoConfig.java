@@ -50,7 +50,7 @@ public class AutoConfig extends AbstractOpcion {
 			throw new VposUniversalException(e.getMessage());
 		}
 		vpos.setCodRespuesta("00");
-		vpos.setMensajeRespuesta("CAJA CONFIGURADA");
+		vpos.setMensajeRespuesta(sistConfiguracion.getCodRetorno("00"));
 		log.info("fin");
 	}
 }

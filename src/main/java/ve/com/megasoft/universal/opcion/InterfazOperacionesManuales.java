@@ -27,6 +27,9 @@ public class InterfazOperacionesManuales extends AbstractOpcion {
 		{ "Consumo", "0136" },
 		{ "Ajuste", "0181" } };
 
+	/** forma (tipo<i>) de la operacion elegida en el sub-menu */
+	private transient String tipo = null;
+
 	public InterfazOperacionesManuales(final JFrame parent, final ConfiguracionVU conf,
 			final String monto, final String cedula) throws VposUniversalException {
 		super(parent, conf, monto, cedula);
@@ -38,12 +41,17 @@ public class InterfazOperacionesManuales extends AbstractOpcion {
 	@Override
 	protected void definirOpcion() throws VposUniversalException {
 		log.info("inicio");
-		// El sub-menu solo indica la opcion elegida; la transaccion la arma ejecutar()
+		// El sub-menu solo indica la opcion elegida (contexto 9); la transaccion la arma ejecutar()
+		int idTxn = configuracion.getIdTxn();
 		configuracion.setIdTxn(9);
 		dsmSubOpciones = new DialogoSubMenu(parent, true, configuracion, seccion, vpos, montoRecibido,
 				otrosDatos, true);
+		configuracion.setIdTxn(idTxn);
 		if (dsmSubOpciones.getExcMenu() != null) {
 			throw new VposUniversalException(dsmSubOpciones.getExcMenu().getMessage());
+		}
+		if (dsmSubOpciones.isOpcionOpcion()) {
+			tipo = configuracion.getTipoTxn(seccion, "tipo" + (dsmSubOpciones.getOpcionOpcionSeleccionada() - 1));
 		}
 		log.info("fin");
 	}
@@ -51,10 +59,9 @@ public class InterfazOperacionesManuales extends AbstractOpcion {
 	@Override
 	protected void ejecutar() throws VposUniversalException {
 		log.info("inicio");
-		if (!dsmSubOpciones.isOpcionOpcion()) {
+		if (tipo == null) {
 			return;
 		}
-		String tipo = configuracion.getTipoTxn(seccion, "tipo" + (dsmSubOpciones.getOpcionOpcionSeleccionada() - 1));
 		String transcode = null;
 		for (int i = 0; i < OPERACIONES.length; i++) {
 			if (OPERACIONES[i][0].equalsIgnoreCase(tipo)) {

@@ -53,10 +53,12 @@ public class PreautorizacionCompletitud extends AbstractOpcion {
 	@Override
 	protected void definirOpcion() throws VposUniversalException {
 		log.info("inicio");
-		// El sub-menu solo indica la opcion elegida; la transaccion la arma ejecutar()
+		// El sub-menu solo indica la opcion elegida (contexto 9); la transaccion la arma ejecutar()
+		int idTxn = configuracion.getIdTxn();
 		configuracion.setIdTxn(9);
 		dsmSubOpciones = new DialogoSubMenu(parent, true, configuracion, seccion, vpos, montoRecibido,
 				otrosDatos, true);
+		configuracion.setIdTxn(idTxn);
 		if (dsmSubOpciones.getExcMenu() != null) {
 			throw new VposUniversalException(dsmSubOpciones.getExcMenu().getMessage());
 		}

@@ -33,7 +33,7 @@ public class Reverso extends AbstractOpcion {
 	protected void ejecutar() throws VposUniversalException {
 		log.info("inicio");
 		if (!vpos.getSistConfiguracion().isReversoManual()) {
-			throw new VposUniversalException("Reverso manual no permitido");
+			throw new VposUniversalException("VPOS_ERROR_AJ: " + vpos.getSistConfiguracion().getTextError("AJ"));
 		}
 		transaccion = new ReversoManual(parent, vpos, configuracion, vtId, secuencia);
 		transaccion.enviar();

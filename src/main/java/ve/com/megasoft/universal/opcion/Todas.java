@@ -16,7 +16,7 @@ public class Todas extends AbstractOpcion {
 
 	private static final Logger log = Logger.getLogger(Todas.class);
 
-	public static final String SECCION_MENU = "transaccionespermitidas";
+	private static final String SECCION_MENU = "transaccionespermitidas";
 
 	public Todas(final JFrame parent, final ConfiguracionVU conf, final String rutaConf,
 			final boolean megaVpos) throws VposUniversalException {
