@@ -93,7 +93,8 @@ public class Reverso extends Pseudo {
                 // positive.
                 String tag = "<30>1</30>" + Util.NEWLINE;
                 byte[] estatus = tag.getBytes();
-                long longitud = archivoRegistroTxns.length() - prevStr.length() - Util.NEWLINE.length();
+                // The records end in "\r\n" (Financiera), whatever the platform's line separator.
+                long longitud = archivoRegistroTxns.length() - prevStr.length() - "\r\n".length();
                 if ( longitud > 0) {
                     longitud = archivoRegistroTxns.length() - prevStr.length() - 14;
                 }

@@ -9,8 +9,7 @@ import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.universal.txn.ReversoManual;
 
 /**
- * Reverso manual de una transaccion por su secuencia, si vposconf.ini lo permite ([reverso]
- * manual).
+ * Reverso manual de una transaccion por su secuencia.
  */
 public class Reverso extends AbstractOpcion {
 
@@ -32,9 +31,6 @@ public class Reverso extends AbstractOpcion {
 	@Override
 	protected void ejecutar() throws VposUniversalException {
 		log.info("inicio");
-		if (!vpos.getSistConfiguracion().isReversoManual()) {
-			throw new VposUniversalException("VPOS_ERROR_AJ: " + vpos.getSistConfiguracion().getTextError("AJ"));
-		}
 		transaccion = new ReversoManual(parent, vpos, configuracion, vtId, secuencia);
 		transaccion.enviar();
 		log.info("fin");
