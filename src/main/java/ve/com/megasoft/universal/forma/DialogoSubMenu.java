@@ -96,6 +96,13 @@ public class DialogoSubMenu extends DialogoMenu {
 
 	private AbstractTransaccion crearTransaccion(String tipo, String recurso) throws VposUniversalException {
 		String cedula = otrosDatos[0];
+		// Las opciones de financiamiento se arman por su nombre, cualquiera que sea el contexto.
+		if (tipo.startsWith("ConsultaFinanciamiento")) {
+			return new ConsultaCreditoFinanciamiento(parent, vpos, configuracion, adicional, cedula, recurso);
+		}
+		if (tipo.startsWith("CompraFinanciamiento")) {
+			return new CompraFinanciamiento(parent, vpos, configuracion, adicional, cedula, recurso, 140);
+		}
 		switch (configuracion.getIdTxn()) {
 		case 2:
 			return new Cashback(parent, vpos, configuracion, adicional, otrosDatos[1], cedula, recurso, "");
@@ -103,12 +110,6 @@ public class DialogoSubMenu extends DialogoMenu {
 			return new Configuracion(parent, vpos, configuracion, recurso);
 		default:
 			break;
-		}
-		if (tipo.startsWith("ConsultaFinanciamiento")) {
-			return new ConsultaCreditoFinanciamiento(parent, vpos, configuracion, adicional, cedula, recurso);
-		}
-		if (tipo.startsWith("CompraFinanciamiento")) {
-			return new CompraFinanciamiento(parent, vpos, configuracion, adicional, cedula, recurso, 140);
 		}
 		if (configuracion.getIdTxn() == 1) {
 			return new Debito(parent, vpos, configuracion, adicional, cedula, recurso, "", vpos.getVtId());
