@@ -23,6 +23,9 @@ public class Entorno {
 
 	private static final String PUERTOS_RXTX = "gnu.io.rxtx.SerialPorts";
 
+	/** Primer numero de los pares /dev/ttySn (90 si no se indica -Dentorno.tty). */
+	private static final int TTY = Integer.getInteger("entorno.tty", 90);
+
 	private final File dir;
 	private final String rutaConf;
 	private final String rutaDatos;
@@ -104,12 +107,12 @@ public class Entorno {
 	}
 
 	/**
-	 * Par /dev/ttyS90 (programa) - /dev/ttyS91 (sustituto del pinpad).
+	 * Par /dev/ttyS90 (programa) - /dev/ttyS91 (sustituto del pinpad), o desde -Dentorno.tty.
 	 */
 	public PinpadIngenico iniciarPinpad(Properties ajustes) {
 		try {
-			String puerto = crearPar("/dev/ttyS90", "/dev/ttyS91");
-			pinpad = new PinpadIngenico("/dev/ttyS91", ajustes);
+			String puerto = crearPar("/dev/ttyS" + TTY, "/dev/ttyS" + (TTY + 1));
+			pinpad = new PinpadIngenico("/dev/ttyS" + (TTY + 1), ajustes);
 			pinpad.iniciar();
 			apuntar("pinpad", puerto);
 		} catch (Exception e) {
@@ -123,8 +126,8 @@ public class Entorno {
 	 */
 	public LectorChequeOlivetti iniciarLectorCheque(Properties ajustes) {
 		try {
-			String puerto = crearPar("/dev/ttyS92", "/dev/ttyS93");
-			lector = new LectorChequeOlivetti("/dev/ttyS93", ajustes);
+			String puerto = crearPar("/dev/ttyS" + (TTY + 2), "/dev/ttyS" + (TTY + 3));
+			lector = new LectorChequeOlivetti("/dev/ttyS" + (TTY + 3), ajustes);
 			lector.iniciar();
 			apuntar("checkread", puerto);
 		} catch (Exception e) {
