@@ -1,10 +1,6 @@
 package simulador;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Properties;
 
 import javax.crypto.Cipher;
@@ -21,120 +17,47 @@ import org.apache.log4j.Logger;
  * ajustes (pinpad.properties): el tester decide. Sin tarjeta, o con cancelar=true, responde el
  * estado de error correspondiente.
  */
-public class PinpadIngenico implements Runnable {
+public class PinpadIngenico extends DispositivoSerial {
 	private static final Logger log = Logger.getLogger(PinpadIngenico.class);
 
-	private static final int STX = 0x02;
-	private static final int ETX = 0x03;
 	private static final int EOT = 0x04;
 	private static final int ACK = 0x06;
-	private static final int NAK = 0x15;
 	private static final String FS = String.valueOf((char) 0x1C);
 
-	private final String dispositivo;
-	private final Properties ajustes;
-	private InputStream entrada;
-	private OutputStream salida;
-	private volatile boolean activo;
-	private Thread hilo;
 	private int pendiente = -1;
 	private String llaveMaestra;
 
 	public PinpadIngenico(String dispositivo, Properties ajustes) {
-		this.dispositivo = dispositivo;
-		this.ajustes = ajustes;
+		super(dispositivo, ajustes);
 	}
 
-	public void iniciar() throws IOException {
-		entrada = new FileInputStream(dispositivo);
-		salida = new FileOutputStream(dispositivo);
-		activo = true;
-		hilo = new Thread(this, "PinpadIngenico");
-		hilo.setDaemon(true);
-		hilo.start();
-		log.info("Pinpad Ingenico simulado en " + dispositivo);
-	}
-
-	public void detener() {
-		activo = false;
-		try {
-			if (hilo != null) hilo.join(2000);
-			entrada.close();
-			salida.close();
-		} catch (Exception e) {
-			log.warn("detener", e);
-		}
-	}
-
-	public void run() {
-		while (activo) {
-			try {
-				String comando = leerTrama();
-				if (comando != null) {
-					log.info("comando: " + comando);
-					enviarTrama(atender(comando));
-				}
-			} catch (IOException e) {
-				log.error("error de E/S en " + dispositivo, e);
-				activo = false;
-			}
-		}
-	}
-
-	/** Lee un byte; -1 si pasa el tiempo (ms) sin datos o se detuvo el simulador. */
-	private int leer(long tiempo) throws IOException {
+	/** Lee un byte; primero el que quedo pendiente tras enviar una trama. */
+	protected int leer(long tiempo) throws IOException {
 		if (pendiente >= 0) {
 			int c = pendiente;
 			pendiente = -1;
 			return c;
 		}
-		long limite = System.currentTimeMillis() + tiempo;
-		while (activo && entrada.available() == 0) {
-			if (System.currentTimeMillis() > limite) return -1;
-			dormir(5);
-		}
-		return activo ? entrada.read() : -1;
+		return super.leer(tiempo);
 	}
 
-	/** Espera una trama STX datos ETX LRC; la confirma con ACK, o con NAK y EOT si el LRC no coincide. */
-	private String leerTrama() throws IOException {
-		int c = leer(Long.MAX_VALUE / 2);
-		if (c != STX) return null;
-		StringBuilder datos = new StringBuilder();
-		while ((c = leer(2000)) != ETX) {
-			if (c < 0) return null;
-			datos.append((char) c);
-		}
-		int lrc = leer(2000);
-		if (lrc != lrc(datos.toString())) {
-			salida.write(new byte[] { NAK, EOT });
-			return null;
-		}
-		salida.write(ACK);
-		return datos.toString();
+	/** Confirma con ACK, o con NAK y EOT si el LRC no coincide. */
+	protected void confirmar(boolean valida) throws IOException {
+		salida.write(valida ? new byte[] { ACK } : new byte[] { NAK, EOT });
 	}
 
-	/** Envia STX datos ETX LRC y la repite (hasta 3 veces) mientras el programa responda NAK. */
-	private void enviarTrama(String datos) throws IOException {
-		byte[] trama = ((char) STX + datos + (char) ETX + (char) lrc(datos)).getBytes("ISO-8859-1");
-		for (int intento = 0; intento < 3; intento++) {
-			salida.write(trama);
-			salida.flush();
-			int c = leer(3000);
-			if (c != NAK) {
-				if (c != ACK) pendiente = c;
-				return;
-			}
-		}
+	/** Guarda el byte que siguio a la respuesta cuando no es el ACK del programa. */
+	protected void despuesDeEnviar(int c) {
+		if (c != ACK) pendiente = c;
 	}
 
-	private static int lrc(String datos) {
+	protected int lrc(String datos) {
 		int lrc = ETX;
 		for (int i = 0; i < datos.length(); i++) lrc ^= datos.charAt(i);
 		return lrc;
 	}
 
-	private String atender(String comando) {
+	protected String atender(String comando) {
 		String codigo = comando.length() < 2 ? "" : comando.substring(0, 2);
 		String[] campos = comando.length() < 2 ? new String[0] : comando.substring(2).split(FS, -1);
 		String tarjeta = ajustes.getProperty("tarjeta", "ninguna");
@@ -233,14 +156,6 @@ public class PinpadIngenico implements Runnable {
 		return bytes;
 	}
 
-	private static void dormir(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
-	}
-
 	/** El cliente no digita el PIN (pin vacio en los ajustes). */
 	private static class PinCancelado extends Exception {
 		private static final long serialVersionUID = 1L;
@@ -249,19 +164,8 @@ public class PinpadIngenico implements Runnable {
 	/** args[0]: el extremo del par de pseudo-terminales; args[1]: el archivo de ajustes */
 	public static void main(String[] args) throws IOException {
 		BasicConfigurator.configure();
-		Properties ajustes = new Properties();
-		FileInputStream archivo = new FileInputStream(args[1]);
-		try {
-			ajustes.load(archivo);
-		} finally {
-			archivo.close();
-		}
-		PinpadIngenico pinpad = new PinpadIngenico(args[0], ajustes);
+		PinpadIngenico pinpad = new PinpadIngenico(args[0], cargarAjustes(args[1]));
 		pinpad.iniciar();
-		try {
-			pinpad.hilo.join();
-		} catch (InterruptedException e) {
-			pinpad.detener();
-		}
+		pinpad.esperar();
 	}
 }
