@@ -292,6 +292,12 @@ public abstract class LectorCheque implements Runnable{
 				log.debug("Transmisión:count + 1:" + (count + 1));
 			}
 
+			// La lectura anterior detuvo su temporizador: cada reintento arranca el suyo
+			if (count > 0) {
+				this.timeOutThread = new Thread(this);
+				this.timeOutThread.start();
+			}
+
 			count++;
 			retorno = readPortIn();
 			this.pos = 0;

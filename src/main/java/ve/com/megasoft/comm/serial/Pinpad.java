@@ -641,6 +641,12 @@ public abstract class Pinpad implements Runnable
 			while( nak && count < this.cantReintento)
 			{
 				log.info("Transmisión: ["+(count+1)+"]");
+				// La lectura anterior detuvo su temporizador: cada reintento arranca el suyo
+				if (count > 0)
+				{
+					timeOutThread = new Thread(this);
+					timeOutThread.start();
+				}
 				count++;
 				retorno = readPortIn();
 				pos = 0;
