@@ -480,9 +480,9 @@ public class ConfiguracionVP implements Serializable
 
     try
     {
-      this.vposConf.flush();
-      this.vpos2Conf.flush();
-      this.vposError.flush();
+      singleton.vposConf.flush();
+      singleton.vpos2Conf.flush();
+      singleton.vposError.flush();
     }
     catch (VPosException e)
     {

@@ -630,7 +630,7 @@ public class ConfiguracionVU {
 			}
 
 		try {
-			vposUniversal.flush();
+			singleton.vposUniversal.flush();
 		} catch (VPosException e) {
 			throw new VposUniversalException(e);
 		}

@@ -1,26 +1,26 @@
 package ve.com.megasoft.universal.opcion;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
-
-import javax.swing.SwingUtilities;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import b2b.platform.base.IsoCmdTransport;
+import simulador.Host;
 import ve.com.megasoft.Entorno;
+import ve.com.megasoft.Formas;
 import ve.com.megasoft.universal.VPosUniversal;
-import ve.com.megasoft.universal.forma.DialogoSubMenu;
 import ve.com.megasoft.util.IniFile;
 
 /**
- * Una opcion con sub-menu solo corre si su seccion esta activa: con [OPERACIONES-MANUALES]
- * activo=0 no se muestra nada ni se envia nada; activa, se muestra el sub-menu.
+ * Operaciones manuales: con [OPERACIONES-MANUALES] activo=0 no se muestra nada ni se envia nada;
+ * activa, el cajero elige en el sub-menu la preautorizacion (tecla 2), escribe la tarjeta en su
+ * forma y el host sustituto la recibe.
  */
 public class InterfazOperacionesManualesTest {
 
@@ -29,59 +29,34 @@ public class InterfazOperacionesManualesTest {
 
 	private static Entorno entorno;
 
-	private static volatile boolean subMenuVisto;
-
 	@AfterClass
 	public static void cerrar() {
 		entorno.cerrar();
 	}
 
 	@Test(timeout = 60000)
-	public void seccionInactivaNoEjecuta() throws Exception {
+	public void seccionInactivaNoEjecutaYActivaEnviaLaOperacion() throws Exception {
 		entorno = Entorno.crear(carpeta.getRoot());
+		Host host = entorno.iniciarHost(Formas.ajustes("stubs/simulador/host.properties"));
 		IniFile ini = entorno.ini("vposuniversal.ini");
 		ini.setInt("OPERACIONES-MANUALES", "activo", 0);
 		ini.flush();
-		Thread cajero = cancelarSubMenus();
+		Formas formas = Formas.atender("2", "seguridad", "123", "mero de tarjeta", "4540000000000005",
+				"Vencimiento", "12/2030");
 		VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
 
 		vpos.operacionesManuales("", "");
-		assertFalse(subMenuVisto);
 		assertEquals("", vpos.getCodRespuesta());
+		assertTrue(host.getSolicitudes().isEmpty());
 
 		vpos.getConfiguracion().getVposUniversal().setInt("OPERACIONES-MANUALES", "activo", 1);
-		vpos.operacionesManuales("", "");
-		cajero.interrupt();
-		assertTrue(subMenuVisto);
-	}
-
-	/**
-	 * Cancela cada sub-menu que aparezca y lo anota.
-	 */
-	private static Thread cancelarSubMenus() {
-		Thread hilo = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						Thread.sleep(200);
-						for (Window w : Window.getWindows()) {
-							if (w instanceof DialogoSubMenu && w.isShowing()) {
-								subMenuVisto = true;
-								final DialogoSubMenu menu = (DialogoSubMenu) w;
-								SwingUtilities.invokeLater(new Runnable() {
-									public void run() {
-										menu.windowAction("cmd.cancel");
-									}
-								});
-							}
-						}
-					}
-				} catch (InterruptedException e) {
-				}
-			}
-		};
-		hilo.setDaemon(true);
-		hilo.start();
-		return hilo;
+		vpos.operacionesManuales("75,00", "12345678");
+		formas.detener();
+		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
+		List<IsoCmdTransport> solicitudes = host.getSolicitudes();
+		IsoCmdTransport operacion = solicitudes.get(solicitudes.size() - 1);
+		assertEquals(operacion.toString(), "Preautorizacion", operacion.getString("mensaje"));
+		assertEquals(operacion.toString(), "4540000000000005", operacion.getString("b002"));
+		assertTrue(operacion.toString(), operacion.getString("b004").endsWith("7500"));
 	}
 }

@@ -1,0 +1,105 @@
+package ve.com.megasoft.universal;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import b2b.platform.base.IsoCmdTransport;
+import simulador.Host;
+import ve.com.megasoft.Entorno;
+import ve.com.megasoft.Formas;
+import ve.com.megasoft.util.IniFile;
+
+/**
+ * Trabajos de lealtad CARDS por VPosUniversal contra los sustitutos del host y del pinpad: con la
+ * tarjeta de debito del pinpad, cuyo BIN es del banco CARDS, la activacion, el cambio de clave, el
+ * canje de un producto y la consulta de lealtad; y la acreditacion de puntos con los tracks dados.
+ */
+public class TrabajosCardsTest {
+
+	@ClassRule
+	public static TemporaryFolder carpeta = new TemporaryFolder();
+
+	private static Entorno entorno;
+	private static Host host;
+
+	@BeforeClass
+	public static void iniciar() throws Exception {
+		entorno = Entorno.crear(carpeta.getRoot());
+		// La tarjeta del pinpad sustituto (BIN 589941) es del banco CARDS; los productos de canje
+		// son los que guarda el login de lealtad.
+		IniFile vu = entorno.ini("vposuniversal.ini");
+		vu.setString("bin", "589941", "CARDS");
+		vu.flush();
+		IniFile vp2 = entorno.ini("2vposconf.ini");
+		vp2.setString("lealtadMerchant", "codigo", "A1,B2");
+		vp2.setString("lealtadMerchant", "descripcion", "Producto Uno,Producto Dos");
+		vp2.flush();
+		host = entorno.iniciarHost(Formas.ajustes("stubs/simulador/host.properties"));
+		entorno.iniciarPinpad(Formas.ajustes("stubs/simulador/pinpad.properties"));
+	}
+
+	@AfterClass
+	public static void cerrar() {
+		entorno.cerrar();
+	}
+
+	private static IsoCmdTransport ultima() {
+		List<IsoCmdTransport> solicitudes = host.getSolicitudes();
+		return solicitudes.get(solicitudes.size() - 1);
+	}
+
+	/**
+	 * Cada operacion lee la tarjeta, pide sus datos en la forma de su transaccion y el host recibe
+	 * la transaccion CARDS de su codigo; el canje lleva el producto elegido.
+	 */
+	@Test(timeout = 120000)
+	public void operacionesCards() throws Exception {
+		Formas formas = Formas.atender("", "dula", "0012345678", "Monto", "1,00", "Cantidad", "002");
+		try {
+			VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
+			vpos.activacionCards("");
+			aprobada(vpos, "Activacion Cards");
+			vpos.cambioPINCards("", "12345678");
+			aprobada(vpos, "Cambio PIN Cards");
+			vpos.canjeProductoCards("", "12345678");
+			aprobada(vpos, "Canje Producto");
+			assertEquals("A1", ultima().getString("cod_producto"));
+			vpos.consultaLealtadCards("", "12345678");
+			aprobada(vpos, "Consulta Lealtad");
+		} finally {
+			formas.detener();
+		}
+	}
+
+	private static void aprobada(VPosUniversal vpos, String transaccion) {
+		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
+		assertEquals(transaccion, ultima().getString("trans"));
+	}
+
+	/**
+	 * La acreditacion no lee la tarjeta: el host recibe el monto y la banda de los tracks dados.
+	 */
+	@Test(timeout = 120000)
+	public void acreditacionPuntosBs() throws Exception {
+		Formas formas = Formas.atender("");
+		VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
+		try {
+			vpos.acreditacionPuntosBs("", "20,00", "12345678", "B4540000000000005^PRUEBA/CREDITO^30121010000000000000",
+					"4540000000000005=30121010000000000000");
+		} finally {
+			formas.detener();
+		}
+		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
+		IsoCmdTransport acreditacion = ultima();
+		assertEquals("Acreditacion Bs", acreditacion.getString("mensaje"));
+		assertEquals("2000", acreditacion.getString("b004"));
+		assertEquals("4540000000000005=30121010000000000000", acreditacion.getString("b035"));
+	}
+}
