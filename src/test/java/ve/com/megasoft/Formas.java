@@ -11,8 +11,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 import java.util.Properties;
+import java.util.WeakHashMap;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -30,7 +30,7 @@ import ve.com.megasoft.universal.forma.DialogoSubMenu;
  * sub-menu pulsa la siguiente de las teclas dadas; en cada forma escribe en los campos cuya etiqueta
  * contiene una de las claves dadas (pares etiqueta, valor; "12/2030" llena mes y año) y pulsa
  * Aceptar (cmd.ok); en cada dialogo de opciones elige el valor de la clave que contiene su mensaje,
- * o su primer boton.
+ * o su primer boton; en otra ventana pulsa el boton cuyo texto contiene una clave.
  */
 public final class Formas {
 
@@ -122,6 +122,12 @@ public final class Formas {
 						llenar((JLabel) e, valor(((JLabel) e).getText()).split("/"));
 					}
 				}
+				((AbstractButton) c).doClick();
+				return;
+			}
+		}
+		for (Component c : todos) {
+			if (c instanceof AbstractButton && c.isShowing() && valor(((AbstractButton) c).getText()) != null) {
 				((AbstractButton) c).doClick();
 				return;
 			}

@@ -2,17 +2,7 @@ package ve.com.megasoft.universal.opcion;
 
 import static org.junit.Assert.assertEquals;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.List;
-import java.util.Properties;
-
-import javax.swing.AbstractButton;
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import b2b.platform.base.IsoCmdTransport;
 import simulador.Host;
 import ve.com.megasoft.Entorno;
+import ve.com.megasoft.Formas;
 import ve.com.megasoft.universal.VPosUniversal;
 
 /**
@@ -40,8 +31,8 @@ public class ChequeTest {
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		entorno = Entorno.crear(carpeta.getRoot());
-		host = entorno.iniciarHost(ajustes("stubs/simulador/host.properties"));
-		entorno.iniciarLectorCheque(ajustes("stubs/simulador/cheque.properties"));
+		host = entorno.iniciarHost(Formas.ajustes("stubs/simulador/host.properties"));
+		entorno.iniciarLectorCheque(Formas.ajustes("stubs/simulador/cheque.properties"));
 	}
 
 	@AfterClass
@@ -51,10 +42,10 @@ public class ChequeTest {
 
 	@Test(timeout = 120000)
 	public void chequeLeidoYConformado() throws Exception {
-		Thread aceptar = aceptarFormas();
+		Formas formas = Formas.atender("");
 		VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
 		vpos.cheque("150,00", "12345678");
-		aceptar.interrupt();
+		formas.detener();
 
 		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
 		assertEquals("00012345", vpos.getNumeroCheque());
@@ -63,55 +54,5 @@ public class ChequeTest {
 		IsoCmdTransport cheque = solicitudes.get(solicitudes.size() - 1);
 		assertEquals(cheque.toString(), "01050123450123456789", cheque.getString("b002"));
 		assertEquals(cheque.toString(), "00012345", cheque.getString("nro_cheque"));
-	}
-
-	/**
-	 * Pulsa el boton Aceptar (cmd.ok) de cada forma que aparezca.
-	 */
-	private static Thread aceptarFormas() {
-		Thread hilo = new Thread() {
-			public void run() {
-				try {
-					while (true) {
-						Thread.sleep(300);
-						for (Window w : Window.getWindows()) {
-							final AbstractButton ok = w instanceof JDialog && w.isShowing() ? buscar(w) : null;
-							if (ok != null && ok.isEnabled()) {
-								SwingUtilities.invokeLater(new Runnable() {
-									public void run() {
-										ok.doClick();
-									}
-								});
-							}
-						}
-					}
-				} catch (InterruptedException e) {
-				}
-			}
-		};
-		hilo.setDaemon(true);
-		hilo.start();
-		return hilo;
-	}
-
-	private static AbstractButton buscar(Container c) {
-		for (Component h : c.getComponents()) {
-			if (h instanceof AbstractButton && "cmd.ok".equals(((AbstractButton) h).getActionCommand())) {
-				return (AbstractButton) h;
-			}
-			AbstractButton b = h instanceof Container ? buscar((Container) h) : null;
-			if (b != null) {
-				return b;
-			}
-		}
-		return null;
-	}
-
-	private static Properties ajustes(String archivo) throws Exception {
-		Properties p = new Properties();
-		InputStream in = new FileInputStream(archivo);
-		p.load(in);
-		in.close();
-		return p;
 	}
 }
