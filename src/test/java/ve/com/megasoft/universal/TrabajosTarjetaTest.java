@@ -99,13 +99,15 @@ public class TrabajosTarjetaTest {
 	}
 
 	/**
-	 * La anulacion vuelve a leer la tarjeta y el host recibe la secuencia de la venta.
+	 * Una venta con tarjeta de debito (con su PIN block) y su anulacion, que vuelve a leer la
+	 * tarjeta: el host recibe la secuencia de la venta.
 	 */
 	@Test(timeout = 60000)
 	public void anulacionDeUnaVenta() throws Exception {
-		tarjeta("4540000000000005");
+		tarjeta("5899410000000016");
 		VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
 		int venta = venta(vpos);
+		assertTrue(ultima().toString(), ultima().getString("b052").length() == 16);
 
 		Formas formas = Formas.atender("", "seguridad", "123");
 		vpos.anulacion(venta);
@@ -114,7 +116,7 @@ public class TrabajosTarjetaTest {
 		IsoCmdTransport anulacion = ultima();
 		assertEquals(anulacion.toString(), "800000", anulacion.getString("tipoTrans"));
 		assertEquals(anulacion.toString(), String.valueOf(venta), anulacion.getString("SeqNumX"));
-		assertTrue(anulacion.toString(), anulacion.getString("b035").startsWith("4540000000000005="));
+		assertTrue(anulacion.toString(), anulacion.getString("b035").startsWith("5899410000000016="));
 	}
 
 	/**
