@@ -97,12 +97,11 @@ public class Test extends JDialog
 
 		String absolutePathOfFirstFile = aux.getAbsolutePath();
 
-		absolutePathOfFirstFile.substring(0, absolutePathOfFirstFile.lastIndexOf("\\"));
+		absolutePathOfFirstFile.substring(0, absolutePathOfFirstFile.lastIndexOf(File.separator));
 
 		System.out.println(" The absolute path in first form is "+ absolutePathOfFirstFile);
-// This takes the part before the last backslash. When there is no backslash, lastIndexOf gives -1
-// and substring throws.
-System.out.println(absolutePathOfFirstFile.substring(0, absolutePathOfFirstFile.lastIndexOf("\\")));
+// This takes the part before the last separator of the platform.
+System.out.println(absolutePathOfFirstFile.substring(0, absolutePathOfFirstFile.lastIndexOf(File.separator)));
 		// This is the URL path of the class's code source, a jar or class directory, so characters
 		// such as spaces may appear percent-encoded.
 		System.out.println(Test.class.getProtectionDomain().getCodeSource().getLocation().getPath());
