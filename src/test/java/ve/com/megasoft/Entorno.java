@@ -46,6 +46,7 @@ public class Entorno {
 			copiar(new File("conf"), new File(entorno.rutaConf));
 			IniFile vposConf = entorno.ini("vposconf.ini");
 			vposConf.setString("path", "path", entorno.rutaDatos);
+			vposConf.setString("path", "pathtimer", entorno.rutaDatos + "timer/");
 			vposConf.setString("path", "pathverifone", entorno.rutaConf);
 			vposConf.setString("path", "pathingenico", entorno.rutaConf);
 			vposConf.flush();
