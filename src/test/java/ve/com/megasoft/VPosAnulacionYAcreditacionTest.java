@@ -2,8 +2,6 @@ package ve.com.megasoft;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 
@@ -32,10 +30,7 @@ public class VPosAnulacionYAcreditacionTest {
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		entorno = Entorno.crear(carpeta.getRoot());
-		Properties ajustes = new Properties();
-		InputStream in = new FileInputStream("stubs/simulador/host.properties");
-		ajustes.load(in);
-		in.close();
+		Properties ajustes = Formas.ajustes("stubs/simulador/host.properties");
 		host = entorno.iniciarHost(ajustes);
 		vpos = VPos.getInstance(entorno.getRutaConf(), null);
 	}

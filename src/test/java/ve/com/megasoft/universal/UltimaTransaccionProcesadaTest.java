@@ -2,8 +2,6 @@ package ve.com.megasoft.universal;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -11,6 +9,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import ve.com.megasoft.Formas;
 import ve.com.megasoft.Entorno;
 
 /**
@@ -32,10 +31,7 @@ public class UltimaTransaccionProcesadaTest {
 	@Test(timeout = 60000)
 	public void cierreRegistradoYConsultado() throws Exception {
 		entorno = Entorno.crear(carpeta.getRoot());
-		Properties ajustes = new Properties();
-		InputStream in = new FileInputStream("stubs/simulador/host.properties");
-		ajustes.load(in);
-		in.close();
+		Properties ajustes = Formas.ajustes("stubs/simulador/host.properties");
 		entorno.iniciarHost(ajustes);
 		VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
 		vpos.cierre(7);

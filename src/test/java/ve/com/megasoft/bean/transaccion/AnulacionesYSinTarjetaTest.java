@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import simulador.Host;
+import ve.com.megasoft.Formas;
 import ve.com.megasoft.Entorno;
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.util.Encode;
@@ -36,10 +36,7 @@ public class AnulacionesYSinTarjetaTest {
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		entorno = Entorno.crear(carpeta.getRoot());
-		Properties ajustes = new Properties();
-		FileInputStream in = new FileInputStream("stubs/simulador/host.properties");
-		ajustes.load(in);
-		in.close();
+		Properties ajustes = Formas.ajustes("stubs/simulador/host.properties");
 		host = entorno.iniciarHost(ajustes);
 		vpos = VPos.getInstance(entorno.getRutaConf(), null);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -15,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import simulador.Host;
+import ve.com.megasoft.Formas;
 import ve.com.megasoft.Entorno;
 import ve.com.megasoft.bean.Banda;
 import ve.com.megasoft.bean.ConfiguracionLogon;
@@ -39,10 +39,7 @@ public class PseudoTest {
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		entorno = Entorno.crear(carpeta.getRoot());
-		Properties ajustes = new Properties();
-		FileInputStream in = new FileInputStream("stubs/simulador/host.properties");
-		ajustes.load(in);
-		in.close();
+		Properties ajustes = Formas.ajustes("stubs/simulador/host.properties");
 		ajustes.setProperty("adquiriente", "PRUEBA");
 		host = entorno.iniciarHost(ajustes);
 		// El cierre agrupa por el payment del adquiriente (etiqueta 2 del registro)

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -18,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 
 import b2b.platform.base.IsoCmdTransport;
 import simulador.Host;
+import ve.com.megasoft.Formas;
 import ve.com.megasoft.Entorno;
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.util.Conversion;
@@ -41,8 +39,8 @@ public class VentasYConsultasVPosTest {
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		entorno = Entorno.crear(carpeta.getRoot());
-		host = entorno.iniciarHost(ajustes("stubs/simulador/host.properties"));
-		entorno.iniciarPinpad(ajustes("stubs/simulador/pinpad.properties"));
+		host = entorno.iniciarHost(Formas.ajustes("stubs/simulador/host.properties"));
+		entorno.iniciarPinpad(Formas.ajustes("stubs/simulador/pinpad.properties"));
 		vpos = VPos.getInstance(entorno.getRutaConf(), null);
 	}
 
@@ -131,11 +129,4 @@ public class VentasYConsultasVPosTest {
 		return lineas.get(lineas.size() - 1);
 	}
 
-	private static Properties ajustes(String archivo) throws Exception {
-		Properties p = new Properties();
-		InputStream in = new FileInputStream(archivo);
-		p.load(in);
-		in.close();
-		return p;
-	}
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 
@@ -18,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 import b2b.platform.base.IsoCmdTransport;
 import simulador.Host;
+import ve.com.megasoft.Formas;
 import ve.com.megasoft.Entorno;
 import ve.com.megasoft.VPos;
 import ve.com.megasoft.error.VPosException;
@@ -39,7 +38,7 @@ public class IngenicoTest {
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		entorno = Entorno.crear(carpeta.getRoot());
-		host = entorno.iniciarHost(ajustes("stubs/simulador/host.properties"));
+		host = entorno.iniciarHost(Formas.ajustes("stubs/simulador/host.properties"));
 		entorno.iniciarPinpad(pinpad);
 		vpos = VPos.getInstance(entorno.getRutaConf(), null);
 	}
@@ -52,7 +51,7 @@ public class IngenicoTest {
 	@Before
 	public void tarjetaDeDebito() throws Exception {
 		pinpad.clear();
-		pinpad.putAll(ajustes("stubs/simulador/pinpad.properties"));
+		pinpad.putAll(Formas.ajustes("stubs/simulador/pinpad.properties"));
 	}
 
 	@Test(timeout = 60000)
@@ -116,14 +115,4 @@ public class IngenicoTest {
 		return solicitudes.get(solicitudes.size() - 1);
 	}
 
-	private static Properties ajustes(String archivo) throws Exception {
-		Properties p = new Properties();
-		InputStream in = new FileInputStream(archivo);
-		try {
-			p.load(in);
-		} finally {
-			in.close();
-		}
-		return p;
-	}
 }
