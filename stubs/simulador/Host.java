@@ -138,6 +138,9 @@ public class Host {
 		Map<String, Long> lote = lote(vtid);
 		r.addField("batchnum", String.valueOf(lotes.get(vtid)));
 		String codigo = "00";
+		// Una anulacion lleva el monto de la original; una devolucion, el suyo (b004)
+		String original = valor(s, "SeqNumX");
+		long monto = tipo.equals("80") && lote.containsKey(original) ? lote.get(original) : monto(s);
 		if (tipo.equals("91")) {
 			codigo = llave(ib003, r);
 		} else if (tipo.equals("92")) {
@@ -154,7 +157,10 @@ public class Host {
 			if (codigo.equals("00"))
 				datosAprobacion(tipo, s, r);
 			if (codigo.equals("00") && tipo.equals("80"))
-				lote.remove(valor(s, "SeqNumX"));
+				lote.remove(original);
+			else if (codigo.equals("00") && tipo.equals("20"))
+				// Devolucion: el lote conserva el resto de la original
+				lote.put(original, (lote.containsKey(original) ? lote.get(original) : 0) - monto);
 			else if (codigo.equals("00") && !tipo.startsWith("3"))
 				lote.put(valor(s, "SeqNum"), monto(s));
 		}
@@ -169,27 +175,28 @@ public class Host {
 			if (pan.length() > 0)
 				r.addField("cardname", pan.startsWith("4") ? "VISA" : pan.startsWith("5") ? "MASTERCARD" : "TARJETA");
 		}
-		r.addField("voucher", codigo.equals("00") && tipo.length() > 0 ? voucher(tipo, s, r) : "");
+		r.addField("voucher", codigo.equals("00") && tipo.length() > 0 ? voucher(tipo, s, r, monto) : "");
 		r.addField("IndicadorSoloCopia", "0");
 		return r;
 	}
 
 	/**
 	 * El voucher de una aprobacion, lineas separadas por <LF> entre <P1> y </P1>, con los datos de
-	 * la solicitud y de la respuesta; las consultas (3x) llevan el saldo de los ajustes.
+	 * la solicitud y de la respuesta y el monto aprobado, anulado o devuelto; las consultas (3x)
+	 * llevan el saldo de los ajustes.
 	 */
-	private String voucher(String tipo, IsoCmdTransport s, IsoCmdTransport r) {
+	private String voucher(String tipo, IsoCmdTransport s, IsoCmdTransport r, long monto) {
 		String pan = pan(s);
 		StringBuilder v = new StringBuilder("<P1>");
 		v.append(valor(r, "authname")).append("<LF>");
-		v.append(tipo.startsWith("3") ? "CONSULTA" : tipo.equals("80") ? "ANULACION" : "TRANSACCION APROBADA").append("<LF>");
+		v.append(tipo.startsWith("3") ? "CONSULTA" : tipo.equals("80") ? "ANULACION" : tipo.equals("20") ? "DEVOLUCION" : "TRANSACCION APROBADA").append("<LF>");
 		v.append("CAJA: ").append(valor(s, "vtid")).append(" SEC: ").append(valor(s, "SeqNum")).append("<LF>");
 		if (pan.length() > 4)
 			v.append("TARJETA: ").append(Util.repeat('*', pan.length() - 4)).append(pan.substring(pan.length() - 4)).append("<LF>");
 		if (tipo.startsWith("3"))
 			v.append("SALDO DISPONIBLE: ").append(Conversion.formatMontoString(ajustes.getProperty("saldoDisponible", "0"))).append("<LF>");
 		else
-			v.append("MONTO: ").append(Conversion.formatMontoString(String.valueOf(monto(s)))).append("<LF>");
+			v.append("MONTO: ").append(Conversion.formatMontoString(String.valueOf(monto))).append("<LF>");
 		v.append("APROBACION: ").append(valor(r, "b038")).append(" REF: ").append(valor(r, "b037")).append("<LF>");
 		return v.append("</P1>").toString();
 	}

@@ -71,8 +71,9 @@ public class TrabajosTarjetaTest {
 	}
 
 	/**
-	 * Teclado abierto: el cajero escribe la tarjeta en la forma; compraModoCliente la trae dada y
-	 * el cajero elige el modo teclado abierto.
+	 * Teclado abierto: el cajero escribe la tarjeta en la forma, y la anulacion de esa venta le
+	 * pide otra vez la tarjeta y su vencimiento; compraModoCliente la trae dada y el cajero elige
+	 * el modo teclado abierto.
 	 */
 	@Test(timeout = 60000)
 	public void compraConTarjetaEscrita() throws Exception {
@@ -87,6 +88,14 @@ public class TrabajosTarjetaTest {
 		assertEquals(compra.toString(), "3012", compra.getString("b014"));
 		assertTrue(compra.toString(), compra.getString("b004").endsWith("15000"));
 		assertTrue(voucher(vpos), voucher(vpos).contains("150,00"));
+
+		int venta = vpos.getNumSeq();
+		formas = Formas.atender("", "mero de tarjeta", "4540000000000005", "Vencimiento", "12/2030");
+		vpos.anulacion(venta);
+		formas.detener();
+		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
+		assertEquals(ultima().toString(), String.valueOf(venta), ultima().getString("SeqNumX"));
+		assertTrue(voucher(vpos), voucher(vpos).contains("MONTO: 150,00"));
 
 		formas = Formas.atender("", "seguridad", "123", "Tipo de Compra", "Modo Teclado Abierto");
 		vpos.compraModoCliente("12345678", "1130", "4540000000000013", "200,00", 7);
@@ -120,7 +129,8 @@ public class TrabajosTarjetaTest {
 	}
 
 	/**
-	 * La devolucion lee la tarjeta y el cajero escribe la referencia de la venta.
+	 * La devolucion lee la tarjeta y el cajero escribe la referencia de la venta: se envia el monto
+	 * devuelto, no el de la venta, y el registro de control lo guarda.
 	 */
 	@Test(timeout = 60000)
 	public void devolucion() throws Exception {
@@ -129,12 +139,16 @@ public class TrabajosTarjetaTest {
 		int venta = venta(vpos);
 
 		Formas formas = Formas.atender("", "seguridad", "123", "referencia", String.valueOf(venta));
-		vpos.devolucion("150,00", "12345678");
+		vpos.devolucion("50,00", "12345678");
 		formas.detener();
 		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
 		IsoCmdTransport devolucion = ultima();
-		assertEquals(devolucion.toString(), "200000", devolucion.getString("tipoTrans"));
+		assertEquals(devolucion.toString(), "200000", devolucion.getString("Ib003"));
+		assertTrue(devolucion.toString(), devolucion.getString("b004").endsWith("5000"));
 		assertEquals(devolucion.toString(), String.valueOf(venta), devolucion.getString("SeqNumX"));
+		String control = new String(Files.readAllBytes(new File(entorno.getRutaDatos()
+				+ "archivosControl/TERM0001.txt").toPath()), "ISO-8859-1");
+		assertTrue(control, control.contains("<1>171</1>") && control.contains("<5>50.00</5>"));
 	}
 
 	/**
