@@ -88,20 +88,11 @@ public class Reverso extends Pseudo {
             		mensajeIso.getAcquirer(), mensajeIso.getDescRespuesta());
             log.debug( respCode);
             if ( respCode.equals("00")) {
-                // On approval the original record is cut from the file and its status tag is
-                // rewritten as "<30>1</30>". The tag is written only when the computed length is
-                // positive.
-                String tag = "<30>1</30>" + Util.NEWLINE;
-                byte[] estatus = tag.getBytes();
+                // On approval the original record, the last line, is cut from the file at its
+                // start, so the batch no longer counts it and the records before it stay whole.
                 // The records end in "\r\n" (Financiera), whatever the platform's line separator.
                 long longitud = archivoRegistroTxns.length() - prevStr.length() - "\r\n".length();
-                if ( longitud > 0) {
-                    longitud = archivoRegistroTxns.length() - prevStr.length() - 14;
-                }
                 archivoRegistroTxns.setLength( longitud);
-                if ( longitud > 0) {
-                    archivoRegistroTxns.write( estatus);
-                }
                 // After approval, prev.txt under archivosControl is copied over vpos.txt.
                 UtilFile.copiarArchivo( sistConfiguracion.getPath() + "archivosControl" +
                 						File.separator + "prev.txt",

@@ -24,7 +24,7 @@ import ve.com.megasoft.universal.VPosUniversal;
  * Preautorizacion y su completitud con la tarjeta escrita (las formas de CreditoManual llegan
  * llenas y se aceptan), y el reverso manual de la completitud, contra el host sustituto: el host
  * recibe la completitud con la autorizacion de la preautorizacion y el reverso con su secuencia, y
- * el registro de la completitud sale del archivo de control.
+ * el registro de la completitud sale del archivo de control sin tocar el anterior.
  */
 public class PreautorizacionCompletitudTest {
 
@@ -67,6 +67,8 @@ public class PreautorizacionCompletitudTest {
 		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
 		assertEquals(completitud.getString("SeqNum"), ultima().getString("SeqNumX"));
 		assertFalse(contenido(".txt").contains("<1>182</1>"));
+		// El registro de la preautorizacion, antes del reversado, queda entero
+		assertTrue(contenido(".txt").endsWith("<33>0</33>\r\n"));
 	}
 
 	private static String contenido(String archivo) throws Exception {
