@@ -66,6 +66,19 @@ public class ThreadActionTest {
 		assertTrue(respuesta, atributo(respuesta, "NumeroAutorizacion", "123456"));
 	}
 
+	@Test(timeout = 60000)
+	public void invocaMetodoConParametroInt() throws Exception {
+		String respuesta = enviar("<RequestAction><method>setConfiguracionCaja</method><params>" + parametro("java.lang.String", "TIENDA 2")
+				+ parametro("java.lang.String", "") + parametro("java.lang.String", "01") + parametro("int", "41") + "</params></RequestAction>");
+		assertTrue(respuesta, atributo(respuesta, "CodRespuesta", "00"));
+		assertTrue(new String(Files.readAllBytes(new File(entorno.getRutaConf(), "vposconf.ini").toPath())).contains("seqnum=41"));
+	}
+
+	private static String parametro(String tipo, String valor) {
+		return "<ve.com.megasoft.service.bean.ParamAction><value>" + valor + "</value><classNameType>" + tipo
+				+ "</classNameType></ve.com.megasoft.service.bean.ParamAction>";
+	}
+
 	private static boolean atributo(String xml, String nombre, String valor) {
 		return xml.matches("(?s).*<string>" + nombre + "</string>\\s*<string>" + valor + "</string>.*");
 	}

@@ -117,7 +117,8 @@ public class VposActionBuilder {
 		try {
 			Class[] paramTypes = new Class[constructorParams.length];
 			for (; i < paramTypes.length; i++) {
-				paramTypes[i] = Class
+				paramTypes[i] = constructorParams[i].getClassNameType().equals(
+						int.class.getName()) ? int.class : Class
 						.forName(constructorParams[i].getClassNameType());
 			}
 			log.info("fin");
