@@ -62,6 +62,11 @@ public class VPosUniversal extends AbstractVPosUniversal {
             UltimaTransaccion ultima = new UltimaTransaccion(parent, configuracion);
             enviarTxn(ultima);
             ultimaTransaccion = ultima.getArchivo();
+            // As in VPosUniversalServer, an empty code after the query becomes "00" / "PROCESADA".
+            if(datosTxn.getCodRespuesta().length()==0){
+                datosTxn.setCodRespuesta("00");
+                datosTxn.setMensajeRespuesta("PROCESADA");
+            }
         }
         // When the guard skips the query, this returns whatever ultimaTransaccion already held
         // from an earlier call.
@@ -76,6 +81,11 @@ public class VPosUniversal extends AbstractVPosUniversal {
             UltimaTransaccionProcesada ultima = new UltimaTransaccionProcesada(parent, configuracion);
             enviarTxn(ultima);
             ultimaTransaccionProc = ultima.getArchivo();
+            // As in VPosUniversalServer, an empty code after the query becomes "00" / "PROCESADA".
+            if(datosTxn.getCodRespuesta().length()==0){
+                datosTxn.setCodRespuesta("00");
+                datosTxn.setMensajeRespuesta("PROCESADA");
+            }
         }
         // As in ultimaTransaccion, a skipped query returns the previously stored value.
         retorno =  ultimaTransaccionProc;
