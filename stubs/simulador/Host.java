@@ -167,7 +167,7 @@ public class Host {
 					.mod(BigInteger.valueOf(1000000)).toString(), 6));
 			String pan = pan(s);
 			if (pan.length() > 0)
-				r.addField("cardname", pan.startsWith("4") ? "VISA" : pan.startsWith("5") ? "MASTERCARD" : "TARJETA");
+				r.addField("cardname", pan.startsWith("4") ? "Visa" : pan.startsWith("5") ? "MasterCard" : "TARJETA");
 		}
 		r.addField("voucher", codigo.equals("00") && tipo.length() > 0 ? voucher(tipo, s, r) : "");
 		r.addField("IndicadorSoloCopia", "0");
