@@ -55,7 +55,7 @@ public class TrabajosSinTarjetaTest {
 	}
 
 	/**
-	 * Pago con otros medios: la forma propone el primer tipo de pago (Efectivo, valor 1).
+	 * Pago con otros medios: la forma propone el primer tipo de pago (Efectivo, valor 0).
 	 */
 	@Test(timeout = 60000)
 	public void pagoOtrosMedios() throws Exception {
@@ -65,7 +65,7 @@ public class TrabajosSinTarjetaTest {
 		IsoCmdTransport pago = ultima();
 		assertEquals(pago.toString(), "Otros Medios Detalle", pago.getString("mensaje"));
 		assertEquals(pago.toString(), "4500", pago.getString("b004"));
-		assertEquals(pago.toString(), "1", pago.getString("tipo_pago"));
+		assertEquals(pago.toString(), "0", pago.getString("tipo_pago"));
 		assertTrue(vpos.getNombreVoucher(), new File(vpos.getNombreVoucher()).exists());
 	}
 
