@@ -295,8 +295,13 @@ public class Host {
 		return pan;
 	}
 
+	/** Monto cobrado en centimos: b004, y en las compras de servicios (44) tambien el campo 54. */
 	private static long monto(IsoCmdTransport s) {
-		String monto = valor(s, "b004").replaceAll("[^0-9]", "");
+		return centimos(s, "b004") + (valor(s, "Ib003").startsWith("44") ? centimos(s, "b054") : 0);
+	}
+
+	private static long centimos(IsoCmdTransport s, String campo) {
+		String monto = valor(s, campo).replaceAll("[^0-9]", "");
 		return monto.length() == 0 ? 0 : Long.parseLong(monto);
 	}
 

@@ -97,6 +97,8 @@ public class CompraServicioDebito extends Debito {
 			log.info("fin-validar:false");
 			return false;
 		}
+		// The service amount also goes into the PIN amount and the control record (tag 5).
+		montoServicios = montoServicio;
 
 		log.info("fin-validar:true");
 		return true;

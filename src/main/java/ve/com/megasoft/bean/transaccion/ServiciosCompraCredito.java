@@ -61,6 +61,7 @@ public class ServiciosCompraCredito extends Credito {
 			log.info("fin-validar:false");
 			return false;
 		}
+		montoServicios = montoServicio;
 		log.info("fin-validar:true");
 		return true;
 	}
