@@ -155,6 +155,8 @@ public class ServiciosOLBFront extends AbstractOpcion {
 		VposUniversalException exc = null;
 		if (this.seccionEjecutar.equals("SERVICIOSOLB_CONF")) {
 			classEjecutor.configurar(timeOut);
+			if (classEjecutor.getExcProcesoOLB() == null)
+				this.vpos.setCodRespuesta("00");
 		} else
 		if (this.seccionEjecutar.equals("SERVICIOSOLB_CIERRE")) {
 			exc = this.procesarCierre();
@@ -454,6 +456,7 @@ public class ServiciosOLBFront extends AbstractOpcion {
 				return exc;
 			}
 		}
+		this.vpos.setCodRespuesta("00");
 		return null;
 	}
 

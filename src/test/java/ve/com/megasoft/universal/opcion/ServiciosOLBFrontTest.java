@@ -45,7 +45,7 @@ public class ServiciosOLBFrontTest {
 		String olb = entorno.getRutaConf() + "olb" + File.separator;
 		recibo = entorno.getRutaDatos() + "olb/recibo.txt";
 		Files.write(new File(olb, "olbpos.properties").toPath(), ("RIF_ENTIDAD=J-1\nCODIGO_VTID=1\nRUTA_RECIBO=" + recibo
-				+ "\nservicio1=ELECTRICIDAD,PAGO,CONTRATO-1001,150.00\nservicio2=AGUA,PAGO,CONTRATO-2002,75.50\n").getBytes());
+				+ "\nRUTA_RECIBO_CIERRE=" + recibo + ".cierre\nservicio1=ELECTRICIDAD,PAGO,CONTRATO-1001,150.00\nservicio2=AGUA,PAGO,CONTRATO-2002,75.50\n").getBytes());
 		IniFile ini = entorno.ini("vposuniversal.ini");
 		ini.setString("posOLB-proceso", "pathApplServiciosOLB", olb);
 		ini.flush();
@@ -72,7 +72,7 @@ public class ServiciosOLBFrontTest {
 
 	/**
 	 * Con tarjeta de credito el host recibe el monto de los servicios en el campo 54; el voucher,
-	 * el registro de control y el recibo del modulo dan el mismo cobro.
+	 * el registro de control y el recibo del modulo dan el mismo cobro; luego el cierre de servicios.
 	 */
 	@Test(timeout = 60000)
 	public void pagoConTarjetaDeCredito() throws Exception {
@@ -91,5 +91,8 @@ public class ServiciosOLBFrontTest {
 		assertTrue(control, control.contains("<5>225.50</5>"));
 		String texto = new String(Files.readAllBytes(new File(recibo).toPath()));
 		assertTrue(texto, texto.contains("CUENTA   : TC") && texto.contains("TOTAL APROBADO: 225.50"));
+
+		vpos.cierreOLB();
+		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
 	}
 }
