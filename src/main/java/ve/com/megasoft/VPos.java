@@ -226,6 +226,8 @@ public class VPos
 		}
 		else
 			sistConfiguracion = ConfiguracionVP.getInstance (rutaConf);
+		// inicializarAtributos limpia singleton: una instancia creada con new tambien lo es
+		singleton = this;
         log.info (classMemory);
 	}
 	/**

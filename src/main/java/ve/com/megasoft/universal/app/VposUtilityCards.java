@@ -73,10 +73,6 @@ public class VposUtilityCards extends JPanel {
     private static final String OBTENER_DATOSDELABANDA = "obtenerDatosDeLaBanda";
     private static final String OBTENER_DATOSDELABANDA_NOENMASCARADO = "obtenerDatosDeLaBandaNoEnmascarado";
 
-    String opciones[] = { ACTIVACION_COMMAND, CONSULTALEADTAD_COMMAND, CANJEPRODUCTO_COMMAND, CAMBIOPIN_COMMAND, LOGINPRODUCTOS_COMMAND,
-            PRECIERRE_COMMAND, ULTTXN_COMMAND, MISCELANEOS_COMMAND, ULTIMA_PROC_COMMAND, ULTIMO_CIERRE_COMMAND, OBTENER_DATOSDELABANDA,
-            OBTENER_DATOSDELABANDA_NOENMASCARADO };
-
     MaskFormatter mascara;
 
     private JPanel generalPanel = null;
@@ -123,6 +119,8 @@ public class VposUtilityCards extends JPanel {
      * The operation code for Procesar, set by windowAction from the selected radio button.
      */
     private int opcion = 0;
+    /** Comando del metodo elegido, que nombra cada corrida en el log */
+    private String metodo = ACTIVACION_COMMAND;
 
     /**
      * This holds the text of the last run. It is shared between the imprimir methods, the screen
@@ -556,6 +554,8 @@ public class VposUtilityCards extends JPanel {
         } else if (cmd.equals(OBTENER_DATOSDELABANDA_NOENMASCARADO)) {
             opcion = 22;
         }
+        if (!cmd.equals(PROCESAR_COMMAND) && !cmd.equals(LIMPIAR_COMMAND))
+            metodo = cmd;
     }
 
     private void procesarOpcionVU() {
@@ -773,7 +773,7 @@ public class VposUtilityCards extends JPanel {
                     InfoCombo aux = (InfoCombo) codigoProducto.getSelectedItem();
                     String codProducto = aux.getValor();
                     String cantProducto = cantidad.getText();
-                    String[] parametrosAdicionales = new String[] { codProducto, "2" };
+                    String[] parametrosAdicionales = new String[] { codProducto, cantProducto };
                     vpos.canjeProductoCards(valorVtId, valorCedula, valorCodigoSeguridad, parametrosAdicionales);
                     imprimirResultProcesoV(vpos, vposU);
                     logBuffer = logBuffer
@@ -1003,7 +1003,7 @@ public class VposUtilityCards extends JPanel {
                 logBuffer = Util.replace(logBuffer, "-", "");
             }
 
-            writer.write(Util.NEWLINE + "--->>> [Método " + opciones[opcion - 1] + ": "
+            writer.write(Util.NEWLINE + "--->>> [Método " + metodo + ": "
                             + sdf2.format(today) + "]");
 
             writer.write(logBuffer);
