@@ -1476,6 +1476,8 @@ public class VPos
 		if (ctasEspeciales.equals ("27"))
 		{
 			banda = new Banda (parmAdicionales[0], parmAdicionales[1], sistConfiguracion, this.vtId, "000", false);
+			// La acreditacion no pide PIN: no hay pinpad abierto
+			banda.setPinblockSwipe (false);
 			tipoTarjeta = banda.getTipoTarjeta();
 		}
 		// The card branch is taken whenever a pinpad object is held. A card read leaves one in

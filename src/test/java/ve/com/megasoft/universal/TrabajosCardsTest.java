@@ -84,15 +84,16 @@ public class TrabajosCardsTest {
 	}
 
 	/**
-	 * La acreditacion no lee la tarjeta: el host recibe el monto y la banda de los tracks dados.
+	 * La acreditacion no lee la tarjeta ni pide PIN: el host recibe el monto y la banda de los tracks
+	 * dados, los de la tarjeta de debito CARDS.
 	 */
 	@Test(timeout = 120000)
 	public void acreditacionPuntosBs() throws Exception {
 		Formas formas = Formas.atender("");
 		VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
 		try {
-			vpos.acreditacionPuntosBs("", "20,00", "12345678", "B4540000000000005^PRUEBA/CREDITO^30121010000000000000",
-					"4540000000000005=30121010000000000000");
+			vpos.acreditacionPuntosBs("", "20,00", "12345678", "B5899410000000016^PRUEBA/TARJETA^30121200000000000000",
+					"5899410000000016=30121200000000000000");
 		} finally {
 			formas.detener();
 		}
@@ -100,6 +101,6 @@ public class TrabajosCardsTest {
 		IsoCmdTransport acreditacion = ultima();
 		assertEquals("Acreditacion Bs", acreditacion.getString("mensaje"));
 		assertEquals("2000", acreditacion.getString("b004"));
-		assertEquals("4540000000000005=30121010000000000000", acreditacion.getString("b035"));
+		assertEquals("5899410000000016=30121200000000000000", acreditacion.getString("b035"));
 	}
 }
