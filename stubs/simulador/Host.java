@@ -150,12 +150,13 @@ public class Host {
 			// Reverso o advice negativo: la original sale del lote
 			lote.remove(valor(s, "SeqNumX"));
 		} else if (!tipo.equals("97") && !tipo.equals("99") && !tipo.equals("16")) {
-			codigo = evaluar(s);
+			// Cambio de PIN (70): sin el PIN block nuevo la clave es invalida; no entra al lote
+			codigo = tipo.equals("70") && valor(s, "nuevo_pinblock").length() == 0 ? "55" : evaluar(s);
 			if (codigo.equals("00"))
 				datosAprobacion(tipo, s, r);
 			if (codigo.equals("00") && tipo.equals("80"))
 				lote.remove(valor(s, "SeqNumX"));
-			else if (codigo.equals("00") && !tipo.startsWith("3"))
+			else if (codigo.equals("00") && !tipo.startsWith("3") && !tipo.equals("70"))
 				lote.put(valor(s, "SeqNum"), monto(s));
 		}
 		r.addField("b039", codigo);

@@ -82,7 +82,7 @@ public class PinpadIngenico extends DispositivoSerial {
 				return codigo + "00" + FS + etiquetas(track2) + "9F0206" + campos[1] + criptograma + FS + pinEnLinea;
 			} else if (codigo.equals("C2")) {
 				String pan = track2.substring(0, track2.indexOf('='));
-				return codigo + "00" + FS + bloquePin(pan, campos[0]) + FS + etiquetas(track2) + "9F270180";
+				return codigo + "00" + FS + bloquePin(pan, campos[0], campos[3]) + FS + etiquetas(track2) + "9F270180";
 			} else if (codigo.equals("C3")) {
 				// estado 0: aprobada en linea, la tarjeta genera TC (40); si no, AAC (00)
 				return codigo + "00" + FS + etiquetas(track2) + (campos[1].equals("0") ? "9F270140" : "9F270100");
@@ -90,7 +90,7 @@ public class PinpadIngenico extends DispositivoSerial {
 				llaveMaestra = ajustes.getProperty("llaveMaestra." + campos[0]);
 				return codigo + (llaveMaestra == null ? "14" : "00");
 			} else if (codigo.equals("P0")) {
-				return codigo + "00" + FS + bloquePin(campos[0], campos[1]);
+				return codigo + "00" + FS + bloquePin(campos[0], campos[1], campos[4]);
 			}
 			return codigo + "13";
 		} catch (PinCancelado e) {
@@ -116,11 +116,12 @@ public class PinpadIngenico extends DispositivoSerial {
 	}
 
 	/**
-	 * PIN block ISO 9564 formato 0 con el PIN de los ajustes, cifrado con la llave de trabajo,
-	 * que llega cifrada con la llave maestra elegida (DES con 16 digitos hex, 3DES con 32).
+	 * PIN block ISO 9564 formato 0 con el PIN de los ajustes que responde al mensaje del pinpad
+	 * (pin.<mensaje>, si no pin), cifrado con la llave de trabajo, que llega cifrada con la llave
+	 * maestra elegida (DES con 16 digitos hex, 3DES con 32).
 	 */
-	private String bloquePin(String pan, String llaveTrabajo) throws Exception {
-		String pin = ajustes.getProperty("pin", "");
+	private String bloquePin(String pan, String llaveTrabajo, String mensaje) throws Exception {
+		String pin = ajustes.getProperty("pin." + mensaje, ajustes.getProperty("pin", ""));
 		if (pin.length() == 0) throw new PinCancelado();
 		StringBuilder campoPin = new StringBuilder("0" + Integer.toHexString(pin.length()) + pin);
 		while (campoPin.length() < 16) campoPin.append('F');

@@ -1,8 +1,12 @@
 package ve.com.megasoft.universal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +18,7 @@ import b2b.platform.base.IsoCmdTransport;
 import simulador.Host;
 import ve.com.megasoft.Entorno;
 import ve.com.megasoft.Formas;
+import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.util.IniFile;
 
 /**
@@ -28,6 +33,7 @@ public class TrabajosCardsTest {
 
 	private static Entorno entorno;
 	private static Host host;
+	private static Properties pinpad;
 
 	@BeforeClass
 	public static void iniciar() throws Exception {
@@ -42,7 +48,8 @@ public class TrabajosCardsTest {
 		vp2.setString("lealtadMerchant", "descripcion", "Producto Uno,Producto Dos");
 		vp2.flush();
 		host = entorno.iniciarHost(Formas.ajustes("stubs/simulador/host.properties"));
-		entorno.iniciarPinpad(Formas.ajustes("stubs/simulador/pinpad.properties"));
+		pinpad = Formas.ajustes("stubs/simulador/pinpad.properties");
+		entorno.iniciarPinpad(pinpad);
 	}
 
 	@AfterClass
@@ -66,14 +73,41 @@ public class TrabajosCardsTest {
 			VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
 			vpos.activacionCards("");
 			aprobada(vpos, "Activacion Cards");
-			vpos.cambioPINCards("", "12345678");
-			aprobada(vpos, "Cambio PIN Cards");
 			vpos.canjeProductoCards("", "12345678");
 			aprobada(vpos, "Canje Producto");
 			assertEquals("A1", ultima().getString("cod_producto"));
 			vpos.consultaLealtadCards("", "12345678");
 			aprobada(vpos, "Consulta Lealtad");
 		} finally {
+			formas.detener();
+		}
+	}
+
+	/**
+	 * El cambio de clave pide en el pinpad la clave nueva y su confirmacion y el host recibe el PIN
+	 * block de la nueva; una confirmacion distinta no llega al host.
+	 */
+	@Test(timeout = 120000)
+	public void cambioDeClave() throws Exception {
+		Formas formas = Formas.atender("", "dula", "0012345678");
+		try {
+			VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
+			vpos.cambioPINCards("", "12345678");
+			aprobada(vpos, "Cambio PIN Cards");
+			assertEquals("700000", ultima().getString("Ib003"));
+			assertEquals(16, ultima().getString("nuevo_pinblock").length());
+			assertNotEquals(ultima().getString("b052"), ultima().getString("nuevo_pinblock"));
+			int enviadas = host.getSolicitudes().size();
+			pinpad.setProperty("pin.CONFIRME SU CLAVE", "9999");
+			try {
+				vpos.cambioPINCards("", "12345678");
+				fail();
+			} catch (VposUniversalException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("CLAVE INVALIDA"));
+			}
+			assertEquals(enviadas, host.getSolicitudes().size());
+		} finally {
+			pinpad.setProperty("pin.CONFIRME SU CLAVE", "5678");
 			formas.detener();
 		}
 	}
