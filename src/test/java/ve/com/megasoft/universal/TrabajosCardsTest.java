@@ -1,8 +1,12 @@
 package ve.com.megasoft.universal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +18,7 @@ import b2b.platform.base.IsoCmdTransport;
 import simulador.Host;
 import ve.com.megasoft.Entorno;
 import ve.com.megasoft.Formas;
+import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.util.IniFile;
 
 /**
@@ -28,6 +33,7 @@ public class TrabajosCardsTest {
 
 	private static Entorno entorno;
 	private static Host host;
+	private static Properties pinpad;
 
 	@BeforeClass
 	public static void iniciar() throws Exception {
@@ -42,7 +48,8 @@ public class TrabajosCardsTest {
 		vp2.setString("lealtadMerchant", "descripcion", "Producto Uno,Producto Dos");
 		vp2.flush();
 		host = entorno.iniciarHost(Formas.ajustes("stubs/simulador/host.properties"));
-		entorno.iniciarPinpad(Formas.ajustes("stubs/simulador/pinpad.properties"));
+		pinpad = Formas.ajustes("stubs/simulador/pinpad.properties");
+		entorno.iniciarPinpad(pinpad);
 	}
 
 	@AfterClass
@@ -66,8 +73,6 @@ public class TrabajosCardsTest {
 			VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
 			vpos.activacionCards("");
 			aprobada(vpos, "Activacion Cards");
-			vpos.cambioPINCards("", "12345678");
-			aprobada(vpos, "Cambio PIN Cards");
 			vpos.canjeProductoCards("", "12345678");
 			aprobada(vpos, "Canje Producto");
 			assertEquals("A1", ultima().getString("cod_producto"));
@@ -78,21 +83,51 @@ public class TrabajosCardsTest {
 		}
 	}
 
+	/**
+	 * El cambio de clave pide en el pinpad la clave nueva y su confirmacion y el host recibe el PIN
+	 * block de la nueva; una confirmacion distinta no llega al host.
+	 */
+	@Test(timeout = 120000)
+	public void cambioDeClave() throws Exception {
+		Formas formas = Formas.atender("", "dula", "0012345678");
+		try {
+			VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
+			vpos.cambioPINCards("", "12345678");
+			aprobada(vpos, "Cambio PIN Cards");
+			assertEquals("700000", ultima().getString("Ib003"));
+			assertEquals(16, ultima().getString("nuevo_pinblock").length());
+			assertNotEquals(ultima().getString("b052"), ultima().getString("nuevo_pinblock"));
+			int enviadas = host.getSolicitudes().size();
+			pinpad.setProperty("pin.CONFIRME SU CLAVE", "9999");
+			try {
+				vpos.cambioPINCards("", "12345678");
+				fail();
+			} catch (VposUniversalException e) {
+				assertTrue(e.getMessage(), e.getMessage().contains("CLAVE INVALIDA"));
+			}
+			assertEquals(enviadas, host.getSolicitudes().size());
+		} finally {
+			pinpad.setProperty("pin.CONFIRME SU CLAVE", "5678");
+			formas.detener();
+		}
+	}
+
 	private static void aprobada(VPosUniversal vpos, String transaccion) {
 		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
 		assertEquals(transaccion, ultima().getString("trans"));
 	}
 
 	/**
-	 * La acreditacion no lee la tarjeta: el host recibe el monto y la banda de los tracks dados.
+	 * La acreditacion no lee la tarjeta ni pide PIN: el host recibe el monto y la banda de los tracks
+	 * dados, los de la tarjeta de debito CARDS.
 	 */
 	@Test(timeout = 120000)
 	public void acreditacionPuntosBs() throws Exception {
 		Formas formas = Formas.atender("");
 		VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
 		try {
-			vpos.acreditacionPuntosBs("", "20,00", "12345678", "B4540000000000005^PRUEBA/CREDITO^30121010000000000000",
-					"4540000000000005=30121010000000000000");
+			vpos.acreditacionPuntosBs("", "20,00", "12345678", "B5899410000000016^PRUEBA/TARJETA^30121200000000000000",
+					"5899410000000016=30121200000000000000");
 		} finally {
 			formas.detener();
 		}
@@ -100,6 +135,6 @@ public class TrabajosCardsTest {
 		IsoCmdTransport acreditacion = ultima();
 		assertEquals("Acreditacion Bs", acreditacion.getString("mensaje"));
 		assertEquals("2000", acreditacion.getString("b004"));
-		assertEquals("4540000000000005=30121010000000000000", acreditacion.getString("b035"));
+		assertEquals("5899410000000016=30121200000000000000", acreditacion.getString("b035"));
 	}
 }
