@@ -28,9 +28,10 @@ import ve.com.megasoft.universal.forma.DialogoSubMenu;
 /**
  * Atiende desde otro hilo las ventanas que abre una operacion, como lo haria el cajero: en cada
  * sub-menu pulsa la siguiente de las teclas dadas; en cada forma escribe en los campos cuya etiqueta
- * contiene una de las claves dadas (pares etiqueta, valor; "12/2030" llena mes y año) y pulsa
- * Aceptar (cmd.ok); en cada dialogo de opciones elige el valor de la clave que contiene su mensaje,
- * o su primer boton; en otra ventana pulsa el boton cuyo texto contiene una clave.
+ * contiene una de las claves dadas (pares etiqueta, valor; "12/2030" llena mes y año; en un combo, la
+ * opcion con ese texto) y pulsa Aceptar (cmd.ok); en cada dialogo de opciones elige el valor de la
+ * clave que contiene su mensaje, o su primer boton; en otra ventana pulsa el boton cuyo texto
+ * contiene una clave.
  */
 public final class Formas {
 
@@ -182,9 +183,19 @@ public final class Formas {
 			if (i < valores.length && c instanceof JTextComponent) {
 				((JTextComponent) c).setText(valores[i++]);
 			} else if (i < valores.length && c instanceof JComboBox) {
-				((JComboBox) c).setSelectedItem(valores[i++]);
+				((JComboBox) c).setSelectedItem(opcion((JComboBox) c, valores[i++]));
 			}
 		}
+	}
+
+	/** La opcion del combo que se muestra con el texto dado, o el texto mismo. */
+	private static Object opcion(JComboBox combo, String texto) {
+		for (int i = 0; i < combo.getItemCount(); i++) {
+			if (String.valueOf(combo.getItemAt(i)).equals(texto)) {
+				return combo.getItemAt(i);
+			}
+		}
+		return texto;
 	}
 
 	private static void listar(Component c, List<Component> todos) {

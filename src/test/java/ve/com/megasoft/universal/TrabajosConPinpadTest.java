@@ -58,7 +58,8 @@ public class TrabajosConPinpadTest {
 
 	/**
 	 * Las dos llaves de los ajustes del host se piden (Ib003 91, parte, indice; la segunda en dos
-	 * partes) y se cargan en el pinpad; la marca de carga pendiente queda apagada.
+	 * partes) y se cargan en el pinpad; la respuesta es la aprobacion y la marca de carga pendiente
+	 * queda apagada.
 	 */
 	@Test(timeout = 60000)
 	public void cargaDeLlavesEMV() throws Exception {
@@ -66,6 +67,7 @@ public class TrabajosConPinpadTest {
 		VPos.getInstance().getSistConfiguracion().setMarcaCargaLLaves(true);
 		int enviadas = host.getSolicitudes().size();
 		vpos.cargarLlavesPublicasEMV();
+		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
 		List<String> pedidas = new ArrayList<String>();
 		for (IsoCmdTransport s : host.getSolicitudes().subList(enviadas, host.getSolicitudes().size()))
 			pedidas.add(s.getString("Ib003"));

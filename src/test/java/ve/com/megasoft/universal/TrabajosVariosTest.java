@@ -3,13 +3,9 @@ package ve.com.megasoft.universal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Properties;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Future;
-
-import javax.swing.JComboBox;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -17,15 +13,16 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import b2b.platform.base.IsoCmdTransport;
 import simulador.Host;
 import ve.com.megasoft.Entorno;
 import ve.com.megasoft.Formas;
-import ve.com.megasoft.universal.forma.DialogoSolicitud;
-import ve.com.megasoft.universal.forma.Ventanas;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.util.IniFile;
 
 /**
- * Trabajos varios de la API: miscelaneos (el login de lealtad con el host sustituto), los datos de
+ * Trabajos varios de la API: miscelaneos (el login de lealtad con el host sustituto, la impresora,
+ * la carga de llaves EMV y el logon del pinpad), la impresora fiscal sustituta, los datos de
  * la tarjeta que lee el pinpad sustituto, enmascarados o no, la configuracion de la caja y la
  * recarga de la configuracion.
  */
@@ -64,43 +61,83 @@ public class TrabajosVariosTest {
 	 */
 	@Test(timeout = 60000)
 	public void miscelaneosLoginDeLealtad() throws Exception {
-		final VPosUniversal vpos = api();
-		Future<Object> miscelaneos = Ventanas.abrir(new Callable<Object>() {
-			public Object call() throws Exception {
-				vpos.miscelaneos();
-				return null;
-			}
-		});
-		final DialogoSolicitud forma = Ventanas.esperar(DialogoSolicitud.class, miscelaneos);
-		Ventanas.enSwing(new Runnable() {
-			public void run() {
-				JComboBox opcion = combo(forma);
-				for (int i = 0; i < opcion.getItemCount(); i++) {
-					if (opcion.getItemAt(i).toString().equals("Login de lealtad")) {
-						opcion.setSelectedIndex(i);
-					}
-				}
-			}
-		});
-		Formas formas = Formas.atender("");
-		try {
-			miscelaneos.get();
-		} finally {
-			formas.detener();
-		}
+		VPosUniversal vpos = miscelaneos("Opci", "Login de lealtad");
 		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
-		assertEquals("85", host.getSolicitudes().get(host.getSolicitudes().size() - 1).getString("Ib003").substring(0, 2));
+		assertEquals("85", ultima().getString("Ib003").substring(0, 2));
 		assertEquals("A1,B2", entorno.ini("2vposconf.ini").getString("lealtadMerchant", "codigo", ""));
 	}
 
-	private static JComboBox combo(Container c) {
-		for (Component h : c.getComponents()) {
-			JComboBox b = h instanceof JComboBox ? (JComboBox) h : h instanceof Container ? combo((Container) h) : null;
-			if (b != null) {
-				return b;
-			}
+	/**
+	 * Miscelaneos, Cambiar impresora: la forma de la impresora ofrece la impresora fiscal sustituta
+	 * y [impresora] guarda lo elegido.
+	 */
+	@Test(timeout = 60000)
+	public void miscelaneosCambiarImpresora() throws Exception {
+		miscelaneos("Opci", "Cambiar impresora", "Impresora", "Impresora fiscal", "Tipo", "Fiscal");
+		IniFile vu = entorno.ini("vposuniversal.ini");
+		assertEquals("com.oms.printer.ImpresoraFiscal", vu.getString("impresora", "nombre", ""));
+		assertEquals(1, vu.getInt("impresora", "impresoraFiscal", 0));
+	}
+
+	/**
+	 * La impresora fiscal sustituta, como archivo fiscal, deja el cierre reimpreso en su carpeta.
+	 */
+	@Test(timeout = 60000)
+	public void impresoraFiscal() throws Exception {
+		File cierre = new File(entorno.getRutaDatos(), "cierres/Cierre_Caja_TERM0001_1.txt");
+		cierre.getParentFile().mkdirs();
+		Files.write(cierre.toPath(), "CIERRE DE PRUEBA 4711".getBytes());
+		File fiscal = carpeta.newFolder("fiscal");
+		VPosUniversal vpos = api();
+		ConfiguracionVU conf = ConfiguracionVU.getInstance();
+		conf.setNombreImpresora("com.oms.printer.ImpresoraFiscal");
+		conf.setImpresoraFiscal(2);
+		conf.setPuertoImpresoraFiscal(fiscal.getPath());
+		conf.setImpresoraActiva(true);
+		try {
+			vpos.ultimoCierre("");
+		} finally {
+			conf.setImpresoraActiva(false);
 		}
-		return null;
+		byte[] impreso = Files.readAllBytes(new File(fiscal, cierre.getName()).toPath());
+		assertEquals("CIERRE DE PRUEBA 4711", new String(impreso));
+	}
+
+	/**
+	 * Miscelaneos, Carga de llaves EMV: las llaves del host llegan al pinpad y la respuesta es la
+	 * aprobacion.
+	 */
+	@Test(timeout = 60000)
+	public void miscelaneosCargaDeLlavesEMV() throws Exception {
+		VPosUniversal vpos = miscelaneos("Opci", "Carga de llaves EMV");
+		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
+		assertEquals("910101", ultima().getString("Ib003"));
+	}
+
+	/**
+	 * Miscelaneos, Logon del pinpad: con el usuario y la clave de claves.ini el pinpad hace logon
+	 * con el host (85).
+	 */
+	@Test(timeout = 60000)
+	public void miscelaneosLogonDelPinpad() throws Exception {
+		VPosUniversal vpos = miscelaneos("Opci", "Logon del pinpad", "Usuario", "ADMIN", "Clave", "1234");
+		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
+		assertEquals("Logon Pinpad", ultima().getString("mensaje"));
+	}
+
+	private static VPosUniversal miscelaneos(String... campos) throws Exception {
+		VPosUniversal vpos = api();
+		Formas formas = Formas.atender("", campos);
+		try {
+			vpos.miscelaneos();
+		} finally {
+			formas.detener();
+		}
+		return vpos;
+	}
+
+	private static IsoCmdTransport ultima() {
+		return host.getSolicitudes().get(host.getSolicitudes().size() - 1);
 	}
 
 	/**

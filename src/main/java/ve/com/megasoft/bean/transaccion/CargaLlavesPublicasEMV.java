@@ -103,6 +103,9 @@ public class CargaLlavesPublicasEMV extends Pseudo {
 			if(!mensajeIso.getRespCode().equals("00")){
 				throw new VPosException(mensajeIso.getRespCode());
 			}else{
+			    respCode = mensajeIso.getRespCode();
+			    descripcionRespuesta = obtenerDescripcion(respCode, mensajeIso.getAcquirer(),
+			    		mensajeIso.getDescRespuesta());
 			    LlavePublicaEMV llaveAnterior = llave;
 			    obtenerLlaveDeLaRepuesta();
 			    indicadorLlaveCompuesta = llave.getIndicadorDeLlaveCompuesta();

@@ -4,12 +4,9 @@ import javax.swing.JFrame;
 
 import org.apache.log4j.Logger;
 
-import ve.com.megasoft.VPos;
-import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
-import ve.com.megasoft.universal.clase.AbstractClaseGenerica;
 import ve.com.megasoft.universal.error.VposUniversalException;
-import ve.com.megasoft.universal.forma.ImagenAccion;
+import ve.com.megasoft.universal.txn.Configuracion;
 
 /**
  * Carga de las llaves publicas EMV: las pide al host, las carga en el pinpad y quita la marca de
@@ -31,30 +28,9 @@ public class CargaLlavesPublicasEMVFront extends AbstractOpcion {
 	@Override
 	protected void ejecutar() throws VposUniversalException {
 		log.info("inicio");
-		ImagenAccion img = new ImagenAccion(parent, "Carga de llaves EMV",
-				ConfiguracionVU.iIntercambioLlave, new IntercambioLlaves(vpos),
-				configuracion.getTop(), configuracion.getLeft());
-		if (img.getExcepcionActivacion() != null) {
-			throw new VposUniversalException(img.getExcepcionActivacion().getMessage());
-		}
+		transaccion = new Configuracion(parent, vpos, configuracion,
+				"ve.com.megasoft.universal.resources.bundles.CargaLlavesPublicasEMVFront");
+		transaccion.enviar();
 		log.info("fin");
-	}
-
-	class IntercambioLlaves extends AbstractClaseGenerica {
-
-		public IntercambioLlaves(final VPos vpos) {
-			super(vpos);
-		}
-
-		@Override
-		public void activar() throws VposUniversalException {
-			try {
-				vpos.lecturaLLavesPublicaEMV();
-				vpos.cargarLlavesAlPINPad();
-				vpos.getSistConfiguracion().setMarcaCargaLLaves(false);
-			} catch (VPosException e) {
-				throw new VposUniversalException(e.getMessage());
-			}
-		}
 	}
 }

@@ -9,8 +9,9 @@ import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.universal.txn.Configuracion;
 
 /**
- * Opciones diversas (reimpresion del ultimo cierre, impresora, configuracion, login de lealtad)
- * de la forma Miscelaneos. El cierre reimpreso se imprime como archivo de cierre.
+ * Opciones diversas (reimpresion del ultimo cierre, impresora, configuracion, login de lealtad,
+ * carga de llaves EMV, logon del pinpad) de la forma Miscelaneos. El cierre reimpreso se imprime
+ * como archivo de cierre.
  */
 public class Miscelaneos extends AbstractOpcion {
 

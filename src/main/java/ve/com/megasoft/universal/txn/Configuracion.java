@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.StringTokenizer;
 
 import javax.print.PrintService;
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 
@@ -16,12 +17,14 @@ import ve.com.megasoft.VPos;
 import ve.com.megasoft.error.VPosException;
 import ve.com.megasoft.universal.bean.CamposEspeciales;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
+import ve.com.megasoft.universal.clase.AbstractClaseGenerica;
 import ve.com.megasoft.universal.configuracion.DatosSeguridad;
 import ve.com.megasoft.universal.configuracion.WizardConf;
 import ve.com.megasoft.universal.error.VposUniversalException;
 import ve.com.megasoft.universal.forma.DialogoArchivo;
 import ve.com.megasoft.universal.forma.DialogoSolicitud;
 import ve.com.megasoft.universal.forma.DialogoSolicitudTeclado;
+import ve.com.megasoft.universal.forma.ImagenAccion;
 import ve.com.megasoft.universal.forma.OwnOptionPane;
 
 /**
@@ -34,6 +37,7 @@ public class Configuracion extends AbstractTransaccion {
      * for confirmation before option 3.
      */
     private static final Logger log = Logger.getLogger(Configuracion.class);
+    private static final String PAQUETE = "ve.com.megasoft.universal.resources.bundles.";
     private transient boolean noDialogo = false;
 
     /**
@@ -155,8 +159,9 @@ public class Configuracion extends AbstractTransaccion {
 	    datos[4] = "3";
 	    noDialogo = true;
 	} else if (resource.indexOf("CargaLlavesPublicasEMVFront") > -1) {
-	    // no hacer nada
-
+	    // sin forma: se cargan las llaves (opcion 4)
+	    aceptar = true;
+	    datos[4] = "4";
 	} else if (resource.indexOf("SeleccionarPrinter") > -1) {
 	    if (configuracion.isTecladoVirtual()) {
 		dialogo = new DialogoSolicitudTeclado(parent, true, resource, ceMap, datos, configuracion, vpos
@@ -206,6 +211,12 @@ public class Configuracion extends AbstractTransaccion {
 
 	    break;
 	case 1:// Cambio de Impresora
+	    // Desde la forma de Miscelaneos se pide primero la forma de la impresora.
+	    if (resource.indexOf("SeleccionarPrinter") < 0) {
+		new Configuracion(parent, vpos, configuracion, PAQUETE + "SeleccionarPrinter").enviar();
+		aceptar = false;
+		break;
+	    }
 	    // datos layout: 0 printer, 1 type, 2 active flag, 3 local flag, 5 port, 6 file path.
 	    configuracion.setNombreImpresora(datos[0]);
 	    int tipoImpresora = 0;
@@ -234,8 +245,9 @@ public class Configuracion extends AbstractTransaccion {
 	    break;
 
 	case 2:// Configuracion
+	case 5:// Logon del pinpad
 	    DatosSeguridad dialogo = new DatosSeguridad(parent, true,
-		    "ve.com.megasoft.universal.resources.bundles.Seguridad", ceMap, datos, configuracion);
+		    PAQUETE + (opcion == 2 ? "Seguridad" : DatosSeguridad.RESOURCE_LOGONPINPAD), ceMap, datos, configuracion);
 	    aceptar = dialogo.isButtonFlag();
 	    // Cancelling the credentials form ends quietly; wrong credentials throw and the wizard is
 	    // not opened.
@@ -246,6 +258,11 @@ public class Configuracion extends AbstractTransaccion {
 	    if (!dialogo.isAutenticacionExitosa()) {
 		log.fatal("USUARIO O PASSWORD INCORRECTO");
 		throw new VposUniversalException("USUARIO O PASSWORD INCORRECTO");
+	    }
+	    if (opcion == 5) {
+		// Usuario vacio: las credenciales ya se validaron en la forma.
+		ejecutarProceso("Logon del pinpad", ConfiguracionVU.iLogonPinpad, new ProcesoLogonPinpad(vpos, vtId, "", ""));
+		break;
 	    }
 	    new WizardConf(parent, true, configuracion);
 	    aceptar = false;
@@ -274,6 +291,10 @@ public class Configuracion extends AbstractTransaccion {
 	    }
 	    break;
 
+	case 4:// Carga de llaves publicas EMV
+	    ejecutarProceso("Carga de llaves EMV", ConfiguracionVU.iIntercambioLlave, new ProcesoIntercambioLlaves(vpos, vtId));
+	    break;
+
 	case 1001:// Resumen meseros
 	case 1002:// Detalle meseros
 
@@ -292,6 +313,18 @@ public class Configuracion extends AbstractTransaccion {
 	default:
 	}
 	log.info("fin");
+    }
+
+    /**
+     * Ejecuta el proceso mientras se muestra su imagen; su error sale como excepcion.
+     */
+    private void ejecutarProceso(String titulo, ImageIcon imagen, AbstractClaseGenerica proceso)
+	    throws VposUniversalException {
+	ImagenAccion img = new ImagenAccion(parent, titulo, imagen, proceso, configuracion.getTop(), configuracion
+		.getLeft());
+	if (img.getExcepcionActivacion() != null) {
+	    throw new VposUniversalException(img.getExcepcionActivacion().getMessage());
+	}
     }
 
     /**
