@@ -194,8 +194,8 @@ public class TrabajosTarjetaTest {
 	}
 
 	/**
-	 * Consumo (opcion 1 de CONSUMO-AJUSTE) con la tarjeta escrita, y su ajuste (opcion 2) por la
-	 * secuencia del consumo: el host recibe el total de ambos.
+	 * Consumo (opcion 1 de CONSUMO-AJUSTE) con la tarjeta escrita y el mesero en el plan, y su
+	 * ajuste (opcion 2) por la secuencia del consumo: el host recibe el total de ambos.
 	 */
 	@Test(timeout = 60000)
 	public void consumoYAjuste() throws Exception {
@@ -206,6 +206,7 @@ public class TrabajosTarjetaTest {
 		formas.detener();
 		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
 		assertTrue(ultima().toString(), ultima().getString("b004").endsWith("10000"));
+		assertEquals(ultima().toString(), "1", ultima().getString("cid_operador"));
 		int consumo = vpos.getNumSeq();
 
 		formas = Formas.atender("2", "seguridad", "123", "mero de tarjeta", "4540000000000005",

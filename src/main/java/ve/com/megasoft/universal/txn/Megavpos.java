@@ -21,6 +21,7 @@ import ve.com.megasoft.universal.opcion.InterfazPagoOtrosMedios;
 import ve.com.megasoft.universal.opcion.Miscelaneos;
 import ve.com.megasoft.universal.opcion.PreautorizacionCompletitud;
 import ve.com.megasoft.universal.opcion.RecargaServicios;
+import ve.com.megasoft.universal.opcion.ReportesMesero;
 import ve.com.megasoft.universal.opcion.ServiciosOLBFront;
 import ve.com.megasoft.universal.opcion.Tarjeta;
 import ve.com.megasoft.universal.opcion.TecladoAbierto;
@@ -81,6 +82,8 @@ public class Megavpos extends AbstractTransaccion {
             opcion= new UltimaTransaccion(parent, configuracion);
         }else if(tipoTransaccion.equalsIgnoreCase("Miscelaneos")) {
             opcion= new Miscelaneos(parent, configuracion);
+        }else if(tipoTransaccion.equalsIgnoreCase("ReportesMesero")) {
+            opcion= new ReportesMesero(parent, configuracion, ruta, vpos);
         }else if(tipoTransaccion.equalsIgnoreCase("Devolucion")) {
             opcion= new Devolucion(parent, configuracion, "", "");
         }else if(tipoTransaccion.equalsIgnoreCase("Cashback")){

@@ -15,18 +15,21 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ve.com.megasoft.Entorno;
+import ve.com.megasoft.Formas;
 import ve.com.megasoft.universal.VPosUniversal;
 import ve.com.megasoft.universal.forma.DialogoArchivo;
 import ve.com.megasoft.universal.forma.DialogoMenuPrincipal;
 
 /**
  * Menu principal de MegaVpos (Megavpos=1, ruta ":1:"): se arma con [transaccionespermitidas] y la
- * tecla de una opcion la ejecuta; aqui la tecla 0 muestra el voucher de la ultima transaccion.
+ * tecla de una opcion la ejecuta; aqui la tecla 0 muestra el voucher de la ultima transaccion y la
+ * k los reportes de mesero.
  */
 public class TodasTest {
 
@@ -35,6 +38,12 @@ public class TodasTest {
 
 	private static Entorno entorno;
 
+	@BeforeClass
+	public static void iniciar() {
+		entorno = Entorno.crear(carpeta.getRoot());
+		new File(entorno.getRutaDatos(), "archivosControl").mkdirs();
+	}
+
 	@AfterClass
 	public static void cerrar() {
 		entorno.cerrar();
@@ -42,9 +51,33 @@ public class TodasTest {
 
 	@Test(timeout = 60000)
 	public void teclaDelMenuEjecutaSuOpcion() throws Exception {
-		entorno = Entorno.crear(carpeta.getRoot());
-		new File(entorno.getRutaDatos()).mkdirs();
 		Files.write(new File(entorno.getRutaDatos(), "vpos.txt").toPath(), "VOUCHER DE PRUEBA 4711".getBytes());
+		String texto = enElMenu('0');
+		assertTrue(texto, texto.contains("VOUCHER DE PRUEBA 4711"));
+	}
+
+	/**
+	 * Reportes de mesero (tecla k): en el sub-menu REPORTES-MESERO el resumen del mesero 7 muestra
+	 * su consumo del archivo de control (el mesero en el tag 28).
+	 */
+	@Test(timeout = 60000)
+	public void reportesDeMesero() throws Exception {
+		Files.write(new File(entorno.getRutaDatos(), "archivosControl/TERM0001.txt").toPath(),
+				("<1>136</1><2>PRUEBA</2><5>100.00</5><8>8</8><12>20300101</12><13>10:00:00</13>"
+						+ "<23>263510000008</23><28>7</28>\r\n").getBytes());
+		Formas formas = Formas.atender("1", "Mesero", "7");
+		try {
+			String texto = enElMenu('k');
+			assertTrue(texto, texto.contains("RESUMEN POR MESERO") && texto.contains("TOTAL 0007"));
+		} finally {
+			formas.detener();
+		}
+	}
+
+	/**
+	 * Abre el menu principal, pulsa la tecla y devuelve el texto del archivo que la opcion muestra.
+	 */
+	private static String enElMenu(final char tecla) throws Exception {
 		final Throwable[] error = new Throwable[1];
 		Thread megaVpos = new Thread() {
 			public void run() {
@@ -58,24 +91,23 @@ public class TodasTest {
 		megaVpos.start();
 
 		final DialogoMenuPrincipal menu = (DialogoMenuPrincipal) esperar(DialogoMenuPrincipal.class);
-		assertEquals(20, contar(menu, AbstractButton.class));
+		assertEquals(21, contar(menu, AbstractButton.class));
 		final AbstractButton boton = (AbstractButton) buscar(menu, AbstractButton.class);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				boton.dispatchEvent(new KeyEvent(boton, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
-						KeyEvent.VK_0, '0'));
+						KeyEvent.getExtendedKeyCodeForChar(tecla), tecla));
 			}
 		});
 
-		final DialogoArchivo voucher = (DialogoArchivo) esperar(DialogoArchivo.class);
-		JTextArea texto = (JTextArea) buscar(voucher, JTextArea.class);
-		assertTrue(texto.getText(), texto.getText().contains("VOUCHER DE PRUEBA 4711"));
+		final DialogoArchivo archivo = (DialogoArchivo) esperar(DialogoArchivo.class);
+		String texto = ((JTextArea) buscar(archivo, JTextArea.class)).getText();
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				voucher.windowAction("cmd.cancel");
+				archivo.windowAction("cmd.cancel");
 			}
 		});
-		while (voucher.isShowing()) {
+		while (archivo.isShowing()) {
 			Thread.sleep(100);
 		}
 		SwingUtilities.invokeAndWait(new Runnable() {
@@ -85,6 +117,7 @@ public class TodasTest {
 		});
 		megaVpos.join();
 		assertEquals(null, error[0]);
+		return texto;
 	}
 
 	private static Window esperar(Class<?> tipo) throws InterruptedException {
