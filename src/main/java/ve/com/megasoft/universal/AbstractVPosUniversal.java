@@ -1999,6 +1999,17 @@ public abstract class AbstractVPosUniversal {
 	protected abstract void procesarMetodoCARDS(String metodo, String vtid, String cedula) throws VposUniversalException;
 
 	/**
+	 * Tras las consultas de la ultima transaccion, un codigo de respuesta vacio se informa como
+	 * exito: "00" / "PROCESADA".
+	 */
+	protected void codigoVacioProcesada() {
+		if(datosTxn.getCodRespuesta().length()==0){
+			datosTxn.setCodRespuesta("00");
+			datosTxn.setMensajeRespuesta("PROCESADA");
+		}
+	}
+
+	/**
 	 * Método que es utilizado en el lado de la logica para procesar la transacción del metodo a la P.O.S.
 	 */
 	protected void enviarTxn(AbstractOpcion trans) throws VposUniversalException {

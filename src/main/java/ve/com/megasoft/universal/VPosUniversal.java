@@ -62,11 +62,7 @@ public class VPosUniversal extends AbstractVPosUniversal {
             UltimaTransaccion ultima = new UltimaTransaccion(parent, configuracion);
             enviarTxn(ultima);
             ultimaTransaccion = ultima.getArchivo();
-            // As in VPosUniversalServer, an empty code after the query becomes "00" / "PROCESADA".
-            if(datosTxn.getCodRespuesta().length()==0){
-                datosTxn.setCodRespuesta("00");
-                datosTxn.setMensajeRespuesta("PROCESADA");
-            }
+            codigoVacioProcesada();
         }
         // When the guard skips the query, this returns whatever ultimaTransaccion already held
         // from an earlier call.
@@ -81,11 +77,7 @@ public class VPosUniversal extends AbstractVPosUniversal {
             UltimaTransaccionProcesada ultima = new UltimaTransaccionProcesada(parent, configuracion);
             enviarTxn(ultima);
             ultimaTransaccionProc = ultima.getArchivo();
-            // As in VPosUniversalServer, an empty code after the query becomes "00" / "PROCESADA".
-            if(datosTxn.getCodRespuesta().length()==0){
-                datosTxn.setCodRespuesta("00");
-                datosTxn.setMensajeRespuesta("PROCESADA");
-            }
+            codigoVacioProcesada();
         }
         // As in ultimaTransaccion, a skipped query returns the previously stored value.
         retorno =  ultimaTransaccionProc;

@@ -94,12 +94,7 @@ public class VPosUniversalServer extends AbstractVPosUniversal{
         UltimaTransaccion opMetodo = new UltimaTransaccion(parent, configuracion);
         enviarTxn(opMetodo);
         ultimaTransaccion = opMetodo.getArchivo();
-        // An empty response code after the query is reported as success, with code "00" and
-        // message "PROCESADA".
-        if(datosTxn.getCodRespuesta().length()==0){
-            datosTxn.setCodRespuesta("00");
-            datosTxn.setMensajeRespuesta("PROCESADA");
-        }
+        codigoVacioProcesada();
         log.info("fin");
         return ultimaTransaccion;
     }
@@ -110,11 +105,7 @@ public class VPosUniversalServer extends AbstractVPosUniversal{
         UltimaTransaccionProcesada metodoOP = new UltimaTransaccionProcesada(parent, configuracion);
         enviarTxn(metodoOP);
         ultimaTransaccionProc = metodoOP.getArchivo();
-        // The same rule as in ultimaTransaccion applies: an empty code becomes "00" / "PROCESADA".
-        if(datosTxn.getCodRespuesta().length()==0){
-            datosTxn.setCodRespuesta("00");
-            datosTxn.setMensajeRespuesta("PROCESADA");
-        }
+        codigoVacioProcesada();
         log.info("fin");
         return ultimaTransaccionProc;
     }
