@@ -155,8 +155,10 @@ public class ServiciosOLBFront extends AbstractOpcion {
 		VposUniversalException exc = null;
 		if (this.seccionEjecutar.equals("SERVICIOSOLB_CONF")) {
 			classEjecutor.configurar(timeOut);
-			if (classEjecutor.getExcProcesoOLB() == null)
+			if (classEjecutor.getExcProcesoOLB() == null) {
 				this.vpos.setCodRespuesta("00");
+				this.vpos.setMensajeRespuesta("APROBADA");
+			}
 		} else
 		if (this.seccionEjecutar.equals("SERVICIOSOLB_CIERRE")) {
 			exc = this.procesarCierre();
@@ -457,6 +459,7 @@ public class ServiciosOLBFront extends AbstractOpcion {
 			}
 		}
 		this.vpos.setCodRespuesta("00");
+		this.vpos.setMensajeRespuesta("APROBADA");
 		return null;
 	}
 

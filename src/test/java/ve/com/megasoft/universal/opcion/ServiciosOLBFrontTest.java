@@ -93,6 +93,7 @@ public class ServiciosOLBFrontTest {
 		assertTrue(texto, texto.contains("CUENTA   : TC") && texto.contains("TOTAL APROBADO: 225.50"));
 
 		vpos.cierreOLB();
-		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());
+		assertEquals("00", vpos.getCodRespuesta());
+		assertEquals("APROBADA", vpos.getMensajeRespuesta());
 	}
 }
