@@ -226,7 +226,6 @@ public class VPos
 		}
 		else
 			sistConfiguracion = ConfiguracionVP.getInstance (rutaConf);
-		// inicializarAtributos limpia singleton: una instancia creada con new tambien lo es
 		singleton = this;
         log.info (classMemory);
 	}
@@ -256,7 +255,7 @@ public class VPos
 		}
 		catch (VPosException e) {throw e;}
 		inicializarInstancia ();
-		inicializarAtributos (true);
+		singleton.inicializarAtributos (true);
 		StringBuffer classMemory = new StringBuffer(" AL INICIAR Current Heap: " + Runtime.getRuntime().totalMemory() / 1024 + " Kb");
         classMemory.append(" MaxMemory Heap: " + Runtime.getRuntime().maxMemory() / 1024 + " Kb");
         classMemory.append(" FreeMemory Heap: " + Runtime.getRuntime().freeMemory() / 1024 + " Kb");
@@ -275,7 +274,7 @@ public class VPos
 		}
 		catch (VPosException e) {throw e;}
 		inicializarInstancia ();
-		inicializarAtributos (true);
+		singleton.inicializarAtributos (true);
 		return singleton;
 	}
 	/**
@@ -315,6 +314,7 @@ public class VPos
 			// VPOS_ERROR_ prefix used elsewhere.
 			throw new VPosException (e.getMessage());
 		}
+		boolean emvDesactivado = false;
 		try
 		{
 			log.debug ("obtenerTrack");
@@ -353,8 +353,9 @@ public class VPos
 			if (banda.isFallback())
 			{
 				log.debug ("isFallback");
-				// EMV is switched off in the configuration only for the fallback read. The finally
-				// block turns it back on for every outcome.
+				// EMV is switched off in the configuration only for the fallback read. If it was on,
+				// the finally block turns it back on for every outcome.
+				emvDesactivado = sistConfiguracion.isEMV ();
 				sistConfiguracion.setEMV (false);
 				banda = tarjeta.obtenerTrack();
 				// The flag is set on the new band because the fresh read replaced the previous
@@ -396,8 +397,9 @@ public class VPos
 		finally
 		{
 			log.info ("cambio de opertividad EMV");
-			// This runs on every path, so EMV ends up enabled even if it was off before the call.
-			sistConfiguracion.setEMV (true);
+			// EMV is turned back on only when the fallback read switched it off.
+			if (emvDesactivado)
+				sistConfiguracion.setEMV (true);
 		}
 		log.info ("lecturaBanda: fin");
 	}
@@ -511,6 +513,7 @@ public class VPos
 		{
 			// false keeps the card data from lecturaBanda, which definirModoPago needs.
 			inicializarAtributos (false);
+			isCierre = false;
 			this.vtId = obtenerVtId (vtId);
 			definirModoPago (cedula, monto, tipoCuenta, codSeguridad, ctasEspeciales, nroCheque, nroCuenta, nroTransaccion, this.vtId, authId, plan);
 			trans.setParent (formDialogoBase);
@@ -693,6 +696,7 @@ public class VPos
 		try 
 		{
 			inicializarAtributos (false);
+			isCierre = false;
 			this.vtId = obtenerVtId (vtId);
 			numeroTarjeta = nroTarjeta;
 			numeroTarjetaNoEnmascarado = nroTarjeta;
@@ -821,7 +825,15 @@ public class VPos
 					trans = new PagoTarjeta (this.vtId, 0, monto, codSeguridadAux, cedula, authId, banda, sistConfiguracion, plan, modeAux + "", tarjeta);
 					break;
 				case 16399:
-					seqNum = Integer.parseInt(nroTransaccion);
+					try
+					{
+						seqNum = Integer.parseInt(nroTransaccion);
+					}
+					catch (NumberFormatException e)
+					{
+						log.fatal ("datosManuales: NumberFormatException en Secuencia", e);
+						throw new VPosException ("GA");
+					}
 					trans = new Anulacion (this.vtId, seqNum, monto, cedula.equals("") ? "0" : cedula, codSeguridadAux, banda, sistConfiguracion, "2" , tarjeta, true);
 					break;
 				default:
@@ -1189,8 +1201,7 @@ public class VPos
 	}
 	/**
 	 * Captures a signature only when no pinpad is held and signatures are enabled; otherwise it
-	 * returns "". The MX870 stays in the pinpad field, so a second call on the same instance
-	 * returns "".
+	 * returns "". The MX870 is not kept in the pinpad field.
 	 */
 	public String capturarFirma (String vtid) throws VPosException
 	{
@@ -1206,9 +1217,9 @@ public class VPos
 				if (sistConfiguracion.getTipo() == 1)
 				{
 					log.debug ("sistConfiguracion.getTipo() == 1");
-					tarjeta = new MX870 (sistConfiguracion, vtid);
-					((MX870)tarjeta).s00();
-					archivoFirma = ((MX870)tarjeta).getArchivoFirma();
+					MX870 firma = new MX870 (sistConfiguracion, vtid);
+					firma.s00();
+					archivoFirma = firma.getArchivoFirma();
 				}
 				else
 				{
@@ -2142,8 +2153,9 @@ public class VPos
 		singleton.digitosChequeo = "";
 		singleton.parmAdicionales = null;
 	}
-	private static void inicializarAtributos (boolean todo)
+	private void inicializarAtributos (boolean todo)
 	{
+		VPos singleton = this;
 		singleton.codRespuesta = "";
 		singleton.codRespAvance = "";
 		singleton.mensajeError = "";
