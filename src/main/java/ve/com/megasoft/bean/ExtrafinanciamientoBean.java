@@ -110,8 +110,8 @@ public class ExtrafinanciamientoBean
 	  indicaMontoAutorizado		= Integer.parseInt(tokens[4]) != 0;
 	  indicaDatosRequeridos		= Integer.parseInt(tokens[5]) != 0;
 	  
-	  // With only six fields, transCodeCierre keeps the value from the previous bank, or 140 if
-	  // none set it.
+	  // With only six fields, transCodeCierre takes the default value 140.
+	  transCodeCierre = 140;
 	  if ( tokens.length == 7)
 	  	transCodeCierre = Integer.parseInt(tokens[6]);	  
 
@@ -196,6 +196,7 @@ public class ExtrafinanciamientoBean
 	{
 		log.info("inicio-parser");
 		log.debug("cuotasMS:" + cuotasMS);
+		planes.clear();
 		
 		if ( cuotasMS == null )
 			return;
@@ -229,8 +230,8 @@ public class ExtrafinanciamientoBean
 				planesMS.append(plan).append("  =  ").
 						 append(decimal.format(Double.parseDouble(cuotasMS.substring(index, index + 12)) / 100  ));
 				index = index + 12 ; 
-				// Keys are the 2-character code strings in input order. The map is only added to
-				// here, so a repeated code replaces its earlier amount.
+				// Keys are the 2-character code strings in input order. The map is cleared before
+				// parsing, so a repeated code replaces its earlier amount.
 				planes.put(plan, montoCuota);
 			}
 		}
@@ -297,7 +298,7 @@ public class ExtrafinanciamientoBean
 					break;
 				}				
 			}
-			log.info("panEncode" + panEncode);
+			log.info("found:" + found);
 			if ( !found )
 		  		return false;
 		  		
@@ -312,6 +313,7 @@ public class ExtrafinanciamientoBean
 		}
 		catch(Exception e)	
 		{
+			log.error(e);
 			return false;
 		}
 		finally
@@ -750,7 +752,7 @@ public class ExtrafinanciamientoBean
 	 */
 	public static String getPlanes(int seleccion)
 	{
-		Integer key = new Integer(seleccion);
+		String key = new DecimalFormat("00").format(seleccion);
 		if ( planes.containsKey(key))
 			return Conversion.formatMontoString(((Double)(planes.get(key))).doubleValue());
 		else
@@ -797,7 +799,8 @@ public class ExtrafinanciamientoBean
 	public static void setPlanSeleccionado(String planSeleccionado)
 	{
 		ExtrafinanciamientoBean.planSeleccionado = planSeleccionado;
-		// If the code is not a key of planes, montoCuotaSeleccionada keeps its previous value.
+		// If the code is not a key of planes, montoCuotaSeleccionada goes back to 0.
+		montoCuotaSeleccionada = 0;
 		if ( planes.containsKey(planSeleccionado) )
 		{
 			montoCuotaSeleccionada 	 = ((Double)(planes.get(planSeleccionado))).doubleValue();
@@ -846,6 +849,7 @@ public class ExtrafinanciamientoBean
 	public static void setListaBancoProcesadoras(HashMap bancos)
 	{
 		listaBancoProcesadoras = bancos;
+		listaBancoCF.clear();
 		
 		String key		= "";
 		String valor	= "";
