@@ -127,9 +127,8 @@ public class Iso8583 extends Interface {
 				hora=formatterHora.format(Integer.parseInt(hora));
 			this.voucher=procesarString(isoCmd.getString("voucher"));
 			this.voucherRechazoEMV=procesarString(isoCmd.getString("VoucherAdicional"));
-			// The raw field is checked before trimming, so a value of only spaces reaches parseInt
-			// as "" and throws.
-			if (isoCmd.getString("IndicadorSoloCopia") != null && isoCmd.getString("IndicadorSoloCopia").length() > 0)
+			// The field is checked after trimming, so a value of only spaces leaves the default.
+			if (procesarString(isoCmd.getString("IndicadorSoloCopia")).length() > 0)
 				this.soloVoucherCliente =  Integer.parseInt(procesarString(isoCmd.getString("IndicadorSoloCopia")));
 			this.acquirer=procesarString(isoCmd.getString("authname"));
 			this.cardName=procesarString(isoCmd.getString("cardname"));
