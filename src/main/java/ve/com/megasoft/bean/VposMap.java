@@ -106,6 +106,8 @@ public class VposMap implements Serializable{
 				// A file that could not be loaded is regenerated only if it does not exist.
 				if (!UtilFile.existeArchivo(file))
 					return generarArchivoIni(file, vtid, seqnum);
+				log.error("error", e);
+				return false;
 			}
 	log.info("fin:true");
 	return true;
