@@ -86,7 +86,7 @@ public class Ajuste extends Financiera {
 		// With activada set, the control file lives under a subfolder named by vtId.
 		if (sistConfiguracion.isActivada()){
 			log.debug("multiempresa");
-			file +=vtId+"\\";
+			file +=vtId+File.separator;
 		}
 		file += "archivosControl" + File.separator + vtId + ".txt";
 		BufferedReader in = null;
@@ -146,7 +146,7 @@ public class Ajuste extends Financiera {
 
 			IniFile consumoConf = new IniFile(fileBase + ".cons");
 			String registro = consumoConf.getString("consumos", "seqs", "");
-			int index = registro.indexOf(seqOrig + "|");
+			int index = ("|" + registro).indexOf("|" + seqOrig + "|");
 			int index1 = registro.indexOf("|", index);
 			if (index >= 0) {
 				log.debug("seqOrig encontrado");
