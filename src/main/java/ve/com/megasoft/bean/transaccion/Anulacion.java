@@ -195,7 +195,6 @@ public class Anulacion extends Financiera {
 			expiracion = banda.getFechaVenc();			
 
 			this.banda = banda;
-		}
 
 		if (log.isDebugEnabled()) {
 			log.debug("isEmvRead: " + this.banda.isEmvRead());
@@ -207,6 +206,7 @@ public class Anulacion extends Financiera {
 			this.mode = "5";
 		} else if(banda.isFallback()){			
 			this.mode = "8";
+		}
 		}
 		
 		log.info("fin - 2");
@@ -652,7 +652,7 @@ public class Anulacion extends Financiera {
 			String registro = listConsumos.getString("consumos", "seqs", "").trim();
 			// Removes exactly "seqOrig|": index1 is the '|' right after the sequence. For example,
 			// "12|34|56|" without 34 becomes "12|56|".
-			int index = registro.indexOf(seqOrig + "|");
+			int index = ("|" + registro).indexOf("|" + seqOrig + "|");
 			int index1 = registro.indexOf("|", index);
 			if (index >= 0 ) {
 				log.debug("seq orig");
