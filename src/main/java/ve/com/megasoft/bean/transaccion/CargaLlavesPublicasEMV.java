@@ -84,8 +84,10 @@ public class CargaLlavesPublicasEMV extends Pseudo {
             try{
                 postEnvio();
             }catch(VPosException x){ 
+                ManejadorDeLlavesEMV.limpiarLlaves();
                 throw new VPosException(x.getMessage());
             }catch(Exception e){
+                ManejadorDeLlavesEMV.limpiarLlaves();
                 throw new VPosException("VS");
             }
             
