@@ -314,9 +314,9 @@ public class Debito extends Financiera {
     protected void postProceso() throws VPosException {
         log.info("postProceso: inicio");
         super.postProceso();
-        // fechaContable is copied only when "bod" occurs in the lower-cased acquirer name at an
-        // index above zero.
-        if (mensajeIso.getAcquirer().toLowerCase().indexOf("bod") > 0) {
+        // fechaContable is copied only when "bod" occurs anywhere in the lower-cased acquirer
+        // name.
+        if (mensajeIso.getAcquirer().toLowerCase().indexOf("bod") >= 0) {
             log.debug("bod");
             fechaContable = mensajeIso.getFechaContable();
         }
