@@ -32,7 +32,9 @@ public class OtrosMediosGeneral extends Financiera {
 		}
 		mensajeReg = new Mensaje();
 		reversarPrevia();
-		numSeq = obtenerSecuencia(vtId, 0);
+		if (numSeq == 0) {
+			numSeq = obtenerSecuencia(vtId, 0);
+		}
 		iso = mensajeIso.getIsoCmd();
 		iso = mensajeIso.agregarInfoTranscode(transCode, iso, descTxn,
 				sistConfiguracion.getRutaConf(), ConfiguracionVP.getVersionApp());
