@@ -241,6 +241,7 @@ public class Settlement extends Pseudo {
 		+ vtId + ".tmp";
 
 		boolean flagResponse = true;
+		boolean completado = false;
 		BufferedReader in = null;
 		BufferedWriter out = null;
 		String registro,request;
@@ -256,13 +257,13 @@ public class Settlement extends Pseudo {
 			if(flagResponse) {
 				try {
 					// Each decoded record needs at least seven whitespace-separated tokens, with
-					// token 2 an integer; only a VPosException marks the payment as failed.
+					// token 2 an integer; any exception marks the payment as failed.
 					reqPendiente = request.split("\\s");
 					parametros[0] = reqPendiente[5];
 					parametros[1] = reqPendiente[6];
 					trans = new OtrosMediosDetalle(reqPendiente[1],Integer.parseInt(reqPendiente[2]),reqPendiente[3],reqPendiente[4],sistConfiguracion,parametros);
 					trans.procesar();						
-				}catch (VPosException e) {
+				}catch (Exception e) {
 					log.fatal("error", e);
 					flagResponse = false;
 				}
@@ -285,6 +286,7 @@ public class Settlement extends Pseudo {
 
 		} // fin while 
 
+		completado = true;
 	} catch (FileNotFoundException e) {
 		log.error("enviarPagosPendientes: FileNotFoundException",e);
 		return false;
@@ -295,10 +297,10 @@ public class Settlement extends Pseudo {
 			try {
 				if (in != null){in.close();}
 				if (out != null){out.close();}
-				// The original is always deleted; it is restored from the .tmp copy only when some
-				// payment failed.
-				new File(file).delete();
-				if(!flagResponse) {
+				// The original is deleted only after a complete pass; it is restored from the .tmp
+				// copy only when some payment failed.
+				if (completado) {new File(file).delete();} else {new File(fileAux).delete();}
+				if(completado && !flagResponse) {
 					File f = new File(fileAux);
 					f.renameTo(new File(file));
 				}
