@@ -812,9 +812,11 @@ abstract public class Transaccion {
 			out1 = abrirArchivoConReintentos(reintentos,espera,fileVoucher+".txt");
 			outUltTxnProc = abrirArchivoConReintentos(reintentos,espera,sistConfiguracion.getPath() + "ultTxnProc.txt");
 			String voucherAuxiliar = Util.replace(reciboComercio, "@ultimo", "");
-			voucherAuxiliar = Util.eliminarTags(reciboComercio, "", "UT");
+			voucherAuxiliar = Util.eliminarTags(voucherAuxiliar, "", "UT");
 			escribirEnArchivoConReintentos(reintentos,espera,out1,voucherAuxiliar);
 			escribirEnArchivoConReintentos(reintentos,espera,outUltTxnProc,voucherAuxiliar);
+			out1.flush();
+			outUltTxnProc.flush();
 			if (transaccionAprobada) {
 				log.info("aprobada");
 				
@@ -832,6 +834,7 @@ abstract public class Transaccion {
 					"      TRANSACCION APROBADA" + Util.NEWLINE);
 				voucherAuxiliar = Util.eliminarTags(reciboComercio, "UT", "");
 				escribirEnArchivoConReintentos(reintentos,espera,out2,voucherAuxiliar);
+				out2.flush();
 			}
 	
 			// The customer copy file ("a" suffix) needs detalle, two configured copies,
@@ -841,6 +844,7 @@ abstract public class Transaccion {
 				out3 = abrirArchivoConReintentos(reintentos,espera,fileVoucher+"a.txt");
 				escribirEnArchivoConReintentos(reintentos,espera,out3,Util.replace(reciboCliente, 
 					"@ultimo", ""));					
+				out3.flush();
 				copiaVoucher = true;
 			}	
 			
