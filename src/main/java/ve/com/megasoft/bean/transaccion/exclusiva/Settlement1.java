@@ -672,7 +672,7 @@ public class Settlement1 extends Pseudo {
 							.detalleTransaccion(campos, 1);
 				}
 
-				if (sistConfiguracion.isTotalMarca()) {
+				if (sistConfiguracion.isTotalMarca() && !detalle.isEmpty()) {
 					body += this.totalMarca(nuevaMarca);
 				}
 				if (sistConfiguracion.isResumenBanco()) {
@@ -1138,7 +1138,7 @@ public class Settlement1 extends Pseudo {
 				(double[]) transaccionMap.get("CREDITO PRIVADO"))
 				: totalCero ? renglonTotales1("", "CREDITO PRIVADO", grupoCero)
 						: "";
-		consolidado += renglonTotales1("TOTAL GENERAL", "CREDITO PRIVADO",
+		consolidado += renglonTotales1("", "TOTAL GENERAL",
 				totalGeneral);
 		consolidado += detalleConsolidado();
 
