@@ -118,21 +118,21 @@ public abstract class VoucherServicios {
      */
     protected static String guardarVoucher(String voucher) {
 	String archivo = "";
-	// A VPosException is printed and not rethrown. The path built so far is returned, or "" if the
-	// failure came before it was built.
+	// A VPosException is printed and not rethrown, and "" is returned.
 	try {
 	    String rutaFinal = ControladorOlb
 		    .getValorParametro("RUTA_RECIBO");
 	    // Only the directory part of RUTA_RECIBO is kept. For example "/a/b/recibo.txt" gives
 	    // "/a/b", and the file written there is always ultVoucherProcesadoVPos.txt.
-	    int pos = rutaFinal.lastIndexOf("/");
-	    rutaFinal = rutaFinal.substring(0, pos);
+	    int pos = Math.max(rutaFinal.lastIndexOf("/"), rutaFinal.lastIndexOf("\\"));
+	    rutaFinal = pos >= 0 ? rutaFinal.substring(0, pos) : ".";
 	    UtilFile.evaluarPath(rutaFinal);
 	    archivo = rutaFinal + "/ultVoucherProcesadoVPos.txt";
 	    // The false argument is passed as written.
 	    UtilFile.writeFile(archivo, false, voucher, "AA");
 	} catch (VPosException e) {
 	    e.printStackTrace();
+	    archivo = "";
 	}
 	return archivo;
     }
