@@ -79,6 +79,15 @@ public class MyBinSocketBase extends BinSocketBase{
 				throw new Exception("No existe data que leer, Puerto " + s.getPort() + " IP " + s.getInetAddress().toString());
 			}
 			
+			// Completa el header si llego de forma parcial
+			while (bytesLeidos < headerSize) {
+				int leidos = sIn.read(header, bytesLeidos, headerSize - bytesLeidos);
+				if (leidos == -1) {
+					throw new Exception("Header incompleto, leidos " + bytesLeidos + " de " + headerSize);
+				}
+				bytesLeidos += leidos;
+			}
+			
 			//Obtener tamaño de la trama
 			tramaLen = Integer.parseInt(BcdLib.bytes_hexStr(header), 16);
 
@@ -105,7 +114,7 @@ public class MyBinSocketBase extends BinSocketBase{
 				tramas.append("\n Contenido Parcial= " + BcdLib.bytes_hexStr(buffer));
 
 				if (bytesLeidos == -1) {
-					break;
+					throw new IOException("Conexion cerrada antes de completar la trama, leidos " + (count + 1) + " de " + tramaLen);
 				}
 
 				// Rellena en board
