@@ -262,6 +262,8 @@ public class ConexionPinpad {
 			throw new SerialConnectionException("NF");
 		} catch (UnsupportedCommOperationException ucoe) {
 			log.fatal("error", ucoe);
+			this.serialPortRXTX_2_1.close();
+			this.serialPortRXTX_2_1 = null;
 			throw new SerialConnectionException("NV");
 		} catch (Exception e) {
 			log.fatal("error", e);
@@ -360,6 +362,8 @@ public class ConexionPinpad {
 			throw new SerialConnectionException("NF");
 		} catch (javax.comm.UnsupportedCommOperationException ucoe) {
 			log.fatal("error", ucoe);
+			this.serialPortJavaxComm.close();
+			this.serialPortJavaxComm = null;
 			throw new SerialConnectionException("NV");
 		} catch (Exception e) {
 			log.fatal("error", e);
@@ -447,6 +451,10 @@ public class ConexionPinpad {
 			
 		} catch (Exception e) {
 			log.fatal("error", e);
+			if (this.serialPortRXTX_2_0 != null) {
+				this.serialPortRXTX_2_0.close();
+				this.serialPortRXTX_2_0 = null;
+			}
 			throw new SerialConnectionException("NG");
 		}
 		
