@@ -37,7 +37,7 @@ public abstract class LectorCheque implements Runnable{
 	protected InputStream  			 inputStream  = null;
 	protected volatile Thread  		 timeOutThread;
 	
-	protected boolean  				 corriendo = true;
+	protected volatile boolean  	 corriendo = true;
 	protected int				 	 paridad;
 	protected int			 		 stopbits;
 	protected int 					 databits;
@@ -51,7 +51,7 @@ public abstract class LectorCheque implements Runnable{
 	protected int 					 lineas;
 	protected char 					 finTransmision = 'Y';	
 	protected int 					 end;
-	protected int 					 indicador = 1;
+	protected volatile int 			 indicador = 1;
 	SimpleDateFormat 				 sdf1 = new SimpleDateFormat("dd/MM/yyy HH:mm:ss:SSS");
 	
 	public  LectorCheque(ConfiguracionVP sistema,String vtId) {
@@ -72,16 +72,6 @@ public abstract class LectorCheque implements Runnable{
 		try {
 			comId = CommPortIdentifier.getPortIdentifier(this.commPort);
 			serialPort = (SerialPort) comId.open(app, this.sistema.getTime());
-			
-			try {
-				serialPort.setSerialPortParams(this.sistema.getVelocidadLectorCheque(),
-						this.databits,
-						this.stopbits,
-						this.paridad);
-			} catch (Exception e) {
-				log.fatal("error", e);
-				throw new SerialConnectionException("BD");
-			}
 			
 			serialPort.setSerialPortParams(this.sistema.getVelocidadLectorCheque(),
 										   this.databits,
@@ -105,6 +95,7 @@ public abstract class LectorCheque implements Runnable{
 			throw new SerialConnectionException("NF");
 		} catch (UnsupportedCommOperationException ucoe) {
 			log.fatal("error", ucoe);
+			serialPort.close();
 			throw new SerialConnectionException("NV");
 		} catch (Exception e) {
 			log.fatal("error", e);
@@ -155,7 +146,7 @@ public abstract class LectorCheque implements Runnable{
 
 		ret = bufferAux[0];
 
-		if (bufferAux.length > 2) {
+		if (bufferAux.length > 1) {
 			for (int i = 1; i < bufferAux.length; i++) {
 				ret = (char) (ret ^ bufferAux[i]);
 			}
@@ -294,6 +285,13 @@ public abstract class LectorCheque implements Runnable{
 
 			// La lectura anterior detuvo su temporizador: cada reintento arranca el suyo
 			if (count > 0) {
+				if (this.timeOutThread != null) {
+					try {
+						this.timeOutThread.join();
+					} catch (InterruptedException e) {
+						log.fatal("error", e);
+					}
+				}
 				this.timeOutThread = new Thread(this);
 				this.timeOutThread.start();
 			}
