@@ -247,6 +247,8 @@ public void s00 ()throws SerialConnectionException ,VPosException {
 				seqnum = sistConfiguracion.getSeqnum(this.vtId);
 			}
 			catch (VPosException vpe) {
+				if(voucher.equals(""))
+					throw vpe;
 				seqnum = 0;
 			}
 		}
