@@ -62,8 +62,12 @@ public class Olivetti extends LectorCheque {
       throw new SerialConnectionException("SA");
     }
     finally {
-      resetLector();
-      closePort();
+      try {
+        resetLector();
+      }
+      finally {
+        closePort();
+      }
     }
     if (log.isDebugEnabled()) {
       log.debug ("cheque:" + cheque);
