@@ -40,7 +40,7 @@ public abstract class Pinpad implements Runnable
 
 	protected volatile Thread timeOutThread;
 	
-	protected boolean corriendo = true;
+	protected volatile boolean corriendo = true;
 	protected ConfiguracionVP sistConfiguracion;
 	protected ConexionPinpad conexionPinpad;
 	
@@ -555,6 +555,12 @@ public abstract class Pinpad implements Runnable
 		try{while(intentos < 3 && control){
 			int newData = 0,cont = 0,maxBytes = 10,j = 0;
 			String maximo = "";
+			if (intentos > 0) {
+				corriendo = false;
+				if (timeOutThread != null) timeOutThread.join();
+				timeOutThread = new Thread(this);
+				timeOutThread.start();
+			}
 		corriendo = true;
 		this.indicador = 1;
 		StringBuffer inputBuffer = new StringBuffer();
@@ -604,6 +610,8 @@ public abstract class Pinpad implements Runnable
 		}
 
 		
+			} catch (SerialConnectionException sce) {
+				throw sce;
 			} catch (IOException ioe) {
 				log.fatal("error",ioe);
 			throw new SerialConnectionException("BN");
@@ -644,6 +652,7 @@ public abstract class Pinpad implements Runnable
 				// La lectura anterior detuvo su temporizador: cada reintento arranca el suyo
 				if (count > 0)
 				{
+					if (timeOutThread != null) timeOutThread.join();
 					timeOutThread = new Thread(this);
 					timeOutThread.start();
 				}
