@@ -269,7 +269,7 @@ public class JDato extends JComponent {
 			ftf = (JFormattedTextField)jCampo;
 			((JFormattedTextField)ftf).setText(text);
 		}
-		if (foco)
+		if (foco && ftf != null)
 			ftf.requestFocusInWindow();
 	}
 	
