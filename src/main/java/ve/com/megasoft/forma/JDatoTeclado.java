@@ -321,7 +321,7 @@ public class JDatoTeclado extends JComponent {
 			ftf = (JFormattedTextField)jCampo;
 			((JFormattedTextField)ftf).setText(text);
 		}
-		if (foco)
+		if (foco && ftf != null)
 			ftf.requestFocusInWindow();
 	}
 	
