@@ -75,7 +75,8 @@ public class OwnOptionPane extends JOptionPane {
                                          Object message, String title, int messageType)
     throws HeadlessException {
         
-        setOnTop(parentComponent, true);
+        if(parentComponent != null)
+        	setOnTop(parentComponent, true);
 		showMessageDialog(parentComponent, message, title, messageType, null);
                
     }
