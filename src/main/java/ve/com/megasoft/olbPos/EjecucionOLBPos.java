@@ -146,12 +146,14 @@ public class EjecucionOLBPos
 
 		try
 		{ 
+			excProcesoOLB = null;
 			   controladorOlb.setCamposAdicionales( valoresAdicionales );
             controladorOlb.mostrarVentanaPrincipal(ejeX, ejeY);
 			BigDecimal montoRecuperado = controladorOlb.getMontoAcumulado();
 
 			// Retornar estados para saber que paso.
-			codRespuesta = TRX_APROBADA;
+			if (timeOut > 0) threadOLB.cancel();
+			if (timeOut <= 0 || !threadOLB.isExpirado()) codRespuesta = TRX_APROBADA;
 						
 			// With a zero amount, montoServicios keeps its earlier value, which is "" on a new
 			// instance.
@@ -208,6 +210,7 @@ public class EjecucionOLBPos
 	    
 	    try
 	    {
+	    	excProcesoOLB = null;
     			controladorOlb.setCamposAdicionales( valoresAdicionales );
     			
 		    // Se recibe un aprobación para realizar el pago.
@@ -237,8 +240,8 @@ public class EjecucionOLBPos
      */
     public String getVoucherServiciosOLB()
     {
-        // Only this method clears an earlier exception. The other methods overwrite it only on
-        // failure.
+        // This method, capturaServicios and aplicarPago clear an earlier exception. The other
+        // methods overwrite it only on failure.
         excProcesoOLB = null;
         String voucherServiciosOLB = "";
         
@@ -394,6 +397,10 @@ public class EjecucionOLBPos
 		
 	    int timeOut = 0;
 	    
+	    private boolean cancelado = false;
+	    
+	    private boolean expirado = false;
+	    
 		public ClassThreadOLB(javax.swing.JFrame parent, int timeOut)
 		{
 		    this.parent = parent;
@@ -416,9 +423,8 @@ public class EjecucionOLBPos
 				        	return;
 				        }
 
-				    /* Si se recibe un codRespuesta, es porque se recibió una transacción 
-				     * exitosa.  */
-				    if (codRespuesta.length() > 0) return;
+				    /* Si el hilo fue cancelado, es porque la operacion ya termino.  */
+				    if (isInterrupted()) return;
 				    
 				    JLabel mensaje = new JLabel(mensajeErrorOLB[pasoAEjecutar - 1]);
 
@@ -438,8 +444,13 @@ public class EjecucionOLBPos
 					// another waiting period.
 					if (seleccion == 1)
 					{//No
-					    codRespuesta = TRX_TIMEOUT_INACTIVIDAD;
-					    controladorOlb.vaciarCarrito();
+					    synchronized (this)
+					    {
+					        if (cancelado) return;
+					        expirado = true;
+					        codRespuesta = TRX_TIMEOUT_INACTIVIDAD;
+					        controladorOlb.vaciarCarrito();
+					    }
 					    controladorOlb.cerrarPantallaPrincipal();
 						break;
 					}
@@ -447,9 +458,15 @@ public class EjecucionOLBPos
 			} catch (Exception ex) {}
 		}
 
-		public void cancel()
+		public synchronized void cancel()
 		{
+		    cancelado = true;
 		    interrupt();
+		}
+
+		private synchronized boolean isExpirado()
+		{
+		    return expirado;
 		}
 	}
 	
