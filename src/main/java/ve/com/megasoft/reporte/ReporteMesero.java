@@ -121,13 +121,11 @@ public class ReporteMesero {
 		BufferedReader in = null;
 		String[] campos = new String[TAGS];
 		ArrayList detalle = new ArrayList();		
+		// Thrown before the try, so callers see "KD" when the control file is missing.
+		if(!UtilFile.existeArchivo(archivo)){
+			throw new VPosException("KD");
+		}
 		try{
-			// Thrown inside the try, so the catch below replaces "KD" with "KC"; callers never see
-			// "KD".
-			if(!UtilFile.existeArchivo(archivo)){
-				throw new VPosException("KD");
-			}
-			
 			in = new BufferedReader(new FileReader(archivo));
 			String registro;
 			
@@ -235,7 +233,7 @@ public class ReporteMesero {
 	    		txnMesero = (Vector)destino.get(campos[27]);
 	    		if(campos[0].equals("163")){
 	    			// Verifica si el movimiento fue anulado con el fin de eliminarlo de la lista de detalle
-					while (!salir){
+					while (!salir && i < txnMesero.size()){
 						String[] ref = (String[]) txnMesero.get(i);
 						if(ref[3].equals(campos[8])){
 							txnMesero.remove(i);
