@@ -901,13 +901,12 @@ public abstract class SettlementReport {
 					- (Conversion.formatMontoDouble((campos[31])));
 		}
 
-		// Code 315 shows a quantity instead of an amount: the value times 100, cut at the decimal
-		// point, so 0.5 prints as 50.
+		// Code 315 shows a quantity instead of an amount: the value times 100, rounded to a whole
+		// number, so 0.5 prints as 50.
 		detalle.append("Seq: " + campos[7]
 				+ '\t'
 				+ ((transCode == 315) ? "Cantidad: "
-						+ ((montoCompra * 100.0) + "").substring(0,
-								((montoCompra * 100.0) + "").indexOf('.'))
+						+ Math.round(montoCompra * 100.0)
 						: ("Monto: " + signo + ConfiguracionVP
 								.getFormatoMonto().format(montoCompra)))
 				+ Util.NEWLINE);
@@ -1185,6 +1184,8 @@ public abstract class SettlementReport {
 		System.arraycopy(valorInicial, 0, totalAmexLocatelFinanciamientoBanco, 0, MAX_AMOUNT);
 		System.arraycopy(valorInicial, 0, totalAmexSambilFinanciamientoBanco, 0, MAX_AMOUNT);
 
+		System.arraycopy(valorInicial, 0, totalOtrosMediosBanco, 0, MAX_AMOUNT);
+
 		caracteristicaPago[1] = "";
 
 		encAfil = "";
@@ -1194,6 +1195,8 @@ public abstract class SettlementReport {
 		totalProductosBanco = new HashMap();
 
 		totalRemesaBanco = new HashMap();
+
+		totalCreditoOtrosBanco = new HashMap();
 
 		detalleMeseroBanco = new HashMap();
 
@@ -1669,6 +1672,7 @@ public abstract class SettlementReport {
 
 			totalMasterBanco[indice] += amount;
 			totalMasterBanco[indice + 1]++;
+			this.actualizarMontosRemesa(indice, amount, "credito mastercard");
 		} else if (this.campos[3].toUpperCase().equals("DINERS")) {
 			this.totalDiners[indice] += amount;
 			this.totalDiners[indice + 1]++;
@@ -2579,7 +2583,7 @@ public abstract class SettlementReport {
 					String tipo = (String) iterator.next();
 					tipo = tipo.substring(0, tipo.indexOf("="));
 					if (this.otrosMediosMap.containsKey(tipo)) {
-						totalMedio = (double[]) this.otrosMediosMap.get(tipo.toUpperCase());
+						totalMedio = (double[]) this.otrosMediosMap.get(tipo);
 						resumen.append(insertarTotalResumen(banco, OTROS_MEDIOS, tipo,
 								totalMedio, loteSeccion));
 					}
