@@ -173,7 +173,7 @@ public class SettlementReportCompuesto extends SettlementReport{
 				
 				// Integer.parseInt drops leading zeros, so "0007" and "7" compare as the same
 				// lote. An empty or non-numeric field throws and ends the report with "KA".
-				lote = sistConfiguracion.isRemesaPayment(nombreBanco) ? String.valueOf(Integer.parseInt(campos[28])) : String.valueOf(Integer.parseInt(campos[13]));
+				lote = sistConfiguracion.isRemesaPayment(campos[1]) ? String.valueOf(Integer.parseInt(campos[28])) : String.valueOf(Integer.parseInt(campos[13]));
 				
 				//Primera transaccion para un nuevo banco
 				if (!nombreBanco.equals(campos[1]) && !firstBanco) 
@@ -183,7 +183,7 @@ public class SettlementReportCompuesto extends SettlementReport{
 				}
 				
 				// Si el lote de la transaccion actual no es igual al guardado, inicializa el indicador de primer lote para imprimir el siguiente y sus transacciones
-				if (!lote.equals(oldLote) ) 
+				if (!lote.equals(oldLote) || firstBanco) 
 				{
 					firstLote = true;
 				}
@@ -358,7 +358,7 @@ public class SettlementReportCompuesto extends SettlementReport{
 					}
 				}
 								
-				lote = sistConfiguracion.isRemesaPayment(nombreBanco) ? String.valueOf(Integer.parseInt(campos[28])) : String.valueOf(Integer.parseInt(campos[13]));
+				lote = sistConfiguracion.isRemesaPayment(campos[1]) ? String.valueOf(Integer.parseInt(campos[28])) : String.valueOf(Integer.parseInt(campos[13]));
 				
 				//Primera transaccion para un nuevo banco ,  quiere decir que estoy pasando a otra marca
 				if (!nombreBanco.equals(campos[1]) && !firstBanco) 
@@ -594,7 +594,7 @@ public class SettlementReportCompuesto extends SettlementReport{
 			String transaccion = (String) alIt.next();			
 			
 			// Cambio de banco
-			if ( !Util.tagMessage(transaccion, "2").equals(banco) ) 
+			if ( !Util.replace(Util.tagMessage(transaccion, "2"), "z_", "").equals(banco) ) 
 			{
 				Integer contador = new Integer(0);
 				lote = "";
@@ -876,10 +876,10 @@ public class SettlementReportCompuesto extends SettlementReport{
 				// Canje de productos de afiliados
 				else if (renglon.equals("canjeproducto")) 
 				{
-					// The quantity is the amount times 100, cut at the decimal point. For example,
-					// 2.5 gives "250.0" and then 250. It is tracked per product code in campos[27]
+					// The quantity is the amount times 100, rounded to a whole number. For example,
+					// 2.5 gives 250. It is tracked per product code in campos[27]
 					// instead of being added to any amount total.
-					int cantidadActual = Integer.parseInt(((amount *100) + "").substring(0, ((amount *100) + "").indexOf('.')));	
+					int cantidadActual = (int) Math.round(amount * 100);	
 					
 					actualizarProductos(totalProductos, cantidadActual, campos[27]);
 					
@@ -1187,15 +1187,20 @@ public class SettlementReportCompuesto extends SettlementReport{
 		// Para las marcas
 		else if ((campos[3].toUpperCase().indexOf("AMERICAN EXPRESS") > -1 || campos[3].toUpperCase().indexOf("AMEX") > -1) ) 
 		{
-			if (campos[3].toUpperCase().indexOf("LOCATEL") > -1) 
+			if (campos[3].toUpperCase().equals("AMERICAN EXPRESS SAMBIL")) 
 			{
-				totalAmex[indice] += amountAvance;
-				totalAmex[indice + 1]++;		
-				totalAmexBanco[indice] += amountAvance;
-				totalAmexBanco[indice + 1]++;
-				actualizarMontosRemesa(indice, amountAvance, "amex");			
+				totalAmexPrivado[indice] += amountAvance;
+				totalAmexPrivado[indice + 1]++;
+				
+				totalAmexSambilBanco[indice] += amountAvance;
+				totalAmexSambilBanco[indice + 1]++;
+				
+				totalAmexPrivadoBanco[indice] += amountAvance;
+				totalAmexPrivadoBanco[indice + 1]++;
+				actualizarMontosRemesa(indice, amountAvance, "amex sambil");
+				actualizarMontosRemesa(indice, amountAvance, "amex privado");				
 			} 
-			else if (campos[3].toUpperCase().equals("AMERICAN EXPRESS SAMBIL")) 
+			else if (campos[3].toUpperCase().indexOf("LOCATEL") > -1) 
 			{
 				totalAmexPrivado[indice] += amountAvance;
 				totalAmexPrivado[indice + 1]++;
