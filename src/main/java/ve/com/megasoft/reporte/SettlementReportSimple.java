@@ -454,11 +454,10 @@ public class SettlementReportSimple extends SettlementReport
 			totalCards[indice] += 1;
 			totalCards[indice + 1] += amount;
 		}
-		else if (renglon.equals("cajeproductos"))
+		else if (renglon.equals("canjeproducto"))
 		{
-			// Takes the integer part of the amount's text, so 3.0 gives "3.0" and then 3.
-			int cantidadActual = 
-				Integer.parseInt((amount+"").substring(0,(amount+"").indexOf('.')));
+			// The quantity is the amount times 100, rounded to a whole number, so 2.5 gives 250.
+			int cantidadActual = (int) Math.round(amount * 100);
 			actualizarProductos( totalProductos ,cantidadActual, campos[27]);
 			canjeProducto = true;
 		}
@@ -497,7 +496,7 @@ public class SettlementReportSimple extends SettlementReport
 	 */
 	private void actualizarLealtad(int indice, String transCode)
 	{
-		double amountLealtad = new Double(campos[17]);
+		double amountLealtad = Conversion.formatMontoDouble(campos[17]);
 		
 		//Actualizamos el Total Lealtad
 		totalLealtad[indice] += amountLealtad; 
@@ -585,7 +584,7 @@ public class SettlementReportSimple extends SettlementReport
 		// This always uses row 4, whatever row the main totals used: 197 goes to credit and any
 		// other code to debit.
 		int indice = 4;
-		double amountAvance = Double.parseDouble(campos[26]);
+		double amountAvance = Conversion.formatMontoDouble(campos[26]);
 		if (transCode.equals("197")) // Compra Vuelto MArca
 		{
 			totalCredito[indice+1] += 1;
