@@ -19,7 +19,7 @@ public class InstanciaConfiguracion extends Thread {
 	private static ConfiguracionVU configuracion = null;
 	private static ConfiguracionVP sistConfiguracion = null;
 	private SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm");
-	private boolean loopExecute = true;
+	private volatile boolean loopExecute = true;
 	private Exception exc = null;
 
 	public InstanciaConfiguracion() throws VposUniversalException {
@@ -55,6 +55,8 @@ public class InstanciaConfiguracion extends Thread {
 				try {
 					sleep(retardo);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 				if (!InstanciaVPosUniversal.isEnUso()) {
 					file = new File(Util.CONFIG_ROOT + "vposuniversal.ini");
