@@ -9,7 +9,7 @@ public class InstanciaVPosUniversal {
 
 	private static VPosUniversalServer vposUniversalServer = null;
 	private static VPos vpos = null;
-	private static boolean enUso = false;	
+	private static volatile boolean enUso = false;	
 	
 
 	public static VPosUniversalServer getVposUniversalServer() {
