@@ -148,8 +148,8 @@ public abstract class AbstractVPosUniversal {
 	 * @throws VposUniversalException
 	 */
 	public void reconfigurar() throws VposUniversalException {
-		// Any exception thrown in this block, including a failing configuration load, is printed
-		// and not propagated, even though VposUniversalException is declared.
+		// Any exception thrown in this block is printed. It is propagated only when no
+		// configuration has been loaded at all.
 		try {
 			log.info("instanciar ConfiguracionVU - ruta "+ rutaConf);
 			configuracion = ConfiguracionVU.getInstance(rutaConf);
@@ -184,6 +184,9 @@ public abstract class AbstractVPosUniversal {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (configuracion == null) {
+				throw new VposUniversalException(e);
+			}
 		}
 	}
 
@@ -1162,6 +1165,7 @@ public abstract class AbstractVPosUniversal {
 		log.info("" + monto + " cedula: " + cedula);
 		montoRecibido = monto;
 		cedulaRecibida = cedula;
+		vtIdRecibido = "";
 
 		// Unlike most operations, the state is cleared and the timer stopped before the amount is
 		// validated. An invalid amount still wipes the previous results.
@@ -1185,6 +1189,7 @@ public abstract class AbstractVPosUniversal {
 		datosTxn.setNumeroSecApp(numeroSecApp);
 		montoRecibido = monto;
 		cedulaRecibida = cedula;
+		vtIdRecibido = "";
 
 		exc = tarjeta();
 
@@ -1231,9 +1236,9 @@ public abstract class AbstractVPosUniversal {
 			vtIdRecibido = "";
 		}
 		
-		// An empty card type is passed on as null. inicializarAtributos does not reset
-		// tipoTarjetaRecibido or vtIdRecibido. A value set by an earlier call or by
-		// setTipoTarjetaRecibido therefore stays in effect for later card operations.
+		// An empty card type is passed on as null. The card type set by setTipoTarjetaRecibido
+		// is used by the next card operation and then reset. The overloads without a VTID send
+		// an empty one.
 		if(tipoTarjetaRecibido != null && tipoTarjetaRecibido.length() == 0) {
 			tipoTarjetaRecibido = null;
 		}
@@ -1244,6 +1249,9 @@ public abstract class AbstractVPosUniversal {
 		}
 		catch (Exception e) {
 			return e;
+		}
+		finally {
+			tipoTarjetaRecibido = "";
 		}
 		return null;
 	}
@@ -1932,7 +1940,7 @@ public abstract class AbstractVPosUniversal {
 			// TimerTask cannot be scheduled again. So both are created anew each time the periodic
 			// test is restarted. The same frecuencia in milliseconds is used as first delay and as
 			// period.
-			if (frecuencia > 0) {
+			if (frecuencia > 0 && timerTask != null) {
 				timerTask.cancel();
 				timerTask = new RemindTask();
 				timer = new Timer();
@@ -2112,7 +2120,7 @@ public abstract class AbstractVPosUniversal {
 			// inicializarAtributos cancelled the timer before the operation, and this is where the
 			// periodic test resumes, whether the operation succeeded or threw. procesando is
 			// cleared last, so RemindTask cannot fire a test before this block has finished.
-			if (frecuencia > 0) {
+			if (frecuencia > 0 && timerTask != null) {
 				timerTask.cancel();
 				timerTask = new RemindTask();
 				timer = new Timer();
@@ -2300,7 +2308,8 @@ public abstract class AbstractVPosUniversal {
 	 */
 	public void cancelTimer() {
 
-		// After this, timer and timerTask are null, so inicializarAtributos skips its cancel call.
+		// After this, timer and timerTask are null, so inicializarAtributos skips its cancel call
+		// and the periodic test is not restarted.
 		if (timer != null) {
 			timer.cancel();
 		}
@@ -2318,11 +2327,16 @@ public abstract class AbstractVPosUniversal {
 			// because this runs on the timer thread and no caller is there to receive the
 			// exception.
 			if (!procesando) {
+				DatosTransaccion datosPrevios = datosTxn;
+				datosTxn = new DatosTransaccion();
 				try {
 					testMerchant("");
 				}
 				catch (VposUniversalException e) {
 					log.fatal("error", e);
+				}
+				finally {
+					datosTxn = datosPrevios;
 				}
 			}
 		}
