@@ -51,8 +51,6 @@ public final class ThemeMetal {
       ve.com.megasoft.forma.ThemeMetal.setDefault(MODO_AMPLIADO);;
       return THEME_MODO_AMPLIADO;
     }
-    // DEFAULT is not null, so the font helpers also take their enlarged branch here. THEME_DEFAULT
-    // does not read those fonts.
     ve.com.megasoft.forma.ThemeMetal.setDefault(DEFAULT);
     return THEME_DEFAULT;
   }
@@ -197,6 +195,7 @@ public final class ThemeMetal {
    */
   public static void setDefault(String modo) {
     baseFont = new FontUIResource(FONT_DEFAULT, Font.PLAIN, FONT_SIZE);
+    if (DEFAULT.equals(modo)) modo = null;
 
     controlFont = null;
     _getControl(modo);

@@ -201,6 +201,7 @@ public final class ThemeMetal {
 	public static void setDefault(String modo) {
 		
 		baseFont = new FontUIResource( FONT_DEFAULT, Font.PLAIN, FONT_SIZE );
+		if (DEFAULT.equals(modo)) modo = null;
 		
 		controlFont = null; _getControl(modo);
 		systemFont = null; _getSystemTextFont(modo);
