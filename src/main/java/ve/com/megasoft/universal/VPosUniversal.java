@@ -171,7 +171,7 @@ public class VPosUniversal extends AbstractVPosUniversal {
             registrarTransaccion();
             // This restarts the reminder with frecuencia as both the initial delay and the period.
             // A value of 0 or less leaves the timer unchanged.
-            if (frecuencia > 0) {
+            if (frecuencia > 0 && timerTask != null) {
                 timerTask.cancel();
                 timerTask = new RemindTask();
                 timer = new Timer();
