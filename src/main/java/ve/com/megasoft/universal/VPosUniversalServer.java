@@ -137,9 +137,12 @@ public class VPosUniversalServer extends AbstractVPosUniversal{
         }
         // The shared instance is marked in use for the duration of the send.
         InstanciaVPosUniversal.setEnUso(true);
-        inicializarAtributos();
-        enviarTxn(opMetodo);
-        InstanciaVPosUniversal.setEnUso(false);
+        try {
+            inicializarAtributos();
+            enviarTxn(opMetodo);
+        } finally {
+            InstanciaVPosUniversal.setEnUso(false);
+        }
         log.info("fin");
     }
 
@@ -216,20 +219,20 @@ public class VPosUniversalServer extends AbstractVPosUniversal{
                 registrarTransaccion();
             // This restarts the reminder with frecuencia as both the delay and the period. A value
             // of 0 or less leaves the timer unchanged.
-            if (frecuencia > 0) {
+            if (frecuencia > 0 && timerTask != null) {
                 timerTask.cancel();
                 timerTask = new RemindTask();
                 timer = new Timer();
                 timer.scheduleAtFixedRate(timerTask, frecuencia, frecuencia);
             }
             procesando = false;
+            InstanciaVPosUniversal.setEnUso(false);
             log.info("fin");
         }
         // This is reached only when processing succeeded, because the catch block rethrows.
         if(configuracion.isOptimizer()){
             System.gc();
         }
-        InstanciaVPosUniversal.setEnUso(false);
         log.info("fin");
     }
 
