@@ -675,7 +675,12 @@ public class DemonioDeIntegracionPorArchivos extends Thread{
 	private static void cargarConfiguracion(String rutaConf) throws FileNotFoundException, IOException{
 		
 			Properties p = new Properties();
-			p.load(new FileInputStream(rutaConf +"integracionArchivos.properties"));
+			FileInputStream conf = new FileInputStream(rutaConf +"integracionArchivos.properties");
+			try {
+				p.load(conf);
+			} finally {
+				conf.close();
+			}
 			archivo_request = p.getProperty("archivo_peticion");
 			archivo_response = p.getProperty("archivo_respuesta");
 			// A missing or non-numeric interval throws NumberFormatException here, which the
@@ -720,12 +725,15 @@ public class DemonioDeIntegracionPorArchivos extends Thread{
 				// The file can disappear between the existence check and this open. The result is
 				// then empty.
 				log.error("No existe el archivo a ejecutar: " + e.getStackTrace());
+		} catch (IllegalArgumentException e) {
+			p.clear();
+			log.error("Formato de archivo incorrecto: " + e.getMessage());
 		} catch (IOException e) {
 			log.error("Formato de archivo incorrecto: " + e.getMessage());
 			String archivo = UtilFile.archivoToString(archivo_request);
 			if (log.isDebugEnabled())
-				log.debug("Contenido del archivo: " + archivo);
-			log.error("Contenido del archivo: " + archivo);
+				log.debug("Longitud del archivo: " + (archivo == null ? 0 : archivo.length()));
+			log.error("Contenido del archivo omitido");
 		}finally{
 			try {
 				if (req != null)
