@@ -173,10 +173,11 @@ public final class MegaVpos extends JFrame {
 				incoming = null;
 				try {
 					// Each accepted connection gets its own ServerVpos thread with the same path.
-					// A failed accept is skipped.
+					// A failed accept is logged, and the next one waits a second.
 					incoming = socket.accept();
 				} catch (IOException e) {
-					e.getMessage();
+					log.error("error", e);
+					ve.com.megasoft.util.Util.sleep(1000);
 					continue;
 				}
 				sVpos = new ServerVpos(incoming, ruta);

@@ -166,7 +166,8 @@ public final class MegaVposVisanet extends JFrame {
 				try {
 					incoming = socket.accept();
 				} catch (IOException e) {
-					e.getMessage();
+					log.error("error", e);
+					ve.com.megasoft.util.Util.sleep(1000);
 					continue;
 				}
 				sVpos = new ServerVpos(incoming, ruta);
