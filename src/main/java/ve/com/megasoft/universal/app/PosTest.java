@@ -284,19 +284,23 @@ public class PosTest extends JFrame
 	protected class MyButtonListener implements ActionListener
 	{
 		/**
-		 * Dispatches on the action command. Every path that does not throw ends in the common dump
+		 * Dispatches on the action command. Once vpos is initialized, every path that does not throw ends in the common dump
 		 * of vpos getters below. That includes a Reverso with a bad sequence number, and a command
 		 * that matches no branch.
 		 */
 		public void actionPerformed(ActionEvent evento)
 		{
 			String cmd = evento.getActionCommand();
+			if (vpos == null)
+			{
+				jtResultado.setText("VPOS Universal no inicializado" + Util.NEWLINE);
+				return;
+			}
 			try
 			{
 				if (tarjetaCommand.equals(cmd))
 				{
-					// A blank card type is not sent, so vpos keeps whatever card type it held
-					// before.
+					// A blank card type is not sent, so the sale carries no card type.
 					if (jtTipoTarjeta.getText().trim().length() > 0)
 					{
 						vpos.setTipoTarjetaRecibido(jtTipoTarjeta.getText().trim());
@@ -479,7 +483,7 @@ public class PosTest extends JFrame
 		}
 		catch (VposUniversalException e)
 		{
-			e.getMessage();
+			System.err.println(e.getMessage());
 		}
 		
 		JFrame frame = new JFrame("VPOS Utility");
@@ -496,14 +500,14 @@ public class PosTest extends JFrame
 		// Configurar log4j
 		Log4JConfigurator.configure("./conf/log4j.xml");
 		// Instanciar y mostrar el interfaz
-		new PosTest();
-		// This runs createAndShowGUI on the event dispatch thread. The PosTest window has already
-		// been built on the main thread.
+		// This runs createAndShowGUI on the event dispatch thread. The PosTest window is built
+		// afterwards on the same thread, so it uses the configured look and feel.
 		SwingUtilities.invokeLater(new Runnable()
 		{
 			public void run()
 			{
 				createAndShowGUI();
+				new PosTest();
 			}
 		});
 	}
