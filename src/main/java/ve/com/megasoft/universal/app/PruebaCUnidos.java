@@ -31,9 +31,10 @@ public class PruebaCUnidos
 			{
 				System.out.println(vpu.getCodRespuesta());
 			}
+			System.exit(1);
 		}
 
-		// The exit status is always 1, on success and on failure alike.
-		System.exit(1);
+		// The exit status is 0 on success; a failure exits with 1 above.
+		System.exit(0);
 	}
 }
