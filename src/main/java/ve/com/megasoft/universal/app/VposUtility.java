@@ -1975,9 +1975,14 @@ public class VposUtility extends JPanel {
 		this.logBuffer = "";
 		
 		// These first branches read from the current vposU without building a new one. They show
-		// what the last processed operation left there, and vposU must already have been set by an
-		// earlier Procesar.
-		if (this.cmd.equals(VposUtility.LISTA_TRANSACCIONES_OLB)) {
+		// what the last processed operation left there; before any Procesar has set vposU, they
+		// show the no-transaction message.
+		if (vposU == null && !this.cmd.equals(VposUtility.CONFIGURACION_OLB)
+				&& !this.cmd.equals(VposUtility.CIERRE_OLB)) {
+			
+			imprimirParametro("", null);
+		
+		} else if (this.cmd.equals(VposUtility.LISTA_TRANSACCIONES_OLB)) {
 			
 			imprimirListaTransaccionesOLB(vposU.getListaTransaccionesServicio());
 		
@@ -2015,7 +2020,7 @@ public class VposUtility extends JPanel {
 				setVPosUniversalInstance();
 				vposU.cierreOLB();
 				logBuffer = Util.NEWLINE + vposU.getArchivoCierre() + Util.NEWLINE;
-				logBuffer = Util.NEWLINE + vposU.getVoucherServicios() + Util.NEWLINE;
+				logBuffer += Util.NEWLINE + vposU.getVoucherServicios() + Util.NEWLINE;
 				
 			} catch (VposUniversalException e) {
 				logBuffer = Util.NEWLINE + e.getMessage() + Util.NEWLINE;	
@@ -2129,6 +2134,7 @@ public class VposUtility extends JPanel {
 					this.vposU.pagoOtrosMedios(sVtid, montoTxn, this.cedula.getText().trim(),
 											 sReference, sType);
 				}
+				imprimirResultTarjeta(vposU);
 
 			} else if (this.cmd.equals(VposUtility.RECARGA_COMMAND)) {
 				vposU.recargaServicios(montoTxn, this.cedula.getText().trim());
@@ -2148,8 +2154,7 @@ public class VposUtility extends JPanel {
 
 				} else if (aux.length() > 0 && terminal.length() == 0) {
 					// numSeq must hold an integer. A non-numeric value throws
-					// NumberFormatException, which the catch below does not take because it only
-					// handles VposUniversalException.
+					// NumberFormatException, whose message the catch below shows.
 					vposU.anulacion(Integer.parseInt(aux));
 				
 				} else if (aux.length() > 0 && terminal.length() > 0) {					
@@ -2243,6 +2248,9 @@ public class VposUtility extends JPanel {
 		} catch (VposUniversalException e) {
 			
 			logBuffer = Util.NEWLINE + e.getMessage() + Util.NEWLINE;
+		} catch (NumberFormatException e) {
+			
+			logBuffer = Util.NEWLINE + e.getMessage() + Util.NEWLINE;
 		}
 
 		// The text is written even after an exception, so the area always shows either the report
@@ -2251,7 +2259,7 @@ public class VposUtility extends JPanel {
 	} // terminado de procesar la opción seleccionada...
 	
 	private void procesarOpcionVPos() {
-		String strTransCode = ((InfoCombo) ((InfoCombo) this.transCodeEPago
+		String strTransCode = ((InfoCombo) ((InfoCombo) getTransCode()
 				.getSelectedItem())).getValor();
 
 		// "0" is the placeholder row of the transaction-code combo; with it selected, only this
