@@ -145,11 +145,12 @@ public class VposUtilityCards extends JPanel {
             // while the panel is being built.
             sistConfiguracion = ConfiguracionVP.getInstance("./conf/");
         } catch (Exception excep) {
-            // Si da error se ignora
+            // Si da error se registra y se continúa sin productos de canje
+            log.fatal("error", excep);
         }
 
-        // Procesar runs the Cards activation until a method radio button is clicked, whichever
-        // button is shown as selected.
+        // Procesar runs the Cards activation, the button shown selected, until another method
+        // is clicked.
         opcion = 23;
 
         // fill=2 is GridBagConstraints.HORIZONTAL.
@@ -296,8 +297,8 @@ public class VposUtilityCards extends JPanel {
         if (codigoProducto == null) {
             codigoProducto = new JComboBox();
 
-            String productos = sistConfiguracion.getCodigoLealtad();
-            String descripcion = sistConfiguracion.getDescripcionLealtad();
+            String productos = sistConfiguracion != null ? sistConfiguracion.getCodigoLealtad() : ",";
+            String descripcion = sistConfiguracion != null ? sistConfiguracion.getDescripcionLealtad() : ",";
 
             // String.split drops trailing empty tokens. An empty string yields one empty token,
             // and a value made only of commas, such as ",", yields none. tokensDescripcion is
@@ -344,11 +345,11 @@ public class VposUtilityCards extends JPanel {
             titledBorder1.setTitleFont(new Font("Dialog", Font.BOLD, 11));
             metodosPanel.setBorder(titledBorder1);
 
-            // The login button is marked selected initially, but opcion keeps its constructor
-            // value until a button is clicked.
+            // The activation button is marked selected initially, matching opcion's constructor
+            // value.
             loginProductosButton = initRadioButton("Loging Productos", LOGINPRODUCTOS_COMMAND);
-            loginProductosButton.setSelected(true);
             activacionButton = initRadioButton("Activacion", ACTIVACION_COMMAND);
+            activacionButton.setSelected(true);
             consultaLeadtadButton = initRadioButton("Consulta Productos", CONSULTALEADTAD_COMMAND);
             canjeProductosButton = initRadioButton("Canje Productos", CANJEPRODUCTO_COMMAND);
             cambioPinButton = initRadioButton("Cambio PIN", CAMBIOPIN_COMMAND);
@@ -894,6 +895,7 @@ public class VposUtilityCards extends JPanel {
     }
 
     private void imprimirResultUltCierre(VPosUniversal vpos) {
+        logBuffer = Util.NEWLINE;
         logBuffer = logBuffer + "  # Secuencia: " + vpos.getNumSeq() + Util.NEWLINE;
         logBuffer = logBuffer + "   Cod. Resp.: " + vpos.getCodRespuesta() + Util.NEWLINE;
         logBuffer = logBuffer + "  Desc. Resp.: " + vpos.getMensajeRespuesta() + Util.NEWLINE;
@@ -970,6 +972,10 @@ public class VposUtilityCards extends JPanel {
         codigoProducto.setEnabled(false);
         cantidad.setEnabled(false);
         loginProductosButton.setEnabled(false);
+        if (loginProductosButton.isSelected()) {
+            activacionButton.setSelected(true);
+            windowAction(ACTIVACION_COMMAND);
+        }
     }
 
     /**
@@ -998,9 +1004,9 @@ public class VposUtilityCards extends JPanel {
                 logBuffer = Util.replace(logBuffer, "---------------------------",
                                            "***************************");
             } else {
-                // Without the marker, every hyphen is removed from the text going to the file.
-                // That includes separator lines and any hyphens inside values or error messages.
-                logBuffer = Util.replace(logBuffer, "-", "");
+                // Without the marker, the separator lines are removed from the text going to the
+                // file. Hyphens inside values or error messages are kept.
+                logBuffer = Util.replace(logBuffer, "---------------------------------------------------------------", "");
             }
 
             writer.write(Util.NEWLINE + "--->>> [Método " + metodo + ": "
