@@ -1663,6 +1663,8 @@ public class ConfiguracionVU {
 	 */
 	public boolean validarOpcionPreautorizacion(String tarjeta) {
 		String binTarjeta = tarjeta.length() > 6 ? tarjeta.substring(0, 6) : "";
+		if (binTarjeta.length() == 0)
+			return false;
 		String banco = getBin(binTarjeta).toUpperCase();
 		String baseBundles = getTipoTxn("PREAUTORIZACION-" + banco, "tipo0");
 		if (baseBundles.equalsIgnoreCase("PreAutorizacion") && isBancoActivo(banco))
