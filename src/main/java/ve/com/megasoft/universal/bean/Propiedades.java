@@ -250,7 +250,14 @@ public class Propiedades {
 				// negative one also selects index -accion, e.g. -2 selects the third item.
 				switch (ce.getAccion()) {
 				case 0: // NO SE PUEDE EDITAR
-					((JFormattedTextField) campo).setText(ce.getValor());
+					if (campo instanceof JFormattedTextField)
+						((JFormattedTextField) campo).setText(ce.getValor());
+					else if (campo instanceof JComboBox)
+						for (int i = 0; i < ((JComboBox) campo).getItemCount(); i++) {
+							Object item = ((JComboBox) campo).getItemAt(i);
+							if (ce.getValor().equals(item instanceof InfoCombo ? ((InfoCombo) item).getValor() : item))
+								((JComboBox) campo).setSelectedIndex(i);
+						}
 					campo.setEnabled(false);
 					break;
 				case 1: // SE DEBE INGRESAR AQUEL VALOR
