@@ -21,6 +21,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
@@ -111,6 +112,7 @@ implements ItemListener
 		}
 		catch (Exception e)
 		{
+			log.fatal("error", e);
 			return;
 		}
 		
@@ -466,15 +468,20 @@ implements ItemListener
 		}
 		else
 		{
-			btSaveInfo.setDisabledIcon(IMAGEN_GUARDAR);
-			btSaveInfo.setIcon(IMAGEN_EDITAR);
 			try
 			{
 				guardarCampos();
 			}
 			catch (VposUniversalException e)
-			{}
-			// Fields are locked again whether or not guardarCampos completed.
+			{
+				log.error("error", e);
+				JOptionPane.showMessageDialog(parent, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+				log.info("fin");
+				return;
+			}
+			btSaveInfo.setDisabledIcon(IMAGEN_GUARDAR);
+			btSaveInfo.setIcon(IMAGEN_EDITAR);
+			// Fields are locked again only after guardarCampos completed.
 			desactivarCampos();
 		}
 		
@@ -570,6 +577,8 @@ implements ItemListener
 			index++;
 		}
 		
+		// guardarListaCamposEspeciales clears the maps it held, so the rows are keyed by the new one.
+		setKeyCampoEspecial = auxEspecialVisible.keySet();
 		configuracion.guardarListaCamposEspeciales(auxEspecialVisible, auxEspecialValidar, auxEspecialEditar, auxEspecialLabel);
 		
 		log.info("fin");
