@@ -223,6 +223,8 @@ public class PanelDispositivos extends JPanel {
       } catch (Exception e) {
          // If either configuration instance cannot be obtained, the constructor stops here and the
          // panel stays empty, with none of the three sections added.
+         log.fatal("error",e);
+         OwnOptionPane.showMessageDialog(parent,"Error al cargar la configuración de dispositivos","Configuración Vpos",JOptionPane.ERROR_MESSAGE);
          return;
       }
       // Pinpad and check reader saves both write through this file object; the virtual keyboard
@@ -474,13 +476,13 @@ public class PanelDispositivos extends JPanel {
     		  OwnOptionPane.showMessageDialog(parent,"Error en archivo de configuración (vposuniversal.ini).Por favor verifique la sección pinpads.","Vpos",JOptionPane.ERROR_MESSAGE);
     	  }
     	  
-    	  // Ids drive the loop, and each id takes the description at the same position. The
-    	  // description list therefore needs at least as many entries as the id list; extra
+    	  // Ids drive the loop, and each id takes the description at the same position. An id
+    	  // without a description is shown by its id; extra
     	  // descriptions are dropped. StringTokenizer skips empty fields and does not trim, so
     	  // "1,,2" gives two ids and "1, 2" gives " 2", which never matches a stored type.
     	  while (valor.hasMoreTokens()) {
     		  String idPinpad = valor.nextToken();
-    		  cbTipoPinpad.addItem(new InfoCombo(desc.nextToken(),idPinpad));
+    		  cbTipoPinpad.addItem(new InfoCombo(desc.hasMoreTokens() ? desc.nextToken() : idPinpad,idPinpad));
     		  // The stored type is turned into text and compared as text. With ids "3,7" and a
     		  // stored 7, pos becomes 1. A type matching no id leaves pos at 0, selecting the
     		  // first entry; with duplicate ids the last match wins.
