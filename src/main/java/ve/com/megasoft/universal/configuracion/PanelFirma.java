@@ -106,6 +106,8 @@ public class PanelFirma extends JPanel
 		}
 		catch (Exception e)
 		{
+			log.fatal("error", e);
+			OwnOptionPane.showMessageDialog(parent, "Error al intentar cargar la configuración", "Configuración Vpos", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
 
