@@ -202,6 +202,9 @@ public class PanelGeneral extends JPanel implements ComponentListener, ItemListe
 			configuracion = ConfiguracionVU.getInstance();
 			sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception e) {
+			log.fatal("error", e);
+			OwnOptionPane.showMessageDialog(parent, "Error al intentar cargar la configuración", "Configuración Vpos",
+			        JOptionPane.ERROR_MESSAGE);
 			// If either configuration singleton cannot be obtained, the constructor stops here and
 			// the panel stays empty: no section is built and every field stays null.
 			return;
@@ -1654,8 +1657,9 @@ public class PanelGeneral extends JPanel implements ComponentListener, ItemListe
 	}
 
 	/**
-	 * Validates and saves the Otros section. It returns false only when the data-entry timeout is
-	 * non-zero and below the configured minimum.
+	 * Validates and saves the Otros section. It returns false when the data-entry timeout is
+	 * non-zero and below the configured minimum, when the VposClient port is not a valid number, or
+	 * when writing fails.
 	 */
 	private boolean guardarCamposCierre() {
 		log.info("inicio");
@@ -1672,8 +1676,7 @@ public class PanelGeneral extends JPanel implements ComponentListener, ItemListe
 				retorno = false;
 			} else {
 				// The port text is trimmed and parsed here. A blank port throws
-				// NumberFormatException, which the VposUniversalException handler below does not
-				// catch.
+				// NumberFormatException, which the NumberFormatException handler below reports.
 				configuracion.setPuerto(Integer.parseInt(puertoCommClient.getText().trim()));
 				// The spinner value in seconds is passed as-is. The conversion from the
 				// milliseconds shown in getTimeOut is not reversed here.
@@ -1691,8 +1694,15 @@ public class PanelGeneral extends JPanel implements ComponentListener, ItemListe
 				configuracion.setTimeInactividad(Integer.parseInt(jsTimeInactividad.getValue().toString()));
 			}
 
+		} catch (NumberFormatException e) {
+			log.fatal("error", e);
+			OwnOptionPane.showMessageDialog(parent, "El puerto del VposClient no es válido", "Configuración Vpos",
+			        JOptionPane.ERROR_MESSAGE);
+			puertoCommClient.requestFocusInWindow();
+			retorno = false;
 		} catch (VposUniversalException e) {
 			log.fatal("error", e);
+			retorno = false;
 			OwnOptionPane.showMessageDialog(parent,
 			        "Error al intentar actualizar archivo de configuración vposuniversal.ini", "Configuración Vpos",
 			        JOptionPane.ERROR_MESSAGE);
