@@ -133,6 +133,11 @@ public class PanelMultiempresa extends JPanel {
       
       sistConfiguracion = ConfiguracionVP.getInstance();
     } catch (Exception e) {
+      log.fatal("error", e);
+      OwnOptionPane.showMessageDialog(parent,
+          "Error al intentar cargar la configuración.",
+          "Configuración Vpos",
+          JOptionPane.ERROR_MESSAGE);
       return;
     }
 
@@ -354,7 +359,7 @@ public class PanelMultiempresa extends JPanel {
         sVtid = (String)modelTerminales.getValueAt(i, 0);
         
         sCodigos += separador+sVtid;
-        sDescripciones += separador+modelTerminales.getValueAt(i, 1);
+        sDescripciones += separador+String.valueOf(modelTerminales.getValueAt(i, 1)).replace(',', ' ');
         
         // Se actualiza cada empresa
         sFile = configuracion.getRutaConf() + sVtid + "\\" + sVtid + ".ini";
@@ -395,6 +400,7 @@ public class PanelMultiempresa extends JPanel {
         // them.
         Util.borrarDirectorio(new File(configuracion.getRutaConf() + vtidEliminado[i] + "\\"));
       }
+      vtidEliminado = new String[0];
       // Se recargan los valores de la configuracion
       ConfiguracionVP.reloadData();
 
@@ -492,9 +498,11 @@ public class PanelMultiempresa extends JPanel {
       if (seleccion == 0) {
         // Capturo las filas a eliminar
         int indices[] = jtTerminales.getSelectedRows();
-        vtidEliminado = new String[indices.length];
+        String[] previos = vtidEliminado;
+        vtidEliminado = new String[previos.length + indices.length];
+        System.arraycopy(previos, 0, vtidEliminado, 0, previos.length);
         for (int i = 0; i < indices.length; i++) {
-          vtidEliminado[i] = (String) modelTerminales.getValueAt(indices[i], 0);
+          vtidEliminado[previos.length + i] = (String) modelTerminales.getValueAt(indices[i], 0);
         }
         // After each removal the table adjusts its selection, so the loop repeats until no
         // selected row remains.
@@ -543,16 +551,19 @@ public class PanelMultiempresa extends JPanel {
     // Leemos cada terminal
     String terminalFile;
     Properties props;
+    FileInputStream fis;
     String descTmp;
     while (vtid.hasMoreTokens()) {
       terminalFile = vtid.nextToken();
       props = new Properties();
+      fis = null;
       try {
         // The .ini is read with Properties. A section header line like [multiempresa] simply
         // becomes a key of its own, and rif, nombreEmpresa and localidad are looked up without a
         // section prefix. A key missing from the file leaves a null cell.
-        props.load(new FileInputStream(configuracion.getRutaConf() + terminalFile + "\\"
-            + terminalFile + ".ini"));
+        fis = new FileInputStream(configuracion.getRutaConf() + terminalFile + "\\"
+            + terminalFile + ".ini");
+        props.load(fis);
         rifTerminal = props.getProperty("rif");
         nombreEmpresa = props.getProperty("nombreEmpresa");
         localidad = props.getProperty("localidad"); 
@@ -569,6 +580,14 @@ public class PanelMultiempresa extends JPanel {
         rifTerminal = "";
         nombreEmpresa = "";
         localidad = "";
+      } finally {
+        if (fis != null) {
+          try {
+            fis.close();
+          } catch (IOException ex) {
+            log.error("error", ex);
+          }
+        }
       }
       // If there are more codes than descriptions, the extra rows get an empty description.
       descTmp = descripcion.hasMoreTokens() ? descripcion.nextToken() : "";
@@ -959,6 +978,8 @@ public class PanelMultiempresa extends JPanel {
     vtid.setEnabled(true);
     descripcion.setEnabled(true);
     rif.setEnabled(true);
+    nombreEmpresa.setEnabled(true);
+    localidad.setEnabled(true);
     insertEmpresa.setEnabled(true);
     jtTerminales.setEnabled(true);
 
@@ -979,6 +1000,8 @@ public class PanelMultiempresa extends JPanel {
     vtid.setEnabled(false);
     descripcion.setEnabled(false);
     rif.setEnabled(false);
+    nombreEmpresa.setEnabled(false);
+    localidad.setEnabled(false);
     insertEmpresa.setEnabled(false);
     jtTerminales.setEnabled(false);
 
