@@ -16,6 +16,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.border.EtchedBorder;
@@ -77,6 +78,7 @@ public class PanelOpciones extends JPanel {
 		try {
 			configuracion = ConfiguracionVU.getInstance();
 		} catch (Exception e) {
+			log.fatal("error", e);
 			return;
 		}
 
@@ -328,7 +330,7 @@ public class PanelOpciones extends JPanel {
 		if (log.isDebugEnabled())
 			log.debug("cmd:" + cmd);
 		// The button toggles between the two modes. Entering edit mode unlocks the fields. Leaving
-		// it saves every row and then locks them again.
+		// it locks the rows and saves them; a failed save unlocks them again.
 		if (cmd.equals(EDIT_OPCIONES)) {
 			// An identity comparison works because both icons are the same static instances
 			// assigned in getsaveOpciones.
@@ -339,8 +341,8 @@ public class PanelOpciones extends JPanel {
 			} else {
 				saveOpciones.setDisabledIcon(IMAGEN_GUARDAR);
 				saveOpciones.setIcon(IMAGEN_EDITAR);
-				guardarCampos();
 				desactivarCampos();
+				guardarCampos();
 
 			}
 		} else if (cmd.indexOf(SELECT_IMAGEN) >= 0) {
@@ -396,12 +398,18 @@ public class PanelOpciones extends JPanel {
 			configuracion.setTecla(SECCION, i + "",
 					((AppJFormattedTextField) jftfTecla.get(i)).getText());
 		}
-		// Changes are flushed once after all rows are set. A failure is only logged, and the panel
-		// still returns to read-only mode.
+		// Changes are flushed once after all rows are set. On failure the user is told and the
+		// panel goes back to edit mode so the changes are kept.
 		try {
 			configuracion.flush();
 		} catch (VposUniversalException e) {
 			log.fatal("error", e);
+			JOptionPane.showMessageDialog(this,
+					"No se pudo guardar la configuración", "Error",
+					JOptionPane.ERROR_MESSAGE);
+			saveOpciones.setDisabledIcon(IMAGEN_EDITAR);
+			saveOpciones.setIcon(IMAGEN_GUARDAR);
+			activarCampos();
 		}
 		log.info("fin");
 	}
