@@ -121,6 +121,7 @@ public class PanelTransacciones extends JPanel {
 			configuracion = ConfiguracionVU.getInstance();
 			sistConfiguracion = ConfiguracionVP.getInstance();
 		} catch (Exception e) {
+			log.fatal("error", e);
 			return;
 		}
 
@@ -739,8 +740,7 @@ public class PanelTransacciones extends JPanel {
     {
         log.info("inicio");
 
-        // retorno is never reassigned, so this returns true even after the error dialog has been
-        // shown.
+        // retorno becomes false when saving fails, and the error dialog is shown.
         boolean retorno = true;
         
         int timeout, timeoutFrecuencia;
@@ -760,6 +760,8 @@ public class PanelTransacciones extends JPanel {
         catch(VposUniversalException e)
         {
             log.fatal("error", e);
+
+            retorno = false;
 
             OwnOptionPane.showMessageDialog(parent, 
             	"Error al intentar actualizar archivo de configuraci" + '\u00F3' +
