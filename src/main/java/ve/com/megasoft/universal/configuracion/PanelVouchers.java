@@ -116,6 +116,7 @@ public class PanelVouchers extends JPanel {
 		} catch (Exception e) {
 			// If either configuration singleton cannot be obtained, the panel is left empty: no
 			// section is built and vposFile stays null.
+			log.fatal("error", e);
 			return;
 		}
 
@@ -243,7 +244,7 @@ public class PanelVouchers extends JPanel {
 			localidad = new AppJFormattedTextField();
 			localidad.setColumns(28);
 			localidad.setToolTipText("Indique la localidad del comercio");
-			comercio.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
+			localidad.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
 			localidad.setText(sistConfiguracion.getLocalidad());
 			localidad.setFont(new Font("Dialog", Font.PLAIN, 12));
 			jlLocalidad.setLabelFor(localidad);
@@ -858,7 +859,7 @@ public class PanelVouchers extends JPanel {
 			vposFile.setString("voucher", "encabezado", comercio.getText().trim());
 			vposFile.setString("voucher", "localidad", localidad.getText().trim());
 			vposFile.setInt("printerfiscal", "printerfiscal", cbPrinterFiscal.isSelected() ? 1 : 0);
-			vposFile.setString("voucher", "rif", rif.getText());
+			vposFile.setString("voucher", "rif", rif.getText().trim());
 			// The combo items are only the strings "1" and "2", so this parse always succeeds.
 			vposFile.setInt("voucher", "copias", Integer.parseInt((String) cbCopias.getSelectedItem()));
 			// The in-memory values are updated only after flush returns; if a write or the flush
