@@ -293,15 +293,15 @@ public abstract class DialogoMenu extends AbstractDialogoBase {
 			}
 
 		}
-		// No products means an error is recorded, false is returned and no layout is built.
-		if (cantProd == 0) {
+		// No active options means an error is recorded, false is returned and no layout is built.
+		if (indice == 0) {
 			excMenu = new VposUniversalException(
 					"VPOS_ERROR_AG: OPCION ACTIVA SIN SUB-OPCIONES ASOCIADAS");
 			retorno = false;
 		} else {
-			// With exactly one product its action runs at once, using the last key read in the
-			// loop, and false is returned. The layout is still built.
-			if (cantProd == 1) {
+			// With exactly one active option its action runs at once, using the last key read in
+			// the loop, and false is returned. The layout is still built.
+			if (indice == 1) {
 				try {
 					retorno = false;
 					keyAction(tecla.charAt(0));
