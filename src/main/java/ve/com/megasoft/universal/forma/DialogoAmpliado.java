@@ -301,6 +301,7 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 
 		for (int i = 0; i < camposForma.size(); i++) {
 			tmp = (JDatoAmpliado) camposForma.get(i);
+			ftfAux = null;
 			// Notification fields carry no value.
 			if (tmp.tipo.equals("notificacion"))
 				continue;

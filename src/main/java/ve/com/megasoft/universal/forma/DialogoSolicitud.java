@@ -74,6 +74,14 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
         this.validacion = validacion;
         this.datosExternos= datosExternos;
         this.emv = isEMV;
+
+        // Closing the window follows the same path as the cancel command.
+        this.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent event) {
+                windowAction("cmd.cancel");
+            }
+
+        });
         Locale locale = Locale.getDefault();
         
         try {
@@ -143,14 +151,6 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
 
         }
 
-        // Closing the window follows the same path as the cancel command.
-        this.addWindowListener(new WindowAdapter() {
-            public void windowClosing(WindowEvent event) {
-                windowAction("cmd.cancel");
-            }
-
-        });
-        
         log.info("fin");
     }
 
@@ -362,6 +362,7 @@ public class DialogoSolicitud extends DialogoSolicitudBase {
         for(int i = 0; i < camposForma.size(); i++) {
             JDato tmp = (JDato)camposForma.get(i);
             
+            ftfAux = null;
             // Notification fields are display-only and never produce a value.
             if(!tmp.tipo.equals("notificacion")) {
             	if (tmp.jCampo instanceof AppJFormattedTextField) {

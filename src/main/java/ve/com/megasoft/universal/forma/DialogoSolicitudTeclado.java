@@ -70,6 +70,15 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
         this.validacion = validacion;
         datosExternos= datos;
         emv = isEMV;
+
+        // Closing the window follows the same path as the cancel command.
+        this.addWindowListener(new WindowAdapter() {
+
+            public void windowClosing(WindowEvent event) {
+                windowAction("cmd.cancel");
+            }
+
+        });
         Locale locale = Locale.getDefault();
         try {
 
@@ -137,15 +146,6 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
 
         }
 
-        // Closing the window follows the same path as the cancel command.
-        this.addWindowListener(new WindowAdapter() {
-
-            public void windowClosing(WindowEvent event) {               
-                windowAction("cmd.cancel");
-            }
-
-        });
-        
         log.info("fin");
 
     }
@@ -374,6 +374,7 @@ public class DialogoSolicitudTeclado extends DialogoSolicitudBase {
         for(int i = 0; i < camposForma.size(); i++) {
         	JDatoTeclado tmp = (JDatoTeclado)camposForma.get(i);
             
+            ftfAux = null;
             if(!tmp.tipo.equals("notificacion")) {
             	if (tmp.jCampo instanceof AppJFormattedTextField) {
             		ftf = (AppJFormattedTextField)tmp.jCampo;
