@@ -504,7 +504,9 @@ public class JDato extends JDatoBasico {
 
             nombreMoneda = ConfiguracionVP.getInstance().getNombreMoneda();
         } catch (Exception e) {
-            etiqueta.setText("Campo" + this.id + ":");
+            if (label.length() == 0) {
+                label = "Campo" + this.id + ":";
+            }
         }
 
         // Only fields whose campo contains "monto" get "Bs." in the label replaced by the
@@ -764,11 +766,11 @@ public class JDato extends JDatoBasico {
             }
         });
 
-        // Requires posicion to point into datos. A preloaded value is read as two month characters
+        // A posicion of -1 skips this. A preloaded value is read as two month characters
         // followed by a two-digit year, to which "20" is prefixed. The value is consumed by
         // clearing the datos entry. A year outside the listed range is not selected in the combo
         // but is still stored in annoSeleccionado.
-        if (datos[posicion - 1].length() > 0) {
+        if (posicion != -1 && datos[posicion - 1].length() > 0) {
             ((JComboBox) jCampo).setSelectedItem(datos[posicion - 1].substring(0, 2));
             mesSeleccionado = datos[posicion - 1].substring(0, 2);
             ((JComboBox) jCampoAuxiliar).setSelectedItem("20" + datos[posicion - 1].substring(2, datos[posicion - 1].length()));
