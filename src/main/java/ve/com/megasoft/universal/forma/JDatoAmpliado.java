@@ -580,7 +580,8 @@ public class JDatoAmpliado extends JDatoBasico {
 			label = this.resources.getString(id + ".label");
 			nombreMoneda = ConfiguracionVP.getInstance().getNombreMoneda();
 		} catch (Exception exception) {
-			etiqueta.setText("Campo" + id + ":");
+			if (label.length() == 0)
+				label = "Campo" + id + ":";
 		}
 		// In fields whose campo contains "monto", "Bs." in the label becomes the configured
 		// currency name when one is set. A non-empty campoEspecialLabel entry below replaces the
@@ -819,10 +820,10 @@ public class JDatoAmpliado extends JDatoBasico {
 			}
 		});
 		
-		// posicion must be at least 1 here. A stored value is two month digits followed by a
+		// A posicion of -1 skips this. A stored value is two month digits followed by a
 		// two-digit year, and the year combo gets "20" prefixed, so "MMyy" selects month MM and
 		// year 20yy. The datos entry is cleared afterwards, so it is used only once.
-		if (datos[posicion - 1].length() > 0) {
+		if (posicion != -1 && datos[posicion - 1].length() > 0) {
 			((JComboBox) jCampo).setSelectedItem(datos[posicion-1].substring(0,2));
 			mesSeleccionado = datos[posicion-1].substring(0,2);
 			((JComboBox) jCampoAuxiliar).setSelectedItem("20"
@@ -1035,9 +1036,8 @@ public class JDatoAmpliado extends JDatoBasico {
 			text = text.trim();
 			retorno = validarCampoTexto(ftf, text);
 			
-			// With the virtual keyboard enabled, a failed first check opens the keyboard and
-			// returns false whatever was typed there. Focus stays, verification runs again on the
-			// next attempt, and no notification is set on this path.
+			// With the virtual keyboard enabled, a failed first check opens the keyboard when the
+			// timing check allows it. The text is then checked again below.
 			if (!retorno && configuracion.isTecladoVirtual()) {
 				if (KeyboardEventHandler.isOnTime(configuracion)) {
 					TimerInactividadUniversal.cancel();
@@ -1048,6 +1048,7 @@ public class JDatoAmpliado extends JDatoBasico {
 					if (TimerInactividadUniversal.isIndTimeInactividad()) {
 						TimerInactividadUniversal.cancelTV();
 						parentDialogo.windowAction("cmd.cancel");
+						return false;
 					} else {
 						TimerInactividadUniversal.init();
 						text =  ((AppJFormattedTextField) ftf).getText();
@@ -1055,7 +1056,6 @@ public class JDatoAmpliado extends JDatoBasico {
 		                mensajeError = "";
 					}
 				}
-				return false;
 			}
 			 retorno = validarCampoTexto(ftf, text);
 			if (!retorno) {
@@ -1561,7 +1561,11 @@ public class JDatoAmpliado extends JDatoBasico {
 			// lonMax is recomputed over every product before comboxBotones, so the description
 			// button has the same width whatever provider is selected.
 			calcularProductoRecarga();
-			comboxBotones(true);
+			if (!inicio) {
+				panelCombos.remove(jbDescripcion);
+				comboxBotones(false);
+				panelCombos.revalidate();
+			}
 
 		} catch (Exception exception) {
 			log.fatal("error", exception);
