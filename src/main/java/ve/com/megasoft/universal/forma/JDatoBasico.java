@@ -248,7 +248,7 @@ public abstract class JDatoBasico extends JComponent {
 			((AppJPasswordField) ftf).setText(text);
 		}
 
-		if (foco) {
+		if (foco && ftf != null) {
 			ftf.requestFocusInWindow();
 		}
 	}
