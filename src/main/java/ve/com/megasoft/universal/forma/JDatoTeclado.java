@@ -679,7 +679,8 @@ public class JDatoTeclado extends JDatoBasico {
 			label=resources.getString(id+".label");
 			nombreMoneda=ConfiguracionVP.getInstance().getNombreMoneda();
 		} catch(Exception e1) {
-			etiqueta.setText("Campo"+id+":");
+			if (label.length()==0)
+				label="Campo"+id+":";
 		}
 		// For fields whose name contains "monto", "Bs." in the label is replaced by the configured
 		// currency name.
@@ -925,8 +926,8 @@ public class JDatoTeclado extends JDatoBasico {
 	});
 		
 		// The external value is read as MMYY: the first two characters are the month, and the rest
-		// are prefixed with "20" for the year. This needs posicion ≥ 1.
-		if(datos[posicion-1].length()>0){
+		// are prefixed with "20" for the year. A posicion of -1 skips this.
+		if(posicion!=-1 && datos[posicion-1].length()>0){
 
 			// Rellenando los combos con la fecha que se pasa por el parametro
 			((JComboBox)jCampo).setSelectedItem(datos[posicion-1].substring(0,2));
@@ -1158,7 +1159,7 @@ public class JDatoTeclado extends JDatoBasico {
 			retorno = validarCampoTexto(ftf,text);
 			
 			// On a first failure the virtual keyboard is offered when the timing check allows it.
-			// The method still returns false, so focus stays in the field.
+			// The text is then checked again below.
 			if (!retorno) {
 				if (KeyboardEventHandler.isOnTime(configuracion)) {
 					// Cancela el TimerInactividadUniversal.
@@ -1174,6 +1175,7 @@ public class JDatoTeclado extends JDatoBasico {
 						TimerInactividadUniversal.cancelTV();
 						// Cancelar el diálogo.
 				     	parentDialogo.windowAction("cmd.cancel");
+						return(false);
 					} else {
 						// Iniciliza el Timer de la Inactividad en Contrario.
 						TimerInactividadUniversal.init();
@@ -1182,7 +1184,6 @@ public class JDatoTeclado extends JDatoBasico {
 						mensajeError = "";
 					}
 				}						
-				return(false);
 			}   
 			
             retorno = validarCampoTexto(ftf,text);
