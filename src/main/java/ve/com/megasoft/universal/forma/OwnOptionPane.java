@@ -94,7 +94,8 @@ public class OwnOptionPane extends JOptionPane implements KeyListener, MouseList
         dialog = ve.com.megasoft.forma.UtilFormas.positionDialogRelativeToParent(parentComponentList, dialog);
         setOnTop(dialog, true);
         // The dialog from createDialog is modal, so this call blocks until a button disposes it.
-        // valor is not reset, so it returns whatever value was last stored.
+        // valor starts as CLOSED_OPTION, so closing the window without choosing returns that.
+        valor = JOptionPane.CLOSED_OPTION;
         dialog.setVisible(true);
         return valor;
     }
