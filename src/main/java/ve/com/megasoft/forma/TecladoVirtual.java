@@ -176,6 +176,8 @@ public class TecladoVirtual extends JDialog {
 	protected static final Exception NULLEXC = null;
 	private static TecladoVirtual instance;
 
+	private boolean listenerCierre = false;
+
 
 	// Cuenta la cantidad de veces que se borra el caracter con el campo vacio
 	// No se resetea el contador
@@ -306,15 +308,19 @@ public class TecladoVirtual extends JDialog {
 	private void initComponents(Vector teclado) {
 		String tecla=null;
 		int indice = 0; // indice de posicion del vector Vector
+		botones.clear();
 		
 		// Titulo
 		setTitle(this.literalCampo);
 
-		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				windowAction(CMD_HIDE);
-			}
-		});
+		if (!listenerCierre) {
+			listenerCierre = true;
+			addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) {
+					windowAction(CMD_HIDE);
+				}
+			});
+		}
 		Border edge = BorderFactory.createRaisedBevelBorder();
 		jpTeclado = new JPanel(new GridBagLayout());
 		int ancho = Integer.parseInt((String)teclado.get(0));

@@ -160,6 +160,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
 
   private boolean indCambioTeclado = false;
 
+  private boolean listenerCierre = false;
+
   // Definicion de contadores para el borrado al teclear.
   private int contClean = 0;
 
@@ -223,6 +225,8 @@ public class TecladoVirtual extends AbstractDialogoBase {
         instance.mostrarTeclado(tipoTeclado);
         instance.end();
         instance.setResizable(false);
+        TimerInactividadUniversal.startTV(instance);
+        TimerInactividadUniversal.initTV();
       } else {
         TimerInactividadUniversal.startTV(instance);
         TimerInactividadUniversal.initTV();
@@ -316,14 +320,18 @@ public class TecladoVirtual extends AbstractDialogoBase {
   private void initComponents(Vector teclado) {
     String tecla = null;
     int indice = 0; // Ultimo índice de componente.
+    botones.clear();
     setTitle(configuracion.getTitulo()); // Put the title
     // Add WindowListeners to close the window
-    addWindowListener(new WindowAdapter() {
-      @Override
-      public void windowClosing(WindowEvent event) {
-        windowAction("cmd.hide");
-      }
-    });
+    if (!listenerCierre) {
+      listenerCierre = true;
+      addWindowListener(new WindowAdapter() {
+        @Override
+        public void windowClosing(WindowEvent event) {
+          windowAction("cmd.hide");
+        }
+      });
+    }
 
     Border edge = BorderFactory.createRaisedBevelBorder();
 
