@@ -151,6 +151,9 @@ public class InterfazFiscalIA17 extends AbstractFiscalPrinter {
                 }
                 catch (IOException exception) {
                     log.warn("error", exception);
+                    if (exc == null) {
+                        exc = exception;
+                    }
                 }
                 finally {
                     if (exc != null) {
