@@ -662,7 +662,7 @@ public abstract class AbstractOpcion {
 		public void activar() throws VposUniversalException {
 
 			// flagCierre is read when printing runs. Without it, the voucher is printed only if it
-			// has a name. With it, the closing file is printed without an empty check. The
+			// has a name. With it, the closing file is printed only if it has a name. The
 			// services voucher comes last in both cases.
 			if (!flagCierre) {
 
@@ -679,7 +679,10 @@ public abstract class AbstractOpcion {
 
 			} else {
 
-				printVoucher(vpos.getArchivoCierre());
+				if (vpos.getArchivoCierre().length() > 0) {
+
+					printVoucher(vpos.getArchivoCierre());
+				}
 				//Impresion del voucher de servicios OLB
 				if (this.pathVoucherServiciosOLB.length() > 0) {
 
