@@ -98,7 +98,7 @@ public class CierreCajaFront extends AbstractOpcion {
 	
 		if (exc != null) {
 			// The pending-adjustments warning is only a dialog; the error is rethrown either way.
-			if (exc.getMessage().indexOf("AH")>0) {
+			if (exc.getMessage() != null && exc.getMessage().indexOf("AH")>=0) {
 				OwnOptionPane.showMessageDialog( this.parent, 
 						"Existen transacciones de Consumo no ajustadas."+Util.NEWLINE+"Realice el Cierre luego de los Ajustes pendientes." , 
 						"Cierre" , 
