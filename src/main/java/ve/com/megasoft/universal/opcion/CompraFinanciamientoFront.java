@@ -88,7 +88,7 @@ public class CompraFinanciamientoFront extends AbstractOpcion {
 		if(!ExtrafinanciamientoBean.getListaBancoCF().containsKey(bancoTH)) {
 			log.fatal("Tarjeta inválida para este tipo de transacción");
 			this.mensajeRechazo(this.vpos.getSistConfiguracion().getTextError("CFB"));
-			throw new VposUniversalException("VPOS_ERROR_" + ExtrafinanciamientoBean.NOHAY_PROCESADORA + " : "
+			throw new VposUniversalException("VPOS_ERROR_" + ExtrafinanciamientoBean.TARJETA_NO_ACEPTADA + " : "
 					+ this.vpos.getSistConfiguracion().getTextError(ExtrafinanciamientoBean.TARJETA_NO_ACEPTADA));
 		}
 		
