@@ -75,7 +75,7 @@ public class CashbackFront extends AbstractOpcion {
 	
 	  /**
 	   * An empty vtId passes unchecked. A non-empty one needs activated configuration and must
-	   * appear as a substring of termCod: for example "12" is accepted when termCod is "0012".
+	   * be one of the comma-separated entries of termCod.
 	   */
 	  private void validarVtidMultiempresaOFallar() throws VposUniversalException {
 		  ConfiguracionVP sistConfiguracion = null;
@@ -96,7 +96,7 @@ public class CashbackFront extends AbstractOpcion {
 		      }
 
 		      String termCod = sistConfiguracion.getTermCod();
-		      if (termCod.indexOf(this.vtId) == -1) {
+		      if (("," + termCod + ",").indexOf("," + this.vtId + ",") == -1) {
 		        throw new VposUniversalException("VPOS_ERROR_GA: IDENTIFICADOR DE EMPRESA NO VALIDO");
 		      }
 		    }

@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.opcion;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -291,13 +292,14 @@ public class ServiciosOLBFront extends AbstractOpcion {
 				this.voucherServiciosOLB = "";
 			}
 			// When no voucher came back, one is built from the transaction list.
-			if ((this.voucherServiciosOLB.length() == 0) &&
+			if ((this.voucherServiciosOLB == null || this.voucherServiciosOLB.length() == 0) &&
+					this.classEjecutor.getListaTrxServicios() != null &&
 					this.classEjecutor.getListaTrxServicios().size() > 0)
 				this.voucherServiciosOLB = VoucherServicios.construir(
 						listaTransServiciosOLB);
 		} catch (Exception e) {
 			log.error(e);
-			if (e.getMessage().indexOf("VPOS_ERROR_") == -1)
+			if (e.getMessage() == null || e.getMessage().indexOf("VPOS_ERROR_") == -1)
 				exc = new VposUniversalException(
 						"VPOS_ERROR_B10: " +
 						this.vpos.getSistConfiguracion().getTextError("B10"));
@@ -375,6 +377,7 @@ public class ServiciosOLBFront extends AbstractOpcion {
 			this.transaccion.setMontoServicios(this.montoServicios);
 		} catch (VposUniversalException e) {
 			log.error(e.getMessage());
+			throw e;
 		}
 	}
 
@@ -499,7 +502,7 @@ public class ServiciosOLBFront extends AbstractOpcion {
 		if (!this.vpos.getSistConfiguracion().isActivada())
 			throw new VposUniversalException("VPOS_ERROR_GA: NO PUEDE COLOCAR IDENTIFICADOR DE EMPRESA");
 		String termCod = this.vpos.getSistConfiguracion().getTermCod();
-		if (termCod.indexOf(vtid) == -1)
+		if (!Arrays.asList(termCod.split(",")).contains(vtid))
 			throw new VposUniversalException("VPOS_ERROR_GA: IDENTIFICADOR DE EMPRESA NO VALIDO");
 	}
 }

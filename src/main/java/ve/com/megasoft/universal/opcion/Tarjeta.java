@@ -66,8 +66,8 @@ public class Tarjeta extends AbstractOpcion {
 		// The vtId is handed to vpos before it is validated, so vpos already holds it if
 		// validation then throws.
 		vpos.setVtId(vtId);
-		// A non-empty vtId requires an activated configuration and must appear inside termCod.
-		// This is a substring match, so "12" passes against a termCod of "A12B".
+		// A non-empty vtId requires an activated configuration and must be one of the
+		// comma-separated entries of termCod.
 		this.validarvtIdMultiempresaOFallar();
 		this.imagenOpcion = ConfiguracionVU.iDesliceChip;
 		this.clase = new LecturaBanda(vpos, 0, montoRecibido, "", parent);
@@ -106,7 +106,7 @@ public class Tarjeta extends AbstractOpcion {
 			if (!this.vpos.getSistConfiguracion().isActivada())
 				throw new VposUniversalException("VPOS_ERROR_GA: NO PUEDE COLOCAR IDENTIFICADOR DE EMPRESA");
 			String termCod = this.vpos.getSistConfiguracion().getTermCod();
-			if (termCod.indexOf(this.vtId) == -1)
+			if (("," + termCod + ",").indexOf("," + this.vtId + ",") == -1)
 				throw new VposUniversalException("VPOS_ERROR_GA: IDENTIFICADOR DE EMPRESA NO VALIDO");
 		}
 	}

@@ -175,14 +175,13 @@ public class CierreCaja extends AbstractTransaccion {
 
         /**
          * A company identifier is accepted only when the configuration is activated and the
-         * identifier appears anywhere in termCod as a substring. For example, vtId "12" passes
-         * against termCod "0012".
+         * identifier is one of the comma-separated entries of termCod.
          */
         private void validarVtidMultiempresaOFallar() throws VposUniversalException {
                         if (!this.vpos.getSistConfiguracion().isActivada())
                                                 throw new VposUniversalException("VPOS_ERROR_GA: NO PUEDE COLOCAR IDENTIFICADOR DE EMPRESA");
                         String termCod = this.vpos.getSistConfiguracion().getTermCod();
-                        if (termCod.indexOf(this.vtId) == -1)
+                        if (("," + termCod + ",").indexOf("," + this.vtId + ",") == -1)
                                                 throw new VposUniversalException("VPOS_ERROR_GA: IDENTIFICADOR DE EMPRESA NO VALIDO");
                         this.confirmacionSettlement = false;
                         }
