@@ -137,6 +137,9 @@ public abstract class AbstractTransaccion {
     // 2 account type, 4 transaction code, and 6 or 8 terminal.
     datos = dialogo.getDatosExternos();
     aceptar = dialogo.isButtonFlag();
+    if (resource.indexOf("CanjeProducto") > 0 && "".equals(vpos.getSistConfiguracion().getCodigoLealtad())) {
+      aceptar = false;
+    }
 
     // The cedula is taken from the first field only when the user accepted and none was received.
     if (aceptar && cedula.length() == 0) {
@@ -304,7 +307,7 @@ public abstract class AbstractTransaccion {
     }
 
     // index counts every token read, so a match gives its 1-based position. An id missing from the
-    // list leaves index at the number of terminals.
+    // list gives 0.
     if (!"".equals(vtidTmp)) {
       while (valor.hasMoreTokens() && !found) {
         if ((valor.nextToken()).equals(vtidTmp)) {
@@ -313,7 +316,7 @@ public abstract class AbstractTransaccion {
         index++;
       }
     }
-    return index;
+    return found ? index : 0;
   }
 
   protected boolean capturarFirma() throws VposUniversalException {
