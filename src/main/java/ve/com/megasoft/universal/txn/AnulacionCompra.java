@@ -525,6 +525,14 @@ public class AnulacionCompra extends AbstractTransaccion {
         } catch (IOException e) {
          log.fatal("error", e);
             found = false;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    log.fatal("error", e);
+                }
+            }
         }
                
 
