@@ -110,14 +110,21 @@ public class CompraFinanciamiento extends Credito {
                         ExtrafinanciamientoBean.setPlanSeleccionado(this.parametrosAdicionales[0]);
                         this.datos[8] = this.vpos.getVtId();
                         this.datos[10] = this.parametrosAdicionales[0];
-                        super.accion();
-                        // This runs only when super.accion returns normally. If the credit
-                        // transaction throws, the bean keeps its state.
+                        boolean completada = false;
                         try {
-                                                ExtrafinanciamientoBean.limpiar();
-                                            } catch (VPosException e) {
-                                                throw new VposUniversalException(e);
-                                            } 
+                                                super.accion();
+                                                completada = true;
+                                            } finally {
+                                                // The bean is cleared whether or not the credit
+                                                // transaction completes normally.
+                                                try {
+                                                                        ExtrafinanciamientoBean.limpiar();
+                                                                    } catch (VPosException e) {
+                                                                        if (completada)
+                                                                                                throw new VposUniversalException(e);
+                                                                        log.error("limpiar fall\u00f3", e);
+                                                                    }
+                                            }
                         log.info("fin");
                         }
 }
