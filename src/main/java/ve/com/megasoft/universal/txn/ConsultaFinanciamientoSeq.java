@@ -74,7 +74,7 @@ public class ConsultaFinanciamientoSeq extends AbstractTransaccion {
 	if (aceptar) {
 	    // The first additional parameter is the selected plan.
 	    parametrosAdicionales = dialogo.getParametrosAdicionales();
-	    if (log.isDebugEnabled()) {
+	    if (log.isDebugEnabled() && parametrosAdicionales != null) {
 		log.debug("parametrosAdicionales:" + parametrosAdicionales[0]);
 	    }
 	    if (parametrosAdicionales != null && parametrosAdicionales[0] != null) {
