@@ -52,8 +52,8 @@ public class CreditoManual extends AbstractTransaccion {
         log.info("inicio");
         if (log.isDebugEnabled()) {
             log.debug("transcode:" + transcode);
-            log.debug("fechaExpiracion:" + fechaExpiracion);
-            log.debug("numeroTarjeta:" + numeroTarjeta);
+            log.debug("fechaExpiracion:" + (fechaExpiracion == null ? "null" : "****"));
+            log.debug("numeroTarjeta:" + (numeroTarjeta == null ? "null" : "****"));
             log.debug("autorizador:" + autorizador);
         }
         this.modo = 1;
