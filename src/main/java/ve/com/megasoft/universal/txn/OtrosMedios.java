@@ -107,6 +107,9 @@ public class OtrosMedios extends AbstractTransaccion {
                         super.dialogo();
                         if (!aceptar) {
                             salir = true;
+                        } else {
+                            parametrosAdicionales = dialogo.getParametrosAdicionales();
+                            aux = Conversion.formatMontoDouble(datos[1]);
                         }
                     }
                 }
