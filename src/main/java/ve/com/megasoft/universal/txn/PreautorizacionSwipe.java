@@ -19,7 +19,7 @@ import ve.com.megasoft.universal.util.TimerInactividadUniversal;
  */
 public class PreautorizacionSwipe extends Credito {
 
-    private static final Logger log = Logger.getLogger(CreditoSwipe.class);
+    private static final Logger log = Logger.getLogger(PreautorizacionSwipe.class);
 
     protected transient ImagenAccion opcion = null; 
 
