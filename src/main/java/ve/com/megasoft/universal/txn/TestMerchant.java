@@ -54,7 +54,7 @@ public class TestMerchant extends AbstractTransaccion {
     public TestMerchant(final JFrame parent, final VPos vpos, final ConfiguracionVU configuracion, final String resource) throws VposUniversalException {
         super(parent, vpos, configuracion, resource, "", "");
         log.info("inicio");
-        // Stays empty if the configuration lookup fails; that error is only printed.
+        // A failed configuration lookup ends construction with an error.
         vtId = "";
         try {
             final ConfiguracionVP sistConfiguracion = ConfiguracionVP.getInstance();
@@ -67,7 +67,7 @@ public class TestMerchant extends AbstractTransaccion {
             }
         }
         catch (VPosException e) {
-            e.printStackTrace();
+            throw new VposUniversalException(e.getMessage());
         }
         imagenEspera = NULLSTRING;
         log.info("fin");
