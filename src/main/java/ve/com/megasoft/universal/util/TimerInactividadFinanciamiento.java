@@ -34,9 +34,11 @@ public class TimerInactividadFinanciamiento {
 
 		dialogo = dialogoBase;
 
-		// Unlike TimerInactividadUniversal, a zero system value is copied as well, so init then
-		// schedules with no delay and fires at once; a negative value makes schedule throw.
-		valInicial = valSistema;
+		// Only a positive system value replaces the current one, so init never schedules with no
+		// delay or a negative delay.
+		if (valSistema > 0) {
+			valInicial = valSistema;
+		}
 
 		indTimeInactividad = false;
 	}
