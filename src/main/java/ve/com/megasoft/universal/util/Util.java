@@ -313,6 +313,7 @@ public class Util {
         int linesForThisPage = 0;
         int linesForThisJob = 0;
         int margin = 40;
+        Graphics pgInicial = pg;
 	    
 	    if ( !(pg instanceof PrintGraphics) ){
             log.fatal("Graphics context not PrintGraphics");
@@ -377,6 +378,9 @@ public class Util {
 	            nextLine = null;
             }
 	    } while ( nextLine != null );
+	    if ( pg != null && pg != pgInicial ) {
+	        pg.dispose();
+	    }
         log.info("fin");
     }
 
@@ -406,6 +410,7 @@ public class Util {
         PrinterJob job = PrinterJob.getPrinterJob();
         PageFormat format = job.defaultPage();
         format.setOrientation( PageFormat.PORTRAIT );
+        job.setPrintable( new PrintableClass(), format );
         
         try {
             job.print();
