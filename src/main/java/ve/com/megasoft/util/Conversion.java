@@ -69,6 +69,7 @@ public class Conversion {
 
 	public static String formatMontoString (double dbMonto){
 		String montoTxn ;
+		DecimalFormat df = new DecimalFormat("############.00#") ;
 		try {
 			df = (DecimalFormat)(ConfiguracionVP.getFormatoMontoDec()).clone() ;
 		} catch (Exception e) {
@@ -86,6 +87,7 @@ public class Conversion {
 	 */
 	public static String formatMontoEntero(double dbMonto){
 		String montoAux;
+		DecimalFormat df = new DecimalFormat("############.00#") ;
 		try {
 			df = (DecimalFormat)(ConfiguracionVP.getFormatoMontoDec()).clone() ;
 		} catch (Exception e) {
