@@ -12,6 +12,8 @@ import java.awt.Robot;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -94,10 +96,12 @@ public class CustomizeWindows {
 		this.emv = emv;
 		this.panelMensajes = panelMensajes;
 		
-		// Guarantees a trailing separator so that image names read from the bundle can be appended
-		// directly; for example "img" plus "fondo.png" gives "img/fondo.png" on Unix.
+		// Guarantees a trailing separator on a non-empty directory so that image names read from
+		// the bundle can be appended directly; for example "img" plus "fondo.png" gives
+		// "img/fondo.png" on Unix. An empty directory stays empty, so names resolve relative to
+		// the working directory.
 		directorioImagenes = configuracion.getVposUniversal().getString("general", "directorioPersonalizado", "");
-		if (!directorioImagenes.endsWith("/") && !directorioImagenes.endsWith("\\"))
+		if (directorioImagenes.length() > 0 && !directorioImagenes.endsWith("/") && !directorioImagenes.endsWith("\\"))
 			directorioImagenes += File.separator;
 		
 		// Null layout, so the setBounds coordinates from the bundle are used exactly as given.
@@ -135,8 +139,8 @@ public class CustomizeWindows {
     	// The listener is added to the application-wide focus manager, so it sees focus changes in
     	// every window. Only JTextField owners update foco, so moving focus to a button or combo
     	// keeps the last text field as the keypad target.
-    	KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-    	focusManager.addPropertyChangeListener(
+    	final KeyboardFocusManager focusManager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
+    	final PropertyChangeListener focoListener =
     	 	new PropertyChangeListener() {
     	 		public void propertyChange(PropertyChangeEvent e) {
     	 			String prop = e.getPropertyName();
@@ -144,7 +148,21 @@ public class CustomizeWindows {
     	 				foco = (Component)e.getNewValue();
     	 			}
     	 		}
-    	 	});
+    	 	};
+    	focusManager.addPropertyChangeListener(focoListener);
+    	// The listener is registered while the dialog is open and removed when it is closed.
+    	parent.addWindowListener(new WindowAdapter() {
+    		@Override
+    		public void windowOpened(WindowEvent e) {
+    			focusManager.removePropertyChangeListener(focoListener);
+    			focusManager.addPropertyChangeListener(focoListener);
+    		}
+    		
+    		@Override
+    		public void windowClosed(WindowEvent e) {
+    			focusManager.removePropertyChangeListener(focoListener);
+    		}
+    	});
     	
 		// The background panel is added only if a background image key or any bounds key was
 		// found. The components positioned with setBounds in the steps above were placed on this
@@ -168,7 +186,7 @@ public class CustomizeWindows {
 			String[] valores = valor.split(",");
 			if (valores.length == 2) {
 				if (valores[0].endsWith(".ttf")) {
-					is = new FileInputStream(directorioImagenes + File.separator + valores[0]);
+					is = new FileInputStream(directorioImagenes + valores[0]);
 			    	letraGenerica = Font.createFont(Font.TRUETYPE_FONT, is);
 					
 					// Appending "f" turns the text into a float literal; "14" becomes "14f", which
@@ -308,6 +326,7 @@ public class CustomizeWindows {
 										robot = new Robot();
 									} catch (AWTException e1) {}
 									robot.keyPress(KeyEvent.VK_BACK_SPACE);
+									robot.keyRelease(KeyEvent.VK_BACK_SPACE);
 								} else {
 									// Digits are appended to the end of the trimmed text whatever
 									// the caret position; for example " 12" followed by key 3
