@@ -21,6 +21,9 @@ public class LectorRegister {
 			ruta = WinRegistry.readString (-2147483646, location, keyInstalacion, 0);
 			if (ruta == null){
 				ruta = WinRegistry.readString (-2147483646, location, keyInstalacion, 256);
+				if (ruta == null){
+					ruta = "./";
+				}
 			}			
 		} catch (Exception e){
 			//No hay key, está en la raiz
