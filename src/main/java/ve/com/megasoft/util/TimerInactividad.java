@@ -23,7 +23,7 @@ public class TimerInactividad {
      * Set to true by whichever timer fires first. It is only cleared by the start methods, not by
      * the init or cancel methods.
      */
-    private static boolean indTimeInactividad = false;
+    private static volatile boolean indTimeInactividad = false;
 
     private static AbstractDialogoBase formaAppl;
 

@@ -12,7 +12,7 @@ public class TimerInactividadFinanciamiento {
     public static final boolean indicaValidar = true;
     
 
-	private static boolean indTimeInactividad = false;
+	private static volatile boolean indTimeInactividad = false;
 
 	private static JDialog dialogo;
 

@@ -29,7 +29,7 @@ public class TimerInactividadUniversal {
 	/**
 	 * Indica si venció el tiempo de inactividad
 	 */
-	private static boolean indTimeInactividad = false;
+	private static volatile boolean indTimeInactividad = false;
 
     /**
      * Ventana main
