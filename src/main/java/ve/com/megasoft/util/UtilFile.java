@@ -54,7 +54,7 @@ public class UtilFile {
 							byte [] infile = new byte[maximo+1];
 	  
 							int filelength = dis.read(infile);
-							filestring = new String(infile,0,filelength);
+							filestring = new String(infile,0,Math.max(filelength,0));
 					 
 						} catch (IOException e) {
 							filestring = "ERROR GENERANDO "+texto;
@@ -150,6 +150,8 @@ public class UtilFile {
 	public static File[] lastDateFile(String directorio) {
 		File inboxDir = new File(directorio);
 		File[] files = inboxDir.listFiles();
+		if (files == null)
+			return new File[0];
 
 		// Del mas reciente al mas antiguo
 		Arrays.sort(files, new Comparator() {
