@@ -44,6 +44,8 @@ public class Iso8583Test {
 		respuesta.addField("b012", "93005");
 		respuesta.addField("b038", "123456");
 		respuesta.addField("voucher", "<P1>LINEA 1\nA=B</P1>");
+		// un campo de ancho fijo que llega en blanco
+		respuesta.addField("IndicadorSoloCopia", " ");
 		mensaje.getResponse(formato.codificar(respuesta));
 
 		assertEquals("00", mensaje.getRespCode());

@@ -1,5 +1,6 @@
 package ve.com.megasoft.service;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -72,6 +73,15 @@ public class ThreadActionTest {
 				+ parametro("java.lang.String", "") + parametro("java.lang.String", "01") + parametro("int", "41") + "</params></RequestAction>");
 		assertTrue(respuesta, atributo(respuesta, "CodRespuesta", "00"));
 		assertTrue(new String(Files.readAllBytes(new File(entorno.getRutaConf(), "vposconf.ini").toPath())).contains("seqnum=41"));
+	}
+
+	/** Una anulacion que falla deja la instancia libre para la sincronizacion de la configuracion. */
+	@Test(timeout = 60000)
+	public void anulacionFallidaLiberaLaInstancia() throws Exception {
+		String respuesta = enviar("<RequestAction><method>anulacion</method><params>" + parametro("int", "99999")
+				+ parametro("java.lang.String", "") + "</params></RequestAction>");
+		assertFalse(respuesta, atributo(respuesta, "CodRespuesta", "00"));
+		assertFalse(InstanciaVPosUniversal.isEnUso());
 	}
 
 	private static String parametro(String tipo, String valor) {

@@ -18,6 +18,7 @@ import b2b.platform.base.IsoCmdTransport;
 import simulador.Host;
 import ve.com.megasoft.Entorno;
 import ve.com.megasoft.Formas;
+import ve.com.megasoft.universal.bean.ConfiguracionVU;
 
 /**
  * Trabajos de la API con tarjeta, por VPosUniversal contra los sustitutos del host y del pinpad:
@@ -126,6 +127,24 @@ public class TrabajosTarjetaTest {
 		assertEquals(anulacion.toString(), "800000", anulacion.getString("tipoTrans"));
 		assertEquals(anulacion.toString(), String.valueOf(venta), anulacion.getString("SeqNumX"));
 		assertTrue(anulacion.toString(), anulacion.getString("b035").startsWith("5899410000000016="));
+	}
+
+	/**
+	 * Con la prueba periodica configurada y detenida por cancelTimer, como al iniciar PosTest y el
+	 * demonio, la venta da su resultado.
+	 */
+	@Test(timeout = 60000)
+	public void ventaConLaPruebaPeriodicaDetenida() throws Exception {
+		tarjeta("4540000000000005");
+		ConfiguracionVU configuracion = ConfiguracionVU.getInstance(entorno.getRutaConf());
+		configuracion.setFrecuencia(3600);
+		try {
+			VPosUniversal vpos = new VPosUniversal(":-99:" + entorno.getRutaConf());
+			vpos.cancelTimer();
+			venta(vpos);
+		} finally {
+			configuracion.setFrecuencia(0);
+		}
 	}
 
 	/**

@@ -3,8 +3,10 @@ package ve.com.megasoft.bean.transaccion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -13,12 +15,15 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import b2b.platform.base.IsoCmdTransport;
 import simulador.Host;
 import ve.com.megasoft.Formas;
 import ve.com.megasoft.Entorno;
 import ve.com.megasoft.bean.Banda;
 import ve.com.megasoft.bean.ConfiguracionLogon;
 import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.error.VPosException;
+import ve.com.megasoft.util.Encode;
 import ve.com.megasoft.util.IniFile;
 import ve.com.megasoft.util.UtilFile;
 
@@ -79,6 +84,41 @@ public class PseudoTest {
 		String texto = UtilFile.archivoToString(cierre.getArchivoCierre());
 		assertTrue(texto, texto.contains("10,00"));
 		assertFalse(new File(entorno.getRutaDatos() + "archivosControl/" + vtId + ".txt").exists());
+	}
+
+	/** El cierre reenvia el pago por otros medios que quedo pendiente, con su secuencia. */
+	@Test(timeout = 60000)
+	public void cierreReenviaElPagoPendienteConSuSecuencia() throws Exception {
+		conf.setTiposOtrosMedios("0", "EFECTIVO");
+		File pagos = new File(entorno.getRutaDatos() + "archivosControl/pagos_" + vtId + ".txt");
+		Files.write(pagos.toPath(), (Encode.encode("206 " + vtId + " 7 1500 12345678 REF9 0") + "\r\n").getBytes());
+		Settlement cierre = new Settlement(vtId, conf, false);
+		cierre.procesar();
+		assertEquals("00", cierre.getRespCode());
+		assertFalse(pagos.exists());
+		IsoCmdTransport pago = null;
+		for (IsoCmdTransport s : host.getSolicitudes())
+			if ("REF9".equals(s.getString("referencia_pago")))
+				pago = s;
+		assertEquals(pago.toString(), "7", pago.getString("SeqNum"));
+	}
+
+	/** Un pago pendiente ilegible no se pierde ni deja reenviar otra vez los ya enviados. */
+	@Test(timeout = 60000)
+	public void pagoPendienteIlegibleQuedaPendiente() throws Exception {
+		File pagos = new File(entorno.getRutaDatos() + "archivosControl/pagos_" + vtId + ".txt");
+		String ilegible = Encode.encode("206 " + vtId + " 8 1500 12345678 REF8") + "\r\n";
+		Files.write(pagos.toPath(), ilegible.getBytes());
+		try {
+			new Settlement(vtId, conf, false).procesar();
+			fail();
+		} catch (VPosException e) {
+			assertEquals("VB", e.getMessage());
+		} finally {
+			String queda = pagos.exists() ? new String(Files.readAllBytes(pagos.toPath())) : "";
+			pagos.delete();
+			assertEquals(ilegible.trim(), queda.trim());
+		}
 	}
 
 	@Test(timeout = 60000)

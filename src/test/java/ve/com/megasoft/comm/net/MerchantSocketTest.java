@@ -1,7 +1,14 @@
 package ve.com.megasoft.comm.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
 
 import java.util.Properties;
 
@@ -58,5 +65,45 @@ public class MerchantSocketTest {
 		assertEquals("51", enviar("4111111111111111", "100001", 3).getRespCode());
 		assertEquals(3, host.getSolicitudes().size());
 		assertEquals("5000", host.getSolicitudes().get(0).getString("b004"));
+	}
+
+	/** Un host que responde con los bytes dados, con una pausa (ms) despues del primero, y cierra. */
+	private static int responder(final byte[] respuesta, final long pausa) throws Exception {
+		final ServerSocket servidor = new ServerSocket(0);
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = servidor.accept();
+					s.getInputStream().read(new byte[512]);
+					OutputStream out = s.getOutputStream();
+					out.write(respuesta, 0, 1);
+					out.flush();
+					Thread.sleep(pausa);
+					out.write(respuesta, 1, respuesta.length - 1);
+					out.flush();
+					s.close();
+					servidor.close();
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		return servidor.getLocalPort();
+	}
+
+	@Test(timeout = 20000)
+	public void encabezadoEnDosPartes() throws Exception {
+		int puerto = responder(new byte[] { 0, 3, 'a', 'b', 'c' }, 2500);
+		assertArrayEquals("abc".getBytes(), new MerchantSocket("127.0.0.1", puerto, 5000).enviarMensaje(new byte[] { 0, 1, 'x' }));
+	}
+
+	@Test(timeout = 20000)
+	public void respuestaCortada() throws Exception {
+		int puerto = responder(new byte[] { 0, 5, 'a', 'b', 'c' }, 0);
+		try {
+			new MerchantSocket("127.0.0.1", puerto, 5000).enviarMensaje(new byte[] { 0, 1, 'x' });
+			fail();
+		} catch (SocketException e) {
+			assertEquals("HA", e.getMessage());
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package ve.com.megasoft.comm.serial;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -56,7 +57,11 @@ public class IngenicoTest {
 
 	@Test(timeout = 60000)
 	public void ventaDebitoConPin() throws Exception {
+		// Un cierre antes, en la misma instancia, y EMV apagado, que la lectura deja apagado
+		vpos.datosExternos("", "", "", "", "", "", "", "", "", "", "");
+		vpos.getSistConfiguracion().setEMV(false);
 		vpos.lecturaBanda(0, "150,00", "", null);
+		assertFalse(vpos.getSistConfiguracion().isEMV());
 		assertEquals('D', vpos.getTipoTarjeta());
 		vpos.datosExternos("12345678", "150,00", "01", "0", "0", "", "", "", "", "", "");
 		assertEquals(vpos.getMensajeRespuesta(), "00", vpos.getCodRespuesta());

@@ -30,11 +30,12 @@ public class LecturaSinRespuestaTest {
 
 	private static List<Process> socat = new ArrayList<Process>();
 	private static VPos vpos;
+	private static String lector;
 
 	@BeforeClass
 	public static void iniciar() throws Exception {
 		String pinpad = par("ttyPinpadMudo");
-		String lector = par("ttyLectorMudo");
+		lector = par("ttyLectorMudo");
 		System.setProperty("gnu.io.rxtx.SerialPorts", pinpad + File.pathSeparator + lector);
 		Entorno entorno = Entorno.crear(dir.getRoot());
 		IniFile ini = entorno.ini("vposconf.ini");
@@ -81,5 +82,7 @@ public class LecturaSinRespuestaTest {
 		} catch (VPosException e) {
 			assertEquals("VPOS_ERROR_SG: ERROR DE LECTURA DEL CHEQUE", e.getMessage());
 		}
+		// El reinicio fallido no deja el puerto abierto
+		org.junit.Assert.assertFalse(gnu.io.CommPortIdentifier.getPortIdentifier(lector).isCurrentlyOwned());
 	}
 }

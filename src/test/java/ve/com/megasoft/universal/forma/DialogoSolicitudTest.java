@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -82,5 +83,13 @@ public class DialogoSolicitudTest {
 
 		assertFalse(d.isButtonFlag());
 		assertEquals("", d.getDatosExternos()[0]);
+	}
+
+	@Test
+	public void cerrarLaVentanaCancela() throws Exception {
+		Future<DialogoSolicitud> resultado = abrirCompraDebito();
+		final DialogoSolicitud forma = Ventanas.esperar(DialogoSolicitud.class, resultado);
+		Ventanas.enSwing(() -> forma.dispatchEvent(new WindowEvent(forma, WindowEvent.WINDOW_CLOSING)));
+		assertFalse(resultado.get(10, TimeUnit.SECONDS).isButtonFlag());
 	}
 }

@@ -11,6 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ve.com.megasoft.Entorno;
@@ -25,23 +26,33 @@ import ve.com.megasoft.util.IniFile;
  */
 public class DialogoSubMenuTest {
 
-	@Test
-	public void eligeLaOpcionDeLaTecla() throws Exception {
+	private static ConfiguracionVU conf;
+	private static VPos vpos;
+
+	@BeforeClass
+	public static void preparar() throws Exception {
 		Entorno entorno = Entorno.crear(Files.createTempDirectory("submenu").toFile());
 		IniFile ini = entorno.ini("vposuniversal.ini");
-		ini.setString("SERVICIOSOLB_COMPRA", "activo", "1");
-		ini.setString("SERVICIOSOLB_COMPRA", "nroproducto", "2");
-		ini.setString("SERVICIOSOLB_COMPRA", "tipo0", "ServiciosOLBCompraTarjeta");
-		ini.setString("SERVICIOSOLB_COMPRA", "tecla0", "1");
-		ini.setString("SERVICIOSOLB_COMPRA", "tipo1", "ServiciosOLBCompraEfectivo");
-		ini.setString("SERVICIOSOLB_COMPRA", "tecla1", "2");
+		for (String seccion : new String[] { "SERVICIOSOLB_COMPRA", "SERVICIOSOLB_INACTIVOS" }) {
+			ini.setString(seccion, "activo", "1");
+			ini.setString(seccion, "nroproducto", "2");
+			ini.setString(seccion, "tipo0", "ServiciosOLBCompraTarjeta");
+			ini.setString(seccion, "tecla0", "1");
+			ini.setString(seccion, "tipo1", "ServiciosOLBCompraEfectivo");
+			ini.setString(seccion, "tecla1", "2");
+		}
+		ini.setString("SERVICIOSOLB_INACTIVOS", "activo0", "0");
+		ini.setString("SERVICIOSOLB_INACTIVOS", "activo1", "0");
 		ini.flush();
 		ConfiguracionVP.getInstance(entorno.getRutaConf());
-		final ConfiguracionVU conf = ConfiguracionVU.getInstance(entorno.getRutaConf());
-		final VPos vpos = new VPos(entorno.getRutaConf());
+		conf = ConfiguracionVU.getInstance(entorno.getRutaConf());
+		vpos = new VPos(entorno.getRutaConf());
 		// servicios OLB: el sub-menu solo indica la forma de pago elegida
 		conf.setIdTxn(9);
+	}
 
+	@Test
+	public void eligeLaOpcionDeLaTecla() throws Exception {
 		Future<DialogoSubMenu> resultado = Ventanas.abrir(() -> new DialogoSubMenu(new GenericFrame(), true, conf,
 				"SERVICIOSOLB_COMPRA", vpos, "100,00", null, false));
 		final DialogoSubMenu menu = Ventanas.esperar(DialogoSubMenu.class, resultado);
@@ -56,5 +67,11 @@ public class DialogoSubMenuTest {
 		assertEquals(2, d.getOpcionOpcionSeleccionada());
 		assertNull(d.getT());
 		assertNull(d.getExcMenu());
+	}
+
+	@Test
+	public void sinOpcionesActivasDaElErrorAG() throws Exception {
+		DialogoSubMenu menu = new DialogoSubMenu(new GenericFrame(), true, conf, "SERVICIOSOLB_INACTIVOS", vpos, "100,00", null, false);
+		assertTrue(String.valueOf(menu.getExcMenu()), menu.getExcMenu().getMessage().startsWith("VPOS_ERROR_AG"));
 	}
 }

@@ -74,6 +74,19 @@ public class TodasTest {
 		}
 	}
 
+	/** Una anulacion (163) cuyo original no esta en la lista del mesero no impide el reporte. */
+	@Test(timeout = 60000)
+	public void reporteDeMeseroConAnulacionSinOriginal() throws Exception {
+		Files.write(new File(entorno.getRutaDatos(), "archivosControl/TERM0001.txt").toPath(),
+				("<1>136</1><2>PRUEBA</2><5>100.00</5><8>8</8><12>20300101</12><13>10:00:00</13>"
+						+ "<23>263510000008</23><28>7</28>\r\n"
+						+ "<1>163</1><2>PRUEBA</2><5>50.00</5><8>9</8><9>5</9><12>20300101</12><13>10:05:00</13>"
+						+ "<15>136</15><23>263510000009</23><28>7</28>\r\n").getBytes());
+		String reporte = ve.com.megasoft.VPos.getInstance(entorno.getRutaConf(), null).reporteMeseroResumen(7, "");
+		String texto = new String(Files.readAllBytes(new File(reporte).toPath()), "ISO-8859-1");
+		assertTrue(texto, texto.contains("TOTAL 0007"));
+	}
+
 	/**
 	 * Abre el menu principal, pulsa la tecla y devuelve el texto del archivo que la opcion muestra.
 	 */
