@@ -2155,38 +2155,37 @@ public class VPos
 	}
 	private void inicializarAtributos (boolean todo)
 	{
-		VPos singleton = this;
-		singleton.codRespuesta = "";
-		singleton.codRespAvance = "";
-		singleton.mensajeError = "";
-		singleton.archivoCierre = "";
-		singleton.nombreAutorizador = "";
-		singleton.codigoAdquiriente = "000";
-		singleton.numeroAuthid = "";
-		singleton.nombreVoucher = "";
-		singleton.numSeq = 0;
-		singleton.mensajeRespuesta = "";
-		singleton.archivoTest = "";
-		singleton.recibo = "";
-		singleton.copiaVoucher = false;
-		singleton.amountPendiente = "";
-		singleton.numeroLote = "";
-		singleton.numeroReferencia = "";
-		singleton.numeroTerminal = "";
-		singleton.fechaTransaccion = "";
-		singleton.horaTransaccion = "";
-		singleton.marcaTarjeta = "";
-		singleton.codigoAfiliacion = "";
-		singleton.tipoTransaccion = "0";
+		codRespuesta = "";
+		codRespAvance = "";
+		mensajeError = "";
+		archivoCierre = "";
+		nombreAutorizador = "";
+		codigoAdquiriente = "000";
+		numeroAuthid = "";
+		nombreVoucher = "";
+		numSeq = 0;
+		mensajeRespuesta = "";
+		archivoTest = "";
+		recibo = "";
+		copiaVoucher = false;
+		amountPendiente = "";
+		numeroLote = "";
+		numeroReferencia = "";
+		numeroTerminal = "";
+		fechaTransaccion = "";
+		horaTransaccion = "";
+		marcaTarjeta = "";
+		codigoAfiliacion = "";
+		tipoTransaccion = "0";
 		if (todo)
 		{
-			singleton.vtId = "";
-			singleton.amount = "";
-			singleton.cedula = "";
-			singleton.numeroTarjeta = "";
-			singleton.numeroTarjetaNoEnmascarado = "";
-			singleton.tipoTarjeta = ' ';
-			singleton.tipoCuenta = "";
+			vtId = "";
+			amount = "";
+			cedula = "";
+			numeroTarjeta = "";
+			numeroTarjetaNoEnmascarado = "";
+			tipoTarjeta = ' ';
+			tipoCuenta = "";
 		}
 	}
 	/**
