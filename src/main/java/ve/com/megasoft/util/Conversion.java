@@ -12,7 +12,6 @@ import ve.com.megasoft.bean.ConfiguracionVP;
 
 public class Conversion {
 
-	private static DecimalFormat df = new DecimalFormat("############.00#");
 	/**
 	 * Funcion para Cadena de Monto, y convertirlo a DOUBLE
 	 *
