@@ -115,7 +115,7 @@ public class SettlementReportCompuesto extends SettlementReport{
 				String registro = (String) alIt.next();
 				// Field i holds tag i+1 of the record, so campos[13] is tag "14". All 33 fields
 				// are overwritten for every record.
-				for (int i = 0; i < 33; i++)
+				for (int i = 0; i < TAGS; i++)
 				{
 					switch (i) 
 					{
@@ -315,7 +315,7 @@ public class SettlementReportCompuesto extends SettlementReport{
 			{
 				String registro = (String) alIt.next();
 				
-				for (int i = 0; i < 33; i++)
+				for (int i = 0; i < TAGS; i++)
 				{
 					switch (i) 
 					{

@@ -126,7 +126,7 @@ public class SettlementReportSimple extends SettlementReport
 				registro = (String)alIt.next();
 				// Fills campos[0..32] from tags "1".."33", so campos[i] always holds tag i+1. The
 				// ascending order matters: campos[0] must already be set when case 1 reads it.
-				for (int i = 0; i < 33; i++)
+				for (int i = 0; i < TAGS; i++)
 				{
 					switch (i)
 					{

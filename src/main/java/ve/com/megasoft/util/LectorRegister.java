@@ -17,10 +17,10 @@ public class LectorRegister {
 	public static String accederRuta() throws Exception{
 		String ruta = "";
 		try {			
-			// -2147483646 = HKEY_LOCAL_MACHINE; primero sin opciones y luego en la vista de 64 bits (256)
-			ruta = WinRegistry.readString (-2147483646, location, keyInstalacion, 0);
+			// Primero sin opciones y luego en la vista de 64 bits
+			ruta = WinRegistry.readString (WinRegistry.HKEY_LOCAL_MACHINE, location, keyInstalacion, 0);
 			if (ruta == null){
-				ruta = WinRegistry.readString (-2147483646, location, keyInstalacion, 256);
+				ruta = WinRegistry.readString (WinRegistry.HKEY_LOCAL_MACHINE, location, keyInstalacion, WinRegistry.KEY_WOW64_64KEY);
 				if (ruta == null){
 					ruta = "./";
 				}

@@ -104,7 +104,7 @@ abstract public class Transaccion {
 	private int codeReverso = 0;
 	
 	protected String mode = "0";
-	protected String[] respuestaError = new String[15];
+	protected String[] respuestaError = new String[ITEMS];
 	protected Iso8583 mensajeIso;
 	protected IsoCmdTransport iso;
 	protected String pcode;

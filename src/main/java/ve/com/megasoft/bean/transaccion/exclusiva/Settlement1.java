@@ -366,7 +366,7 @@ public class Settlement1 extends Pseudo {
 	protected String contenido() throws VPosException {
 		log.info("inicio");
 		String body = "";
-		String[] campos = new String[33];
+		String[] campos = new String[TAGS];
 		int countRec = 0;
 		// total venta = 0 , total anulaciones = 1, trans venta = 2, trans anul
 		// = 3
@@ -574,7 +574,7 @@ public class Settlement1 extends Pseudo {
 				String nombreBanco = "";
 				String lote = "";
 				String nuevaMarca = "";
-				String[] campos = new String[33];
+				String[] campos = new String[TAGS];
 				ArrayList detalle = new ArrayList();
 				boolean first = true;
 				boolean firstMarca = true;
