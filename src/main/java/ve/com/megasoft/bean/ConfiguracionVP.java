@@ -2251,7 +2251,7 @@ public class ConfiguracionVP implements Serializable
       tokens = value.split("=");
       if (tokens[1].equalsIgnoreCase(acquirer)
           && tokens[0].toLowerCase().indexOf("platco") > -1)
-        return (String) tokens[0];
+        return tokens[0];
     }
     return "";
   }

@@ -184,14 +184,14 @@ public class Credito extends Financiera {
 						this.pinBlock = this.tarjeta.onLineCVMPinBlock(this.pinPadIdx, this.banda, this.monto1Certificado, this.wk);
 						// Bit 52 is set together with b052. Each bitmap edit reads the current
 						// string and writes it back, so edits accumulate in order.
-						iso.addField("PrimaryBitmap", XMLMessage.addBitmapField((String) iso.getString("PrimaryBitmap"), 52));
+						iso.addField("PrimaryBitmap", XMLMessage.addBitmapField(iso.getString("PrimaryBitmap"), 52));
 						iso.addField("b052", this.pinBlock);
 					}
 				} else {
 					if (banda.isPinblockSwipe()) {
 						log.debug("pinblock swipe");
 						this.pinBlock = this.tarjeta.pinBlock(this.pinPadIdx, this.banda, this.monto1Certificado, this.wk);
-						iso.addField("PrimaryBitmap", XMLMessage.addBitmapField((String) iso.getString("PrimaryBitmap"), 52));
+						iso.addField("PrimaryBitmap", XMLMessage.addBitmapField(iso.getString("PrimaryBitmap"), 52));
 						iso.addField("b052", this.pinBlock);
 					}
 				}
@@ -241,7 +241,7 @@ public class Credito extends Financiera {
 			// digits. validar has already rejected non-numeric and zero plans.
 			NumberFormat formatter = new DecimalFormat("00");
 			this.plan = formatter.format(new Integer(this.plan));
-			iso.addField("requestPrivateBmp", XMLMessage.addBitmapField((String) iso.getString("requestPrivateBmp"), 26));
+			iso.addField("requestPrivateBmp", XMLMessage.addBitmapField(iso.getString("requestPrivateBmp"), 26));
 			iso.addField("tipo_promocion", this.plan);
 		}
 		
@@ -256,8 +256,8 @@ public class Credito extends Financiera {
 		}
 		if (banda.isEmvRead()) {
 			// EMV
-			iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField((String) iso.getString("PrimaryBitmap"), 45));
-			iso.addField("requestPrivateBmp", XMLMessage.removeBitmapField((String) iso.getString("requestPrivateBmp"), 8));
+			iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField(iso.getString("PrimaryBitmap"), 45));
+			iso.addField("requestPrivateBmp", XMLMessage.removeBitmapField(iso.getString("requestPrivateBmp"), 8));
 			// A type of -1 skips 9C, 9F21 and field 55 entirely.
 			if (tarjeta.getTypeTransaction() != -1) {
 				// 9C is "0" followed by the type, so 0 gives "00". 9F21 is the local time as
@@ -274,14 +274,14 @@ public class Credito extends Financiera {
 					if (banda.getField55().containsKey("5F34") && ((!banda.getElementValue("5F34").equals("4E50")) || (!BcdLib.hexStr_ascii(banda.getElementValue("5F34")).equalsIgnoreCase("NP")))) {
 						log.debug("tiene tags");
 						// Existe el tag 5F34 = Chip and Pin
-						iso.addField("PrimaryBitmap", XMLMessage.addBitmapField((String) iso.getString("PrimaryBitmap"), 23));
+						iso.addField("PrimaryBitmap", XMLMessage.addBitmapField(iso.getString("PrimaryBitmap"), 23));
 						this.numeroSecuenciaEMV = banda.getElementValue("5F34");
 						iso.addField("b023", this.numeroSecuenciaEMV);
 					} else {
 						log.debug("NO tiene tags");
 						// No existe el tag 5F34 = Chip and Pin
 						banda.getField55().remove("5F34");
-						iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField((String) iso.getString("PrimaryBitmap"), 23));
+						iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField(iso.getString("PrimaryBitmap"), 23));
 					}
 				} catch (Exception e) {
 					log.error("preEnvio: procesar Field55 Exception", e);
@@ -289,7 +289,7 @@ public class Credito extends Financiera {
 				}
 				// Field 55 is serialized after 9C, 9F21 and 5F34 are edited above, so those edits
 				// reach the host. Moving this earlier would send the unedited tags.
-				iso.addField("PrimaryBitmap", XMLMessage.addBitmapField((String) iso.getString("PrimaryBitmap"), 55));
+				iso.addField("PrimaryBitmap", XMLMessage.addBitmapField(iso.getString("PrimaryBitmap"), 55));
 				iso.addField("b055", banda.getField55().getString());
 			}
 			if (this.mode.equals("5")) {
@@ -297,7 +297,7 @@ public class Credito extends Financiera {
 				// Track1 "0" marks an absent track, so bit 45 is cleared instead of sending "0".
 				if (track1.equals("0")) {
 					log.debug("sin track1");
-					iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField((String) iso.getString("PrimaryBitmap"), 45));
+					iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField(iso.getString("PrimaryBitmap"), 45));
 				} else {
 					log.debug("track1");
 					iso.addField("b045", track1);
@@ -308,16 +308,16 @@ public class Credito extends Financiera {
 				iso.addField("b035", track2);
 				if (track1.equals("0")) {
 					log.debug("sin track1");
-					iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField((String) iso.getString("PrimaryBitmap"), 45));
+					iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField(iso.getString("PrimaryBitmap"), 45));
 				} else {
 					log.debug("track1");
 					iso.addField("b045", track1);
 				}
 			} else {
-				iso.addField("PrimaryBitmap", XMLMessage.addBitmapField((String) iso.getString("PrimaryBitmap"), 2));
-				iso.addField("PrimaryBitmap", XMLMessage.addBitmapField((String) iso.getString("PrimaryBitmap"), 14));
-				iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField((String) iso.getString("PrimaryBitmap"), 35));
-				iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField((String) iso.getString("PrimaryBitmap"), 45));
+				iso.addField("PrimaryBitmap", XMLMessage.addBitmapField(iso.getString("PrimaryBitmap"), 2));
+				iso.addField("PrimaryBitmap", XMLMessage.addBitmapField(iso.getString("PrimaryBitmap"), 14));
+				iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField(iso.getString("PrimaryBitmap"), 35));
+				iso.addField("PrimaryBitmap", XMLMessage.removeBitmapField(iso.getString("PrimaryBitmap"), 45));
 				
 				// For manual entry, track2 carries PAN and expiry joined by '_'. For example,
 				// "123456_2512" gives b002 "123456" and b014 "2512". Without '_', indexOf is -1
@@ -327,11 +327,11 @@ public class Credito extends Financiera {
 			}
 		}
 		if (banda.getPinpadSerial().length() > 0) {
-			iso.addField("requestPrivateBmp", XMLMessage.addBitmapField((String) iso.getString("requestPrivateBmp"), 43));
+			iso.addField("requestPrivateBmp", XMLMessage.addBitmapField(iso.getString("requestPrivateBmp"), 43));
 			iso.addField("SerialElectronico", banda.getPinpadSerial());
 		}
 		if (banda.getPinpadAppl().length() > 0) {
-			iso.addField("requestPrivateBmp", XMLMessage.addBitmapField((String) iso.getString("requestPrivateBmp"), 44));
+			iso.addField("requestPrivateBmp", XMLMessage.addBitmapField(iso.getString("requestPrivateBmp"), 44));
 			iso.addField("versionAppPOS", banda.getPinpadAppl());
 		}
 		// These checks run after the message is assembled but before setIsoCmd, so throwing leaves

@@ -13,7 +13,7 @@ import org.apache.log4j.Logger;
  */
 public class MerchantSocket{
 
-	private static final  Logger   log    = (Logger)Logger.getLogger( MerchantSocket.class);
+	private static final  Logger   log    = Logger.getLogger( MerchantSocket.class);
 	
 	private String		 		   host;
 	private int			 		   puerto;

@@ -12,7 +12,7 @@ import ve.com.megasoft.util.Util;
 
 public class MyBinSocketBase extends BinSocketBase{
 
-	private static final Logger log = (Logger) Logger.getLogger(MyBinSocketBase.class);
+	private static final Logger log = Logger.getLogger(MyBinSocketBase.class);
 	
 	private static final int REINTENTOS_DE_LECTURA = 5;
 	private static final int TIEMPO_DE_ESPERA = 100;

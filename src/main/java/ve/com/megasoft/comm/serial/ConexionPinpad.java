@@ -25,7 +25,7 @@ import ve.com.megasoft.error.SerialConnectionException;
  */
 public class ConexionPinpad {
 
-	private static final Logger					 log					= (Logger)Logger.getLogger( ConexionPinpad.class);
+	private static final Logger					 log					= Logger.getLogger( ConexionPinpad.class);
 	
 	private ConfiguracionVP						 sistConfiguracion;
 	private String								 commPort;
@@ -402,7 +402,7 @@ public class ConexionPinpad {
 			
 			while(portList.hasMoreElements()){
 				
-				portId = (javax.comm.CommPortIdentifier) portList.nextElement();
+				portId = portList.nextElement();
 				
 				if (portId.getPortType() == javax.comm.CommPortIdentifier.PORT_SERIAL) {
 

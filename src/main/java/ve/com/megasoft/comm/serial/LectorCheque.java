@@ -25,7 +25,7 @@ import ve.com.megasoft.util.Util;
  */
 public abstract class LectorCheque implements Runnable{
 
-	private static final  Logger    log    = (Logger)Logger.getLogger( LectorCheque.class);
+	private static final  Logger    log    = Logger.getLogger( LectorCheque.class);
 	
 	/**
 	 * Static, so every instance shares one port: the last openPort wins and closePort on any
