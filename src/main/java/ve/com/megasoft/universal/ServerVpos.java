@@ -105,7 +105,7 @@ public class ServerVpos extends Thread {
 	 * indicada y escribe la respuesta XML antes de cerrar la conexion.
 	 * Se invoca desde el event-dispatching thread.
 	 */
-	private void createAndShowGUI(String ruta) {
+	private void procesarSolicitud(String ruta) {
 		 OutputStream out = null;
 		 StringBuffer stream = new StringBuffer();
 		 String xml = null;
@@ -250,7 +250,7 @@ public class ServerVpos extends Thread {
 	public void run() {
 		javax.swing.SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				createAndShowGUI(ruta);
+				procesarSolicitud(ruta);
 			}
 		});
 

@@ -21,7 +21,7 @@ public class TestMerchant extends AbstractTransaccion {
     /**
      * Null icon, so no waiting image is shown.
      */
-    private static final ImageIcon NULLSTRING = null;
+    private static final ImageIcon SIN_IMAGEN = null;
 
     /**
      * Constructor con VTID
@@ -39,7 +39,7 @@ public class TestMerchant extends AbstractTransaccion {
             log.debug("vtid:" + vtId);
         }
         this.vtId = vtId;
-        imagenEspera = NULLSTRING;
+        imagenEspera = SIN_IMAGEN;
         log.info("fin");
     }
 
@@ -69,7 +69,7 @@ public class TestMerchant extends AbstractTransaccion {
         catch (VPosException e) {
             throw new VposUniversalException(e.getMessage());
         }
-        imagenEspera = NULLSTRING;
+        imagenEspera = SIN_IMAGEN;
         log.info("fin");
     }
 
