@@ -304,7 +304,7 @@ public class VposUtility extends JPanel {
 	private JComboBox transCodeEPago;
 	private JTextField panEPago;
 	private JTextField pinEPago;
-	private JTextField nNumCuentaEPago;
+	private JTextField numCuentaEPago;
 	private JTextField modeEPago;
 	
 	private JTextArea resultado;
@@ -454,7 +454,7 @@ public class VposUtility extends JPanel {
 	public VposUtility() {
 		super(new GridBagLayout());
 		add(getGeneralPanel(), UtilFormas.setGridContraints(
-				"gridx=0,gridy=1,fill=" + GridBagConstraints.HORIZONTAL, 10,
+				"gridx=0,gridy=1,fill=" + GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER,
 				new Insets(5, 5, 0, 5)));
 		// This matches tarjetaButton.setSelected(true) in getCompras. That call fires no
 		// ActionEvent, so without this line cmd would stay "" until a radio is clicked.
@@ -1796,16 +1796,16 @@ public class VposUtility extends JPanel {
 	 * @return
 	 */
 	private JTextField getNumCuentaEPago() {
-		if (nNumCuentaEPago == null) {
-			nNumCuentaEPago = new JTextField();
-			nNumCuentaEPago.setColumns(20);
-			nNumCuentaEPago
+		if (numCuentaEPago == null) {
+			numCuentaEPago = new JTextField();
+			numCuentaEPago.setColumns(20);
+			numCuentaEPago
 					.setToolTipText("Ingrese el nro de Cuenta a utilizar");
-			nNumCuentaEPago.setHorizontalAlignment(JTextField.LEFT);
-			nNumCuentaEPago.setFont(new Font("Verdana", Font.PLAIN, 10));
-			jlNumCuentaEPago.setLabelFor(nNumCuentaEPago);
+			numCuentaEPago.setHorizontalAlignment(JTextField.LEFT);
+			numCuentaEPago.setFont(new Font("Verdana", Font.PLAIN, 10));
+			jlNumCuentaEPago.setLabelFor(numCuentaEPago);
 		}
-		return nNumCuentaEPago;
+		return numCuentaEPago;
 	}	
 	
 	/**
@@ -1837,11 +1837,11 @@ public class VposUtility extends JPanel {
 	 */
 	private JLabel initLabel(String texto) {
 
-		JLabel ctrJabel = new JLabel(texto);
+		JLabel jlResultado = new JLabel(texto);
 
-		ctrJabel.setFont(new Font("Verdana", Font.PLAIN, 10));
+		jlResultado.setFont(new Font("Verdana", Font.PLAIN, 10));
 
-		return ctrJabel;
+		return jlResultado;
 	}
 
 	/**
@@ -2059,8 +2059,8 @@ public class VposUtility extends JPanel {
 			if (this.cmd.equals(VposUtility.TARJETA_COMMAND)) {
 				// getSelectedItem returns Object, hence the cast. Every item in this combo is an
 				// InfoCombo built by initComboTCta.
-				valor = ((InfoCombo) ((InfoCombo) this.tipoTarjeta
-						.getSelectedItem())).getValor();
+				valor = ((InfoCombo) this.tipoTarjeta
+						.getSelectedItem()).getValor();
 
 				// The "0" row is the "Seleccione..." placeholder. It is not forwarded, so no card
 				// type is set on the instance for this call.
@@ -2259,8 +2259,8 @@ public class VposUtility extends JPanel {
 	} // terminado de procesar la opción seleccionada...
 	
 	private void procesarOpcionVPos() {
-		String strTransCode = ((InfoCombo) ((InfoCombo) getTransCode()
-				.getSelectedItem())).getValor();
+		String strTransCode = ((InfoCombo) getTransCode()
+				.getSelectedItem()).getValor();
 
 		// "0" is the placeholder row of the transaction-code combo; with it selected, only this
 		// message is shown.
@@ -2290,7 +2290,7 @@ public class VposUtility extends JPanel {
 			// "Autenticacion", needs the PIN. Any other code adds no further check.
 			switch (transCode) {
 				case 138:
-					if (this.nNumCuentaEPago.getText().length() == 0) {
+					if (this.numCuentaEPago.getText().length() == 0) {
 						mensajes.append(Util.NEWLINE + "Falta la cuenta a utilizar");
 					}
 					// The amount is read untrimmed here, so a field holding only spaces counts as

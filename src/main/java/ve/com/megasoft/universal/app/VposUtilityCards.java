@@ -153,8 +153,7 @@ public class VposUtilityCards extends JPanel {
         // is clicked.
         opcion = 23;
 
-        // fill=2 is GridBagConstraints.HORIZONTAL.
-        add(getGeneralPanel(), setGridContraints("gridx=0,gridy=1,fill=2", GridBagConstraints.CENTER, new Insets(5, 5, 0, 5)));
+        add(getGeneralPanel(), setGridContraints("gridx=0,gridy=1,fill=" + GridBagConstraints.HORIZONTAL, GridBagConstraints.CENTER, new Insets(5, 5, 0, 5)));
         // Must run after getGeneralPanel, which creates the fields it disables. This matches the
         // initial VPosUniversal selection.
         deshabilitarVPos();
@@ -242,8 +241,7 @@ public class VposUtilityCards extends JPanel {
                     // Swing fires itemStateChanged for both the deselected and the selected item.
                     // Reading getSelectedItem rather than the event item makes both calls set the
                     // same state.
-                    InfoCombo aux = (InfoCombo) jarUtilizar.getSelectedItem();
-                    jarSeleccionado = aux.getValor();
+                    jarSeleccionado = ((InfoCombo) jarUtilizar.getSelectedItem()).getValor();
                     if (jarSeleccionado.equals("VPos")) {
                         habilitarVPos();
                     } else {
@@ -456,7 +454,7 @@ public class VposUtilityCards extends JPanel {
             resultado = new JTextArea(31, 40);
             resultado.setToolTipText("Muestra el resultado de la operación realizada");
             resultado.setEditable(false);
-            resultado.setFont(new java.awt.Font("Courier New", 0, 12));
+            resultado.setFont(new java.awt.Font("Courier New", Font.PLAIN, 12));
             scrollPane = new JScrollPane(resultado);
             scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
             scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED);
@@ -771,8 +769,7 @@ public class VposUtilityCards extends JPanel {
                 case 25:
                     vpos.lecturaBanda(-1, "", "", null);
                     // The selected item may be one of the heading items whose value is "".
-                    InfoCombo aux = (InfoCombo) codigoProducto.getSelectedItem();
-                    String codProducto = aux.getValor();
+                    String codProducto = ((InfoCombo) codigoProducto.getSelectedItem()).getValor();
                     String cantProducto = cantidad.getText();
                     String[] parametrosAdicionales = new String[] { codProducto, cantProducto };
                     vpos.canjeProductoCards(valorVtId, valorCedula, valorCodigoSeguridad, parametrosAdicionales);
@@ -1130,7 +1127,7 @@ public class VposUtilityCards extends JPanel {
         JLabel jlAcerca = new JLabel();
         try {
             new VPos("./conf/");
-            jlAcerca.setFont(new Font("Arial", 0, 12));
+            jlAcerca.setFont(new Font("Arial", Font.PLAIN, 12));
             jlAcerca.setText("<html>" + "<b>VPOS Version: </b>" + VPos.getVersion() + "<br>" + "<b>JDK Compilación: </b>"
                             + System.getProperty("java.version") + "<br>" + "</html>");
         } catch (VPosException ve) {

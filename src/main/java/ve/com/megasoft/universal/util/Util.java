@@ -325,10 +325,10 @@ public class Util {
 	    String nextLine;
 	    int pageHeight = pjob.getPageDimension().height - margin;
 	    // Fixed 8-point fixed-width font, so every line takes the same height.
-	    Font helv = new Font("Courier New", Font.PLAIN, 8);
-	    pg.setFont( helv );
+	    Font fuente = new Font("Courier New", Font.PLAIN, 8);
+	    pg.setFont( fuente );
 
-	    FontMetrics fm = pg.getFontMetrics( helv );
+	    FontMetrics fm = pg.getFontMetrics( fuente );
 	    int fontHeight = fm.getHeight();
 	    int fontDescent = fm.getDescent();
 	    int curHeight = margin;
@@ -356,7 +356,7 @@ public class Util {
 		                // With no Graphics the remaining lines are skipped and not counted, so the
 		                // next overflow ends the loop.
 		                if ( pg != null ) {
-		                    pg.setFont( helv );
+		                    pg.setFont( fuente );
 		                }
 		                curHeight = margin;
 		            }
@@ -522,8 +522,6 @@ public class Util {
         if ( log.isDebugEnabled() ) {
             log.debug("mensaje:" + mensaje);
         }
-		String descripcion;
-		
 		RespuestaError respError = new RespuestaError();
 		
 		if ( log.isDebugEnabled() ) {
@@ -548,8 +546,7 @@ public class Util {
         		mensaje = ConfiguracionVP.getInstance().getTextError(mensaje);
 				respError.setDescripcion(mensaje);
 			} catch ( Exception e ){
-				descripcion ="NO REGISTRADO";
-				mensaje = descripcion;
+				mensaje = "NO REGISTRADO";
 			}
 			respError.setDescripcion(mensaje);
 		} else {
