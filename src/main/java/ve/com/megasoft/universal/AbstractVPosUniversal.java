@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import javax.swing.JOptionPane;
 import javax.swing.plaf.metal.MetalTheme;
 
 import org.apache.log4j.Logger;
@@ -180,7 +181,7 @@ public abstract class AbstractVPosUniversal {
 				// The ThemeMetal static fields are filled before ThemeMetal.valueOf is reached.
 				rellenarModoAmpliado(configuracion.getVposAmpliado().getString("font-factorsize", "font", ""), configuracion.getVposAmpliado().getInt("font-factorsize", "factor", 0), configuracion.getVposAmpliado().getInt("sizeControles", "botonWidth", 0), configuracion.getVposAmpliado().getInt("sizeControles", "botonHeight", 0), configuracion.getVposAmpliado().getInt("sizeControles", "comboHeight", 0));
 
-				aTheme = ThemeMetal.valueOf("modoAmpliado");
+				aTheme = ThemeMetal.valueOf(ThemeMetal.MODO_AMPLIADO);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -674,7 +675,7 @@ public abstract class AbstractVPosUniversal {
 		// is null and no operation is run and nothing is thrown.
 		String[] selectionValues = { "Modo Swipe", "Modo Teclado Abierto" };
 		String initialSelection = "Modo Swipe";
-		String selection = (String) OwnOptionPane.showInputDialog(parent, "Seleccione el Tipo de Compra a realizar:", "Opciones de Compra", 3, null, selectionValues, initialSelection);
+		String selection = (String) OwnOptionPane.showInputDialog(parent, "Seleccione el Tipo de Compra a realizar:", "Opciones de Compra", JOptionPane.QUESTION_MESSAGE, null, selectionValues, initialSelection);
 
 		datosTxn.setNumeroSecApp(numeroSecuenciaApp);
 
@@ -1288,7 +1289,7 @@ public abstract class AbstractVPosUniversal {
 					// rethrown after the dialog, so the caller still sees the failure.
 					int indice = e.getMessage().indexOf("VPOS_ERROR_DD");
 					if (indice >= 0) {
-						OwnOptionPane.showMessageDialog(parent, e.getMessage().substring(indice + 14), "Vpos", 2);
+						OwnOptionPane.showMessageDialog(parent, e.getMessage().substring(indice + 14), "Vpos", JOptionPane.WARNING_MESSAGE);
 					}
 					throw e;
 				}

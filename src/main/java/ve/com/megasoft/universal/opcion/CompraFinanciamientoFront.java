@@ -167,7 +167,7 @@ public class CompraFinanciamientoFront extends AbstractOpcion {
 		if (TimerInactividadFinanciamiento.isIndTimeInactividad()) {
 			try {this.vpos.removeCardProcess();} catch (Exception e) {log.error(e.getMessage());}
 			this.flagImpresion = false;
-			throw new VposUniversalException(this.vpos.getSistConfiguracion().getTextError("AT"));
+			throw new VposUniversalException(this.vpos.getSistConfiguracion().getTextError(TimerInactividadFinanciamiento.COD_ERROR));
 		}
 		int seleccion = dialogo.getOpcion();
 		// Option 1 means the customer declined the purchase.

@@ -6,6 +6,7 @@ import java.util.StringTokenizer;
 
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -213,8 +214,7 @@ public abstract class AbstractTransaccion {
     double montoAux = Conversion.formatMontoDouble(montoRecibido);
 
     if (montoAux != 0.0) {
-      String aux = Conversion.formatMontoString(montoAux);
-      ceMap.put("2", new CamposEspeciales(aux, 0));
+      ceMap.put("2", new CamposEspeciales(Conversion.formatMontoString(montoAux), 0));
     }
 
     montoAux = Conversion.formatMontoDouble(montoAvance);
@@ -248,7 +248,7 @@ public abstract class AbstractTransaccion {
       String descripcion = vpos.getSistConfiguracion().getDescripcionLealtad();
       if ("".equals(codigo)) {
         OwnOptionPane.showMessageDialog(parent, "No hay productos disponibles para realizar el canje.",
-            configuracion.getTitulo(), 1);
+            configuracion.getTitulo(), JOptionPane.INFORMATION_MESSAGE);
         aceptar = false;
       } else {
         ceMap.put("12.0", new CamposEspeciales(codigo, descripcion, 2));
@@ -265,7 +265,7 @@ public abstract class AbstractTransaccion {
       if (("").equals(terminales) || (valor.countTokens()) != (desc.countTokens())) {
         OwnOptionPane.showMessageDialog(parent,
             "Error en archivo de configuraci\u00f3n (vposconf.ini)." + "Por favor verifique la secci\u00f3n multiempresa.",
-            "Vpos", 0);
+            "Vpos", JOptionPane.ERROR_MESSAGE);
         throw new VposUniversalException("Error en archivo de configuraci\u00f3n");
       }
       if (!("").equals(terminales)) {
@@ -341,7 +341,7 @@ public abstract class AbstractTransaccion {
         }
       } else {
         OwnOptionPane.showMessageDialog(parent, "Se ha producido un error al intentar capturar la firma del cliente. Por favor verifique.",
-            "Captura de firma", 0);
+            "Captura de firma", JOptionPane.ERROR_MESSAGE);
       }
     }
     return verificarFirma;

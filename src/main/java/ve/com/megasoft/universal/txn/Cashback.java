@@ -38,7 +38,7 @@ public class Cashback extends AbstractTransaccion {
                         // A resource containing "compramasvuelto", in any case, selects EMV
                         // transaction type 9; any other resource gets type 1 (advance). The type
                         // decides which amount becomes montoRecibido below.
-                        if (this.resource.toLowerCase().indexOf("compramasvuelto") > -1)
+                        if (this.resource.toLowerCase().indexOf(COMPRA_MAS_VUELTO) > -1)
                                                 tipoTransaccionEMV = 9;
                         ImageIcon imagenOpcion = ConfiguracionVU.iDesliceChip;
                         AbstractClaseGenerica clase = new LecturaBanda(this.vpos, tipoTransaccionEMV, this.montoRecibido, this.montoAvance, this.parent);

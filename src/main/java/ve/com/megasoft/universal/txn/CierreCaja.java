@@ -3,6 +3,7 @@ package ve.com.megasoft.universal.txn;
 import java.io.File;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -159,7 +160,7 @@ public class CierreCaja extends AbstractTransaccion {
                                                     log.debug("NO es activada");
                                                     this.vtId = this.vpos.getSistConfiguracion().getVtId();
                                                 }
-                        fileBase.append("cierres" + File.separator);
+                        fileBase.append(CLOSING_ROOT + File.separator);
                         log.info("fileBase            --------------> " + fileBase.toString());
                         this.archivoUltimoCierre = UtilFile.buscarNombreArchivo(fileBase.toString(), "Cierre_Caja_" + this.vtId, "resumen");
                         log.info("archivoUltimoCierre --------------> " + this.archivoUltimoCierre);
@@ -167,7 +168,7 @@ public class CierreCaja extends AbstractTransaccion {
                         // user is told and error 99 is raised.
                         if ("".equals(fileBase.toString()) || "".equals(this.archivoUltimoCierre)) {
                                                         log.fatal("No existe voucher de cierre a imprimir");
-                                                        OwnOptionPane.showMessageDialog(this.parent, "No existe voucher de cierre a imprimir", "Vpos", 1);
+                                                        OwnOptionPane.showMessageDialog(this.parent, "No existe voucher de cierre a imprimir", "Vpos", JOptionPane.INFORMATION_MESSAGE);
                                                         throw new VposUniversalException("99: No existe voucher de cierre a imprimir");
                                                     }
                         log.info("fin");

@@ -1,6 +1,7 @@
 package ve.com.megasoft.universal.txn;
 
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 import org.apache.log4j.Logger;
 
@@ -90,7 +91,7 @@ public class CompraServicioTarjeta extends AbstractTransaccion {
                                                                                 case 'T':
                                                                                 case 'V':
                                                                                             this.aceptar = false;
-                                                                                            OwnOptionPane.showMessageDialog(this.parent, "Tarjeta no permitida para realizar la recarga", "Vpos", 0);
+                                                                                            OwnOptionPane.showMessageDialog(this.parent, "Tarjeta no permitida para realizar la recarga", "Vpos", JOptionPane.ERROR_MESSAGE);
                                                                                             break;
                                                                     }
                                                         actualizarDatosTarjeta();

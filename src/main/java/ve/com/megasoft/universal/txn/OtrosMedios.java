@@ -68,7 +68,7 @@ public class OtrosMedios extends AbstractTransaccion {
             String tipoTransaccion = "";
             // A resource naming "Detalle" after its first character selects the detail code 206;
             // any other resource, including one that starts with "Detalle" (index 0), gets 205.
-            tipoTransaccion = resource.indexOf("Detalle")>0?"206":"205";
+            tipoTransaccion = resource.indexOf("Detalle")>0?OTROS_DETALLE:OTROS_GENERAL;
             
 
             if (OTROS_GENERAL.equals(tipoTransaccion) || OTROS_DETALLE.equals(tipoTransaccion)) {
@@ -86,7 +86,7 @@ public class OtrosMedios extends AbstractTransaccion {
                 // shows the dialog again. Cancelling that dialog ends the loop.
                 while ((aux == 0) && !salir) {
                     final String mensaje = "\u00bfConfirma el monto introducido?";
-                    final int seleccion = OwnOptionPane.showOptionDialog(parent, mensaje, vpos.getSistConfiguracion().getAlerta(), 1, 2, null, nomOpciones, "si");
+                    final int seleccion = OwnOptionPane.showOptionDialog(parent, mensaje, vpos.getSistConfiguracion().getAlerta(), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE, null, nomOpciones, "si");
                     salir = (seleccion == JOptionPane.YES_OPTION);
                     if (!salir) {
 

@@ -45,7 +45,7 @@ public class RecargaEfectivoMovistar extends AbstractTransaccion {
         datos[4] = "185";
         String[] consulta = vpos.getParmAdicionales();
         String[] forma = dialogo.getParametrosAdicionales();
-        parametrosAdicionales = consulta == null ? forma : (String[]) consulta.clone();
+        parametrosAdicionales = consulta == null ? forma : consulta.clone();
         // Lo que la forma pidio reemplaza el dato de la consulta
         if (consulta != null && forma != null) {
             for (int i = 0; i < forma.length && i < parametrosAdicionales.length; i++) {
