@@ -27,11 +27,11 @@ public abstract class DialogoBase extends JDialog {
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
 		okButton.setActionCommand("cmd.ok");
-		okButton.addActionListener(new DialogoBaseAccionPrimera(this));
+		okButton.addActionListener(new DialogoBaseAccion(this));
 		okButton.setVerifyInputWhenFocusTarget(true);
 
 		cancelButton.setActionCommand("cmd.cancel");
-		cancelButton.addActionListener(new DialogoBaseAccionSegunda(this));
+		cancelButton.addActionListener(new DialogoBaseAccion(this));
 		// Cancelar no espera a que el campo con el foco pase su validacion.
 		cancelButton.setVerifyInputWhenFocusTarget(false);
 

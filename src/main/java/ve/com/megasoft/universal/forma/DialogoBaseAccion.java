@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 /**
  * Forwards any button event unchanged to the dialog's windowAction.
  */
-final class DialogoBaseAccionPrimera implements ActionListener {
+final class DialogoBaseAccion implements ActionListener {
     final DialogoBase dialogo;
 
-    DialogoBaseAccionPrimera(DialogoBase dialogoBase) {
+    DialogoBaseAccion(DialogoBase dialogoBase) {
         dialogo = dialogoBase;
     }
 
