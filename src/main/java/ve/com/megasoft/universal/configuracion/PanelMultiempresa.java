@@ -1034,7 +1034,7 @@ public class PanelMultiempresa extends JPanel {
     } else {
       
       // inserto la terminal
-      Object[] test = { vtid.getText().trim(),
+      Object[] empresa = { vtid.getText().trim(),
           descripcion.getText().trim(),
           nombreEmpresa.getText().trim(),
           localidad.getText().trim(),
@@ -1042,7 +1042,7 @@ public class PanelMultiempresa extends JPanel {
       // Only the table is updated here; nothing reaches disk until the save button is pressed. No
       // check is made against existing rows, so a repeated VTID becomes a second row and is
       // written twice on save.
-      modelTerminales.addRow(test);
+      modelTerminales.addRow(empresa);
 
       vtid.setText("");
       descripcion.setText("");

@@ -112,12 +112,11 @@ public abstract class DialogoMenu extends AbstractDialogoBase {
 			log.debug("reminder:" + reminder);
 			log.debug("megaVpos:" + megaVpos);
 		}
-		String[] otrosTmp = otrosDatos;
 		// A reminder is created only when a positive data timeout is configured.
 		if (reminder && (configuracion.getTimeoutDatos() > 0)) {
 			new Reminder(configuracion.getTimeoutDatos());
 		}
-		this.otrosDatos = otrosTmp;
+		this.otrosDatos = otrosDatos;
 		titulo = configuracion.getTitulo();
 		// Components are built only if the section's bank or the menu is active, or megaVpos is
 		// set. Otherwise mostrar stays false and configuracion, seccion, vpos and parent stay
@@ -331,12 +330,12 @@ public abstract class DialogoMenu extends AbstractDialogoBase {
 	/**
 	 * Inicializa el mensaje en la parte superior del dialogo.
 	 * 
-	 * @param cols el ancho total de la fila de botones
+	 * @param ancho el ancho total de la fila de botones
 	 */
-	protected void initMensaje(final int cols) {
+	protected void initMensaje(final int ancho) {
 		log.info("inicio");
 		// The message strip is 20 px narrower than the button row and 20 px tall.
-		mensaje = new JNotificacion(Color.BLACK, cols - 20, 20);
+		mensaje = new JNotificacion(Color.BLACK, ancho - 20, 20);
 		mensaje.setBackground(Color.BLACK);
 		mensaje.addKeyListener(new KeyAdapter() {
 			public void keyPressed(final KeyEvent evento) {

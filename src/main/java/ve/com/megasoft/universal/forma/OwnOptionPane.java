@@ -42,12 +42,12 @@ public class OwnOptionPane extends JOptionPane implements KeyListener, MouseList
 
     private static Object[] opciones;
 
-    public OwnOptionPane(Object messageList, int optionList) {
-        super(messageList, optionList);
+    public OwnOptionPane(Object message, int messageType) {
+        super(message, messageType);
     }
 
-    public OwnOptionPane(Object messageList, int messageTypeList, int optionTypeList, Icon iconList, Object[] optionsList, Object initialValueList) {
-        super(messageList, messageTypeList, optionTypeList, iconList, optionsList, initialValueList);
+    public OwnOptionPane(Object message, int messageType, int optionType, Icon icon, Object[] options, Object initialValue) {
+        super(message, messageType, optionType, icon, options, initialValue);
     }
 
     static public void enterPressesWhenFocused(AppJButton button) {
@@ -74,24 +74,24 @@ public class OwnOptionPane extends JOptionPane implements KeyListener, MouseList
         }
     }
 
-    public static void showMessageDialog(final Component parentComponentList, final Object messageList, final String titleList, final int messageTypeList) throws HeadlessException {
-        showMessageDialog(parentComponentList, messageList, titleList, messageTypeList, null);
+    public static void showMessageDialog(final Component parentComponent, final Object message, final String title, final int messageType) throws HeadlessException {
+        showMessageDialog(parentComponent, message, title, messageType, null);
     }
 
-    public static void showMessageDialog(final Component parentComponentList, final Object messageList, final String titleList, final int messageTypeList, final Icon iconList) throws HeadlessException {
-        showOptionDialog(parentComponentList, messageList, titleList, JOptionPane.DEFAULT_OPTION, messageTypeList, iconList, null, null);
+    public static void showMessageDialog(final Component parentComponent, final Object message, final String title, final int messageType, final Icon icon) throws HeadlessException {
+        showOptionDialog(parentComponent, message, title, JOptionPane.DEFAULT_OPTION, messageType, icon, null, null);
     }
 
-    public static int showOptionDialog(Component parentComponentList, Object messageList, String titleList, int optionTypeList, Object[] optionsList, Object initialValueList) throws HeadlessException {
+    public static int showOptionDialog(Component parentComponent, Object message, String title, int optionType, Object[] options, Object initialValue) throws HeadlessException {
         // Every option must be a String, because customBoton casts each entry.
-        valores = optionsList;
+        valores = options;
         opciones = customBoton();
-        JOptionPane pane = new JOptionPane(messageList, optionTypeList);
+        JOptionPane pane = new JOptionPane(message, optionType);
         pane.setOptions(opciones);
-        pane.setInitialValue(initialValueList);
-        pane.setComponentOrientation(((parentComponentList == null) ? getRootFrame() : parentComponentList).getComponentOrientation());
-        dialog = pane.createDialog(parentComponentList, titleList);
-        dialog = ve.com.megasoft.forma.UtilFormas.positionDialogRelativeToParent(parentComponentList, dialog);
+        pane.setInitialValue(initialValue);
+        pane.setComponentOrientation(((parentComponent == null) ? getRootFrame() : parentComponent).getComponentOrientation());
+        dialog = pane.createDialog(parentComponent, title);
+        dialog = ve.com.megasoft.forma.UtilFormas.positionDialogRelativeToParent(parentComponent, dialog);
         setOnTop(dialog, true);
         // The dialog from createDialog is modal, so this call blocks until a button disposes it.
         // valor starts as CLOSED_OPTION, so closing the window without choosing returns that.
@@ -100,34 +100,34 @@ public class OwnOptionPane extends JOptionPane implements KeyListener, MouseList
         return valor;
     }
 
-    public static int showOptionDialog(Component parentComponentList, Object messageList, String titleList, int optionTypeList, int messageTypeList, Icon iconList, Object[] optionsList, Object initialValueList) throws HeadlessException {
+    public static int showOptionDialog(Component parentComponent, Object message, String title, int optionType, int messageType, Icon icon, Object[] options, Object initialValue) throws HeadlessException {
         // String options become JButtons so this pane can listen on them. A click then reports the
         // button text as the pane value.
-        if (optionsList instanceof String[]) {
-            JButton[] botones = new JButton[optionsList.length];
-            for (int i = 0; i < optionsList.length; i++) {
-                botones[i] = new JButton(optionsList[i].toString());
+        if (options instanceof String[]) {
+            JButton[] botones = new JButton[options.length];
+            for (int i = 0; i < options.length; i++) {
+                botones[i] = new JButton(options[i].toString());
             }
-            optionsList = botones;
+            options = botones;
         }
         OwnOptionPane pane = new OwnOptionPane(
-                                               messageList,
-                                               messageTypeList,
-                                               optionTypeList,
-                                               iconList,
-                                               optionsList,
-                                               initialValueList);
-        if (optionsList instanceof JButton[]) {
-            for (int i = 0; i < optionsList.length; i++) {
-                JButton jb = (JButton) optionsList[i];
+                                               message,
+                                               messageType,
+                                               optionType,
+                                               icon,
+                                               options,
+                                               initialValue);
+        if (options instanceof JButton[]) {
+            for (int i = 0; i < options.length; i++) {
+                JButton jb = (JButton) options[i];
                 jb.addKeyListener(pane);
                 jb.addMouseListener(pane);
             }
         }
-        pane.setInitialValue(initialValueList);
-        pane.setComponentOrientation((parentComponentList == null ? getRootFrame() : parentComponentList).getComponentOrientation());
-        JDialog dialog = pane.createDialog(parentComponentList, titleList);
-        dialog = ve.com.megasoft.forma.UtilFormas.positionDialogRelativeToParent(parentComponentList, dialog);
+        pane.setInitialValue(initialValue);
+        pane.setComponentOrientation((parentComponent == null ? getRootFrame() : parentComponent).getComponentOrientation());
+        JDialog dialog = pane.createDialog(parentComponent, title);
+        dialog = ve.com.megasoft.forma.UtilFormas.positionDialogRelativeToParent(parentComponent, dialog);
         setOnTop(dialog, true);
         FocusHack fh = new FocusHack(dialog);
         fh.start();
@@ -138,21 +138,21 @@ public class OwnOptionPane extends JOptionPane implements KeyListener, MouseList
         if (selectedValue == null)
             return JOptionPane.CLOSED_OPTION;
         // With no custom options, the standard buttons store an Integer option code.
-        if (optionsList == null) {
+        if (options == null) {
             if (selectedValue instanceof Integer)
                 return ((Integer) selectedValue).intValue();
             return JOptionPane.CLOSED_OPTION;
         }
-        int maxCounter = optionsList.length;
+        int maxCounter = options.length;
         for (int counter = 0; counter < maxCounter; counter++) {
-            if (optionsList instanceof JButton[]) {
-                JButton b = (JButton) optionsList[counter];
+            if (options instanceof JButton[]) {
+                JButton b = (JButton) options[counter];
                 // The stored value is the button text, so it is compared by text; with duplicate
                 // labels the first index is returned.
                 if (b.getText().equals(selectedValue))
                     return counter;
             } else {
-                if (optionsList[counter].equals(selectedValue))
+                if (options[counter].equals(selectedValue))
                     return counter;
             }
         }
