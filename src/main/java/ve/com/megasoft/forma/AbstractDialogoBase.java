@@ -26,6 +26,7 @@ import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
+import javax.swing.border.EtchedBorder;
 
 import ve.com.megasoft.util.Conversion;
 import ve.com.megasoft.util.TimerInactividad;
@@ -164,7 +165,7 @@ public abstract class AbstractDialogoBase extends JDialog {
         jContentPane.setLayout(new BorderLayout());
         jpCampos.setLayout(grid);
         jpCampos.setBounds(new Rectangle(0, 0, 400, 400));
-        jpCampos.setBorder(BorderFactory.createEtchedBorder(1));
+        jpCampos.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
         if(tipoDato.equals("normal")) {
             JDato tmp = new JDato(1, jpCampos, caracteristicasCampos[0], valor, mensajesPanel);
@@ -177,7 +178,7 @@ public abstract class AbstractDialogoBase extends JDialog {
         }
 
         buttonPanel.add(Box.createRigidArea(new Dimension(0, 18)), UtilFormas.setGridContraints("gridx=0,gridy=0",GridBagConstraints.WEST, null));
-        buttonPanel.setBorder(BorderFactory.createEtchedBorder(1));
+        buttonPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         okButton.setText("Aceptar");
         okButton.setActionCommand(CMD_OK);
         okButton.addActionListener(
@@ -230,7 +231,7 @@ public abstract class AbstractDialogoBase extends JDialog {
         jContentPane.setLayout(new BorderLayout());
         jpCampos.setLayout(grid);
         jpCampos.setBounds(new Rectangle(0, 0, 400, 400));
-        jpCampos.setBorder(BorderFactory.createEtchedBorder(1));
+        jpCampos.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 
         if(tipoDato.equals("normal")) {
             JDato tmpRecibido = new JDato(0, jpCampos, caracteristicasCampos[0], montoRecibidoAux, mensajesPanel);
@@ -252,7 +253,7 @@ public abstract class AbstractDialogoBase extends JDialog {
         }
 
         buttonPanel.add(Box.createRigidArea(new Dimension(0, 18)), UtilFormas.setGridContraints("gridx=0,gridy=0",GridBagConstraints.WEST, null));
-        buttonPanel.setBorder(BorderFactory.createEtchedBorder(1));
+        buttonPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         buttonPanel.add(okButton, UtilFormas.setGridContraints("gridx=0,gridy=1",GridBagConstraints.WEST, null));
         // 8 px gap between OK in column 0 and Cancel in column 2.
         buttonPanel.add(Box.createRigidArea(new Dimension(8, 0)), UtilFormas.setGridContraints("gridx=1,gridy=1",GridBagConstraints.CENTER, null));

@@ -187,7 +187,7 @@ public class JDatoTeclado extends JComponent {
 					new TecladoVirtual(parent, true, etiqueta.getText(), tipoTeclado, 
 							(JFormattedTextField)jCampo, mascara);
 					if (TimerInactividad.isIndTimeInactividad()) {
-						parentDialogo.windowAction("cmd.cancel");
+						parentDialogo.windowAction(AbstractDialogoBase.CMD_CANCEL);
 					}
 				}
 			}
@@ -200,7 +200,7 @@ public class JDatoTeclado extends JComponent {
 					new TecladoVirtual(parent, true, etiqueta.getText(), tipoTeclado, 
 							(JFormattedTextField)jCampo, mascara);
 					if (TimerInactividad.isIndTimeInactividad()) {
-						parentDialogo.windowAction("cmd.cancel");
+						parentDialogo.windowAction(AbstractDialogoBase.CMD_CANCEL);
 					}
 				}
 			}
@@ -280,7 +280,7 @@ public class JDatoTeclado extends JComponent {
 					new TecladoVirtual(parent, true, etiqueta.getText(), tipoTeclado, 
 							(JFormattedTextField)jCampo, mascara);
 					if (TimerInactividad.isIndTimeInactividad()) {
-						parentDialogo.windowAction("cmd.cancel");
+						parentDialogo.windowAction(AbstractDialogoBase.CMD_CANCEL);
 						// Returns at once after a timeout cancel, without resetting the
 						// background.
 						return false;

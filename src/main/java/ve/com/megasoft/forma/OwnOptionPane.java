@@ -202,7 +202,7 @@ public class OwnOptionPane extends JOptionPane {
         if(selectedValue instanceof Integer){
         	opcionSelect = ((Integer)selectedValue).intValue();
         	
-        	if(opcionSelect == 0){
+        	if(opcionSelect == OK_OPTION){
         		// These are formatted texts per "#,##0.00", for example "1,234.56" in the symbols
         		// of the configured format, not parsed numbers.
         		for(int i=0;i<jTextFields.length;i++)

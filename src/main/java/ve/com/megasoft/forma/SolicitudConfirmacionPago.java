@@ -48,7 +48,7 @@ public class SolicitudConfirmacionPago extends AbstractDialogoBase {
 			this.addWindowListener(new java.awt.event.WindowAdapter() {
 				public void windowClosing(WindowEvent e) {
 					// Closing the window counts as cancel and leaves valorSeleccionado at 2.
-					SolicitudConfirmacionPago.this.windowAction("cmd.cancel");
+					SolicitudConfirmacionPago.this.windowAction(CMD_CANCEL);
 				}
 			});
 		}
@@ -77,7 +77,7 @@ public class SolicitudConfirmacionPago extends AbstractDialogoBase {
 			
 			AppJButton siButton = new AppJButton();
 			siButton.setText("Si");
-			siButton.setActionCommand("cmd.ok");
+			siButton.setActionCommand(CMD_OK);
 			siButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					SolicitudConfirmacionPago.this.windowAction(e);
@@ -87,7 +87,7 @@ public class SolicitudConfirmacionPago extends AbstractDialogoBase {
 
 			AppJButton noButton = new AppJButton();
 			noButton.setText("No");
-			noButton.setActionCommand("cmd.cancel");
+			noButton.setActionCommand(CMD_CANCEL);
 			noButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent e) {
 					SolicitudConfirmacionPago.this.windowAction(e);
@@ -115,26 +115,26 @@ public class SolicitudConfirmacionPago extends AbstractDialogoBase {
 		}
 
 		@Override
-		public void windowAction(Object configuracion) {
+		public void windowAction(Object actionCommand) {
 			boolean closeWindow = false;
 			TimerInactividad.cancelFormaAppl();
 			try {
 				String cmd = null;
-				if (configuracion != null) {
-					if (configuracion instanceof ActionEvent) {
+				if (actionCommand != null) {
+					if (actionCommand instanceof ActionEvent) {
 						// Cuando la accion que se ha pedido es sobre un button
-						ActionEvent actionEvent = (ActionEvent) configuracion;
+						ActionEvent actionEvent = (ActionEvent) actionCommand;
 						cmd = actionEvent.getActionCommand();
 					} else {
-						cmd = configuracion.toString();
+						cmd = actionCommand.toString();
 					}
 				}
 
 				// Commands other than "cmd.cancel" and "cmd.ok" leave the window open and the
 				// value unchanged.
-				if (cmd.equals("cmd.cancel")) {
+				if (cmd.equals(CMD_CANCEL)) {
 					closeWindow = true;
-				} else if (cmd.equals("cmd.ok")) {
+				} else if (cmd.equals(CMD_OK)) {
 					valorSeleccionado = 0;
 					closeWindow = true;
 				} 

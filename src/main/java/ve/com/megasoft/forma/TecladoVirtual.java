@@ -438,7 +438,7 @@ public class TecladoVirtual extends JDialog {
 		// Cleared on each key, so getExcMenu reports only the last key's failure.
 		excMenu = NULLEXC;
 		// Si es 1 tecla
-		if (transMap.containsKey(String.valueOf(keyChar))) {
+		if (transMap.containsKey(keyChar)) {
 			keyAction(keyChar);
 			return;
 		}

@@ -24,6 +24,7 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import org.apache.log4j.Logger;
@@ -165,7 +166,7 @@ implements ItemListener
 
 		infoCamposEspeciales.setLayout(new GridBagLayout());
 
-		TitledBorder titledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+		TitledBorder titledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
 				" Campos Especiales ", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION);
 
 		titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));
@@ -240,7 +241,7 @@ implements ItemListener
 		infoCampo.setLayout(new GridBagLayout());
 
 		// Keys without an entry in labelCampos give the border a null title.
-		TitledBorder titledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1),
+		TitledBorder titledBorder = BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED),
 				(String)labelCampos.get(campo), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION);
 
 		titledBorder.setTitleFont(new Font("Dialog", Font.BOLD, 11));

@@ -174,7 +174,7 @@ public class PanelOpciones extends JPanel {
 				jlEtiquetas.add(index, tmp);
 				infoOpciones.add((JLabel) jlEtiquetas.get(index),
 						UtilFormas.setGridContraints("gridx=0,gridy=" + id
-								+ ",fill=" + 2, GridBagConstraints.WEST,
+								+ ",fill=" + GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST,
 								new Insets(0, 0, 5, 5)));
 				infoOpciones.add(getArchivoImagen(index),
 						UtilFormas.setGridContraints("gridx=1,gridy=" + id
@@ -184,15 +184,15 @@ public class PanelOpciones extends JPanel {
 
 				infoOpciones.add(getBusqueda(index),
 						UtilFormas.setGridContraints("gridx=2,gridy=" + id
-								+ ",fill=" + 2, GridBagConstraints.WEST,
+								+ ",fill=" + GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST,
 								new Insets(0, 0, 5, 5)));
 				infoOpciones.add(getTecla(index),
 						UtilFormas.setGridContraints("gridx=3,gridy=" + id
-								+ ",fill=" + 2, GridBagConstraints.WEST,
+								+ ",fill=" + GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST,
 								new Insets(0, 0, 5, 5)));
 				infoOpciones.add(getActivo(index),
 						UtilFormas.setGridContraints("gridx=4,gridy=" + id
-								+ ",fill=" + 2, GridBagConstraints.WEST,
+								+ ",fill=" + GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST,
 								new Insets(0, 0, 5, 5)));
 
 			}
@@ -219,8 +219,7 @@ public class PanelOpciones extends JPanel {
 
 		AppJFormattedTextField tmp = new AppJFormattedTextField();
 		tmp.setPreferredSize(new Dimension(235, 23));
-		// 2 is SwingConstants.LEFT.
-		tmp.setHorizontalAlignment(2);
+		tmp.setHorizontalAlignment(SwingConstants.LEFT);
 		tmp.setText(configuracion.getImage(SECCION, "imagen" + index));
 		tmp.setFont(new java.awt.Font("Dialog", 0, 12));
 		jftfArchivos.add(index, tmp);
@@ -246,7 +245,7 @@ public class PanelOpciones extends JPanel {
 		});
 		// The prefix must match SELECT_IMAGEN, since windowAction parses the row index from what
 		// follows it. For example, "selectImagen3" targets row 3.
-		tmp.setActionCommand("selectImagen" + index);
+		tmp.setActionCommand(SELECT_IMAGEN + index);
 		jbBusqueda.add(index, tmp);
 		log.info("fin");
 		return (AppJButton) jbBusqueda.get(index);
@@ -351,9 +350,9 @@ public class PanelOpciones extends JPanel {
 			int retval = chooser.showDialog(null, "Seleccionar");
 			if (retval == JFileChooser.APPROVE_OPTION) {
 				// el indice de la opcion sigue al prefijo del comando
-				int prueba = Integer.parseInt(cmd.substring(cmd
+				int indice = Integer.parseInt(cmd.substring(cmd
 						.indexOf(SELECT_IMAGEN) + SELECT_IMAGEN.length()));
-				((AppJFormattedTextField) jftfArchivos.get(prueba))
+				((AppJFormattedTextField) jftfArchivos.get(indice))
 						.setText(chooser.getSelectedFile().getAbsolutePath());
 			}
 		}

@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerModel;
@@ -397,7 +398,7 @@ public class PanelTransacciones extends JPanel {
                 OwnOptionPane.showMessageDialog(
 	               parent, "Error al intentar actualizar archivo de " +
                        "configuración vposconf.ini", "Configuración Vpos",
-                       0);
+                       JOptionPane.ERROR_MESSAGE);
 	        }
 
 	        log.info("fin");
@@ -454,7 +455,7 @@ public class PanelTransacciones extends JPanel {
             OwnOptionPane.showMessageDialog(
                    parent, "Error al intentar actualizar archivo de " +
                        "configuración vposconf.ini", "Configuración Vpos",
-                       0);
+                       JOptionPane.ERROR_MESSAGE);
         }
 
         log.info("fin");
@@ -766,7 +767,7 @@ public class PanelTransacciones extends JPanel {
             OwnOptionPane.showMessageDialog(parent, 
             	"Error al intentar actualizar archivo de configuraci" + '\u00F3' +
             	"n vposuniversal.ini", "Configuraci" + '\u00F3' + "n Vpos", 
-            	0);
+            	JOptionPane.ERROR_MESSAGE);
         }
 
         if(log.isDebugEnabled())
@@ -916,7 +917,7 @@ public class PanelTransacciones extends JPanel {
             OwnOptionPane.showMessageDialog(
                parent, "Error al intentar actualizar archivo de " +
                    "configuraci" + '\u00F3' + "n vposconf.ini", "Configuraci" + '\u00F3' + "n Vpos",
-                   0);
+                   JOptionPane.ERROR_MESSAGE);
         }
 
         log.info("fin");

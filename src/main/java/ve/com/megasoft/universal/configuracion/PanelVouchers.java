@@ -3,6 +3,7 @@ package ve.com.megasoft.universal.configuracion;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
@@ -124,12 +125,12 @@ public class PanelVouchers extends JPanel {
 
 		// Each section is built before it is disabled, because the desactivar methods dereference
 		// the components that the getters create.
-		this.add(this.getinfoGeneral(), UtilFormas.setGridContraints("gridx=0,gridy=0,ipadx=14,fill=2", 10,
+		this.add(this.getinfoGeneral(), UtilFormas.setGridContraints("gridx=0,gridy=0,ipadx=14,fill=2", GridBagConstraints.CENTER,
 				new Insets(4, 5, 0, 5)));
 		this.desactivarCamposGeneral();
-		this.add(this.getInfoRutas(), UtilFormas.setGridContraints("gridx=0,gridy=1,fill=2", 10, new Insets(6, 5, 0, 5)));
+		this.add(this.getInfoRutas(), UtilFormas.setGridContraints("gridx=0,gridy=1,fill=2", GridBagConstraints.CENTER, new Insets(6, 5, 0, 5)));
 		this.desactivarCamposRutas();
-		this.add(this.getInfoCierre(), UtilFormas.setGridContraints("gridx=0,gridy=2,fill=2", 10, new Insets(6, 5, 150, 5)));
+		this.add(this.getInfoCierre(), UtilFormas.setGridContraints("gridx=0,gridy=2,fill=2", GridBagConstraints.CENTER, new Insets(6, 5, 150, 5)));
 		this.desactivarCamposCierre();
 
 		log.info("fin");
@@ -164,51 +165,51 @@ public class PanelVouchers extends JPanel {
 			jlComercio.setDisplayedMnemonic(java.awt.event.KeyEvent.VK_C);
 			jlComercio.setHorizontalAlignment(javax.swing.SwingConstants.LEFT);
 			jlComercio.setFont(new Font("Dialog", Font.PLAIN, 12));
-			infoGeneralAux1.add(jlComercio, UtilFormas.setGridContraints("gridx=0,gridy=0", 17, new Insets(0, 0, 2, 10)));
+			infoGeneralAux1.add(jlComercio, UtilFormas.setGridContraints("gridx=0,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 2, 10)));
 			// jlComercio must exist before getComercio runs, because the getter links it with
 			// setLabelFor. The same ordering applies to every label and its field below.
-			infoGeneralAux1.add(this.getComercio(), UtilFormas.setGridContraints("gridx=1,gridy=0", 17, new Insets(0, 0, 2, 0)));
+			infoGeneralAux1.add(this.getComercio(), UtilFormas.setGridContraints("gridx=1,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
 
 			jlLocalidad = new JLabel();
 			jlLocalidad.setText("Localidad: ");
 			jlLocalidad.setDisplayedMnemonic(java.awt.event.KeyEvent.VK_L);
 			jlLocalidad.setFont(new Font("Dialog", Font.PLAIN, 12));
-			infoGeneralAux1.add(jlLocalidad, UtilFormas.setGridContraints("gridx=0,gridy=1", 17, new Insets(0, 0, 2, 10)));
-			infoGeneralAux1.add(this.getLocalidad(), UtilFormas.setGridContraints("gridx=1,gridy=1", 17, new Insets(0, 0, 2, 20)));
+			infoGeneralAux1.add(jlLocalidad, UtilFormas.setGridContraints("gridx=0,gridy=1", GridBagConstraints.WEST, new Insets(0, 0, 2, 10)));
+			infoGeneralAux1.add(this.getLocalidad(), UtilFormas.setGridContraints("gridx=1,gridy=1", GridBagConstraints.WEST, new Insets(0, 0, 2, 20)));
 
 			jlRif = new JLabel();
 			jlRif.setText("R.I.F.: ");
 			jlRif.setDisplayedMnemonic(java.awt.event.KeyEvent.VK_R);
 			jlRif.setFont(new Font("Dialog", Font.PLAIN, 12));
-			infoGeneralAux1.add(jlRif, UtilFormas.setGridContraints("gridx=0,gridy=2", 17, new Insets(0, 0, 2, 10)));
-			infoGeneralAux1.add(this.getRif(), UtilFormas.setGridContraints("gridx=1,gridy=2", 17, new Insets(0, 0, 2, 20)));
+			infoGeneralAux1.add(jlRif, UtilFormas.setGridContraints("gridx=0,gridy=2", GridBagConstraints.WEST, new Insets(0, 0, 2, 10)));
+			infoGeneralAux1.add(this.getRif(), UtilFormas.setGridContraints("gridx=1,gridy=2", GridBagConstraints.WEST, new Insets(0, 0, 2, 20)));
 
 			// Spacer label holding a single blank; it only separates the columns.
 			jlAux2 = new JLabel();
 			jlAux2.setFont(new Font("Dialog", Font.BOLD, 24));
 			jlAux2.setPreferredSize(new Dimension(7, 20));
 			jlAux2.setText(" ");
-			infoGeneralAux1.add(jlAux2, UtilFormas.setGridContraints("gridx=3,gridy=0", 13, new Insets(0, 0, 2, 50)));
+			infoGeneralAux1.add(jlAux2, UtilFormas.setGridContraints("gridx=3,gridy=0", GridBagConstraints.EAST, new Insets(0, 0, 2, 50)));
 
 			jlcopias = new JLabel();
 			jlcopias.setText("N\u00famero de copias: ");
 			jlcopias.setDisplayedMnemonic(java.awt.event.KeyEvent.VK_N);
 			jlcopias.setFont(new Font("Dialog", Font.PLAIN, 12));
-			infoGeneralAux2.add(jlcopias, UtilFormas.setGridContraints("gridx=0,gridy=0", 17, new Insets(0, 0, 2, 28)));
-			infoGeneralAux2.add(this.getCbCopias(), UtilFormas.setGridContraints("gridx=1,gridy=0", 17, new Insets(0, 0, 2, 5)));
+			infoGeneralAux2.add(jlcopias, UtilFormas.setGridContraints("gridx=0,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 2, 28)));
+			infoGeneralAux2.add(this.getCbCopias(), UtilFormas.setGridContraints("gridx=1,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 2, 5)));
 		
 			jlAux1 = new JLabel();
 			jlAux1.setFont(new Font("Dialog", Font.BOLD, 24));
 			jlAux1.setPreferredSize(new Dimension(7, 20));
 			jlAux1.setText(" ");
-			infoGeneralAux2.add(jlAux1, UtilFormas.setGridContraints("gridx=2,gridy=0", 17, new Insets(0, 0, 0, 110)));
-			infoGeneralAux2.add(this.getCbPrinterFiscal(), UtilFormas.setGridContraints("gridx=3,gridy=0", 17, new Insets(0, 0, 2, 40)));
-			infoGeneralAux2.add(this.getsaveGeneral(), UtilFormas.setGridContraints("gridx=4,gridy=0", 13, new Insets(0, 0, 2, 1)));
+			infoGeneralAux2.add(jlAux1, UtilFormas.setGridContraints("gridx=2,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 0, 110)));
+			infoGeneralAux2.add(this.getCbPrinterFiscal(), UtilFormas.setGridContraints("gridx=3,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 2, 40)));
+			infoGeneralAux2.add(this.getsaveGeneral(), UtilFormas.setGridContraints("gridx=4,gridy=0", GridBagConstraints.EAST, new Insets(0, 0, 2, 1)));
 			
 			infoGeneral.add(infoGeneralAux1,
-					UtilFormas.setGridContraints("gridx=0,gridy=0,fill=2", 10, new Insets(0, 0, 0, 0)));
+					UtilFormas.setGridContraints("gridx=0,gridy=0,fill=2", GridBagConstraints.CENTER, new Insets(0, 0, 0, 0)));
 			infoGeneral.add(infoGeneralAux2,
-					UtilFormas.setGridContraints("gridx=0,gridy=1,fill=2", 10, new Insets(0, 0, 0, 0)));
+					UtilFormas.setGridContraints("gridx=0,gridy=1,fill=2", GridBagConstraints.CENTER, new Insets(0, 0, 0, 0)));
 			
 		}
 		if (log.isDebugEnabled()) {
@@ -364,20 +365,20 @@ public class PanelVouchers extends JPanel {
 			jlRutaVouchers.setToolTipText("");
 			jlRutaVouchers.setDisplayedMnemonic(java.awt.event.KeyEvent.VK_H);
 			jlRutaVouchers.setFont(new Font("Dialog", Font.PLAIN, 12));
-			infoRutas.add(jlRutaVouchers, UtilFormas.setGridContraints("gridx=0,gridy=0", 17, new Insets(0, 0, 2, 10)));
-			infoRutas.add(this.getRutaVouchers(), UtilFormas.setGridContraints("gridx=1,gridy=0", 17, new Insets(0, 0, 2, 0)));
+			infoRutas.add(jlRutaVouchers, UtilFormas.setGridContraints("gridx=0,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 2, 10)));
+			infoRutas.add(this.getRutaVouchers(), UtilFormas.setGridContraints("gridx=1,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
 			infoRutas.add(this.getDirectorioVouchers(),
-					UtilFormas.setGridContraints("gridx=2,gridy=0", 17, new Insets(0, 0, 2, 0)));
+					UtilFormas.setGridContraints("gridx=2,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
 
 			jlRutaTimer = new JLabel();
 			jlRutaTimer.setText("Timer Tracking:             ");
 			jlRutaTimer.setDisplayedMnemonic(java.awt.event.KeyEvent.VK_T);
 			jlRutaTimer.setFont(new Font("Dialog", Font.PLAIN, 12));
-			infoRutas.add(jlRutaTimer, UtilFormas.setGridContraints("gridx=0,gridy=1", 17, new Insets(0, 0, 2, 10)));
-			infoRutas.add(this.getRutaTimer(), UtilFormas.setGridContraints("gridx=1,gridy=1", 17, new Insets(0, 0, 2, 0)));
+			infoRutas.add(jlRutaTimer, UtilFormas.setGridContraints("gridx=0,gridy=1", GridBagConstraints.WEST, new Insets(0, 0, 2, 10)));
+			infoRutas.add(this.getRutaTimer(), UtilFormas.setGridContraints("gridx=1,gridy=1", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
 			infoRutas.add(this.getDirectorioTimer(),
-					UtilFormas.setGridContraints("gridx=2,gridy=1", 17, new Insets(0, 0, 2, 52)));
-			infoRutas.add(this.getsaveRutas(), UtilFormas.setGridContraints("gridx=4,gridy=1", 13, new Insets(0, 0, 2, 1)));
+					UtilFormas.setGridContraints("gridx=2,gridy=1", GridBagConstraints.WEST, new Insets(0, 0, 2, 52)));
+			infoRutas.add(this.getsaveRutas(), UtilFormas.setGridContraints("gridx=4,gridy=1", GridBagConstraints.EAST, new Insets(0, 0, 2, 1)));
 		}
 
 		if (log.isDebugEnabled()) {
@@ -509,19 +510,19 @@ public class PanelVouchers extends JPanel {
 			titledBorder1.setTitleFont(new Font("Dialog", Font.BOLD, 11));
 			infoCierre.setBorder(titledBorder1);
 
-			infoCierre.add(this.getCbDetalle(), UtilFormas.setGridContraints("gridx=0,gridy=0", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getCbConsolidado(), UtilFormas.setGridContraints("gridx=0,gridy=1", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getCbMarca(), UtilFormas.setGridContraints("gridx=1,gridy=1", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getCbIgualCero(), UtilFormas.setGridContraints("gridx=0,gridy=3", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getCbSaltoLinea(), UtilFormas.setGridContraints("gridx=1,gridy=3", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getCbLealtadCredito(), UtilFormas.setGridContraints("gridx=0,gridy=4", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getCbLealtadDebito(), UtilFormas.setGridContraints("gridx=1,gridy=4", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getCbEncabezadoBanco(), UtilFormas.setGridContraints("gridx=0,gridy=5", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getCbResumenBanco(), UtilFormas.setGridContraints("gridx=1,gridy=5", 17, new Insets(0, 0, 2, 35)));
-			infoCierre.add(this.getCbDetalleBanco(), UtilFormas.setGridContraints("gridx=0,gridy=6", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getCbDetalleMesero(), UtilFormas.setGridContraints("gridx=1,gridy=6", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getCbImprimeTransacciones(), UtilFormas.setGridContraints("gridx=0,gridy=7", 17, new Insets(0, 0, 2, 0)));
-			infoCierre.add(this.getSaveCierre(), UtilFormas.setGridContraints("gridx=2,gridy=7", 13, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbDetalle(), UtilFormas.setGridContraints("gridx=0,gridy=0", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbConsolidado(), UtilFormas.setGridContraints("gridx=0,gridy=1", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbMarca(), UtilFormas.setGridContraints("gridx=1,gridy=1", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbIgualCero(), UtilFormas.setGridContraints("gridx=0,gridy=3", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbSaltoLinea(), UtilFormas.setGridContraints("gridx=1,gridy=3", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbLealtadCredito(), UtilFormas.setGridContraints("gridx=0,gridy=4", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbLealtadDebito(), UtilFormas.setGridContraints("gridx=1,gridy=4", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbEncabezadoBanco(), UtilFormas.setGridContraints("gridx=0,gridy=5", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbResumenBanco(), UtilFormas.setGridContraints("gridx=1,gridy=5", GridBagConstraints.WEST, new Insets(0, 0, 2, 35)));
+			infoCierre.add(this.getCbDetalleBanco(), UtilFormas.setGridContraints("gridx=0,gridy=6", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbDetalleMesero(), UtilFormas.setGridContraints("gridx=1,gridy=6", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getCbImprimeTransacciones(), UtilFormas.setGridContraints("gridx=0,gridy=7", GridBagConstraints.WEST, new Insets(0, 0, 2, 0)));
+			infoCierre.add(this.getSaveCierre(), UtilFormas.setGridContraints("gridx=2,gridy=7", GridBagConstraints.EAST, new Insets(0, 0, 2, 0)));
 		}
 
 		if (log.isDebugEnabled()) {

@@ -108,10 +108,10 @@ public class DialogoMenuPrincipal extends DialogoMenu implements
 		// VPOS_ERROR_5:Sin linea" becomes "Sin linea". If no colon follows, indice becomes -1 and
 		// the whole text is kept.
 		if (indice > -1) {
-			indice = respuesta.toString().indexOf(":", indice);
+			indice = respuesta.indexOf(":", indice);
 			respuesta = respuesta.substring(indice + 1, respuesta.length());
 		}
-		mensaje.setNotificacion(respuesta.toString());
+		mensaje.setNotificacion(respuesta);
 		mega = null;
 		
 		log.info("fin");

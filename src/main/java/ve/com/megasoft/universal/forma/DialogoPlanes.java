@@ -44,7 +44,7 @@ public class DialogoPlanes extends DialogoSolicitudBase {
 	
 	private static final long serialVersionUID = -3910014705125693876L;
 	
-	private Color c = (Color)UIManager.getColor("OptionPaneUI.background");
+	private Color c = UIManager.getColor("OptionPaneUI.background");
 	
 	/**
 	 * Método constructor del objeto
@@ -230,7 +230,7 @@ public class DialogoPlanes extends DialogoSolicitudBase {
 							String cmd = null;
 							if (e != null) {
 								if (e instanceof ActionEvent) {
-									cmd = ((ActionEvent) e).getActionCommand();
+									cmd = e.getActionCommand();
 								} else {
 									cmd = e.toString();
 								}

@@ -266,7 +266,7 @@ public class JDato extends JDatoBasico {
         } else if (tipo.equals("fechacompleta")) {
             this.initFechaFull();
         } else if (tipo.equals("password")) {
-           jCampo = new AppJPasswordField((int) 12);
+           jCampo = new AppJPasswordField(12);
            ((AppJPasswordField) jCampo).setEchoChar('*');
            jCampo.setInputVerifier(new FormattedTextFieldVerifier());
         } else if (tipo.equals("notificacion")) {

@@ -429,7 +429,7 @@ public class JDatoAmpliado extends JDatoBasico {
 					int key = e.getKeyCode();
 					switch (key) {
 					// retroceso
-					case 8: {
+					case KeyEvent.VK_BACK_SPACE: {
 						if (jCampo instanceof AppJFormattedTextField) {
 							String text = ((AppJFormattedTextField) jCampo).getText();
 							if (text.length() == 0)
@@ -442,7 +442,7 @@ public class JDatoAmpliado extends JDatoBasico {
 						break;
 					}
 					// tecla de borrado
-					case 12: {
+					case KeyEvent.VK_CLEAR: {
 						contClean++;
 						if (contClean < maxClean) {
 							TimerInactividadUniversal.init();
@@ -1183,7 +1183,7 @@ public class JDatoAmpliado extends JDatoBasico {
 			if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
 				if(campo.equals("impresoraFiscal") || campo.equals("productoRecarga")){
 					JComboBox ftf = (JComboBox) itemEvent.getItemSelectable();
-					InfoCombo dato = (InfoCombo) ((JComboBox) ftf).getSelectedItem();
+					InfoCombo dato = (InfoCombo) ftf.getSelectedItem();
 					if(campo.equals("impresoraFiscal")){
 						procesoImpresoraFiscal(dato);
 					} else {

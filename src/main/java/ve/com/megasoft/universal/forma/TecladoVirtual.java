@@ -438,7 +438,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
   protected void keyPressedAction(String keyChar) throws VposUniversalException {
     // Clears any error left by a previous key press.
     excMenu = NULLEXC;
-    if (transMap.containsKey(String.valueOf(keyChar))) {
+    if (transMap.containsKey(keyChar)) {
       keyAction(keyChar);
     }
   }
