@@ -2452,6 +2452,14 @@ public class ConfiguracionVP implements Serializable
   }
 
   /**
+   * Indica si vtId es uno de los códigos de terminal de multiempresa.
+   */
+  public boolean isTermCod(String vtId)
+  {
+    return ("," + termCod + ",").indexOf("," + vtId + ",") > -1;
+  }
+
+  /**
    * Obtiene la Descripcion de la Caja del comercio.
    *
    * @return String

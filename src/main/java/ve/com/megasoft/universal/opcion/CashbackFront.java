@@ -95,8 +95,7 @@ public class CashbackFront extends AbstractOpcion {
 		        throw new VposUniversalException("VPOS_ERROR_GA: NO PUEDE COLOCAR IDENTIFICADOR DE EMPRESA");
 		      }
 
-		      String termCod = sistConfiguracion.getTermCod();
-		      if (("," + termCod + ",").indexOf("," + this.vtId + ",") == -1) {
+		      if (!sistConfiguracion.isTermCod(this.vtId)) {
 		        throw new VposUniversalException("VPOS_ERROR_GA: IDENTIFICADOR DE EMPRESA NO VALIDO");
 		      }
 		    }

@@ -1,7 +1,6 @@
 package ve.com.megasoft.universal.opcion;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -501,8 +500,7 @@ public class ServiciosOLBFront extends AbstractOpcion {
 			return;
 		if (!this.vpos.getSistConfiguracion().isActivada())
 			throw new VposUniversalException("VPOS_ERROR_GA: NO PUEDE COLOCAR IDENTIFICADOR DE EMPRESA");
-		String termCod = this.vpos.getSistConfiguracion().getTermCod();
-		if (!Arrays.asList(termCod.split(",")).contains(vtid))
+		if (!this.vpos.getSistConfiguracion().isTermCod(vtid))
 			throw new VposUniversalException("VPOS_ERROR_GA: IDENTIFICADOR DE EMPRESA NO VALIDO");
 	}
 }

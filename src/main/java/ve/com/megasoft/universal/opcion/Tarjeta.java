@@ -105,8 +105,7 @@ public class Tarjeta extends AbstractOpcion {
 		if (this.vtId != null && !this.vtId.equals("")) {
 			if (!this.vpos.getSistConfiguracion().isActivada())
 				throw new VposUniversalException("VPOS_ERROR_GA: NO PUEDE COLOCAR IDENTIFICADOR DE EMPRESA");
-			String termCod = this.vpos.getSistConfiguracion().getTermCod();
-			if (("," + termCod + ",").indexOf("," + this.vtId + ",") == -1)
+			if (!this.vpos.getSistConfiguracion().isTermCod(this.vtId))
 				throw new VposUniversalException("VPOS_ERROR_GA: IDENTIFICADOR DE EMPRESA NO VALIDO");
 		}
 	}

@@ -181,8 +181,7 @@ public class CierreCaja extends AbstractTransaccion {
         private void validarVtidMultiempresaOFallar() throws VposUniversalException {
                         if (!this.vpos.getSistConfiguracion().isActivada())
                                                 throw new VposUniversalException("VPOS_ERROR_GA: NO PUEDE COLOCAR IDENTIFICADOR DE EMPRESA");
-                        String termCod = this.vpos.getSistConfiguracion().getTermCod();
-                        if (("," + termCod + ",").indexOf("," + this.vtId + ",") == -1)
+                        if (!this.vpos.getSistConfiguracion().isTermCod(this.vtId))
                                                 throw new VposUniversalException("VPOS_ERROR_GA: IDENTIFICADOR DE EMPRESA NO VALIDO");
                         this.confirmacionSettlement = false;
                         }
