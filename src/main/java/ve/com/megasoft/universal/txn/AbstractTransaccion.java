@@ -122,6 +122,9 @@ public abstract class AbstractTransaccion {
   }
 
   protected void dialogo() throws VposUniversalException {
+    // initCampos turns aceptar off for an exchange with no products, and the dialog cannot turn
+    // it back on.
+    aceptar = true;
     initCampos();
 
     TimerInactividadUniversal.start();
@@ -137,10 +140,7 @@ public abstract class AbstractTransaccion {
     // The dialog's array replaces datos, and later steps read fixed positions: 0 cedula, 1 amount,
     // 2 account type, 4 transaction code, and 6 or 8 terminal.
     datos = dialogo.getDatosExternos();
-    aceptar = dialogo.isButtonFlag();
-    if (resource.indexOf("CanjeProducto") > 0 && "".equals(vpos.getSistConfiguracion().getCodigoLealtad())) {
-      aceptar = false;
-    }
+    aceptar = aceptar && dialogo.isButtonFlag();
 
     // The cedula is taken from the first field only when the user accepted and none was received.
     if (aceptar && cedula.length() == 0) {
