@@ -49,14 +49,13 @@ public class DemonioDeIntegracionPorArchivosTest {
 		Files.write(control.toPath(), "<1>1</1><2>00</2><3>APROBADA</3><4>BANCO PRUEBA</4><5>12</5><6>7</6><7>123456</7>\r\n".getBytes());
 
 		DemonioDeIntegracionPorArchivos.main(new String[] { entorno.getRutaConf() });
-		// Una peticion que no se puede leer se descarta y el demonio sigue atendiendo
+		// Una peticion que no se puede leer se descarta sin respuesta y el demonio sigue atendiendo
 		File tmp = new File(carpeta.getRoot(), "peticion.tmp");
 		Files.write(tmp.toPath(), "accion=consultaUltimaTransaccionProcesada\nvtId=\\u00G1\n".getBytes());
 		tmp.renameTo(peticion);
 		while (peticion.exists()) {
 			Thread.sleep(100);
 		}
-		respuesta.delete();
 		Files.write(tmp.toPath(), "accion=consultaUltimaTransaccionProcesada\nvtId=\n".getBytes());
 		tmp.renameTo(peticion);
 		while (!respuesta.exists()) {
