@@ -6,8 +6,6 @@ import java.io.InputStreamReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.swing.SwingUtilities;
-
 import org.apache.log4j.Logger;
 
 import ve.com.megasoft.error.VPosException;
@@ -73,7 +71,9 @@ public class ThreadAction extends Thread {
 			try {
 				server.listen("Waiting for request");
 
-				while (server.getInputStream().available() < 1)
+				// Both readers below wait for the request themselves and end on a client that
+				// closed without sending, so this wait is bounded.
+				for (int espera = 0; espera < 10 && server.getInputStream().available() < 1; espera++)
 					Util.sleep(500);
 
 				StringBuffer xmlEnBruto = new StringBuffer();
@@ -166,15 +166,12 @@ public class ThreadAction extends Thread {
 	}
 
 	/**
-	 * Override of Thread run. Hands the request loop to the Swing event thread.
+	 * Override of Thread run. The request loop runs on this thread, leaving the Swing event thread
+	 * free for the forms that the requests open.
 	 */
 	public void run() {
 		log.debug("inicio");
-		SwingUtilities.invokeLater(new Runnable() {
-			public void run() {
-				execute();
-			}
-		});
+		execute();
 		log.debug("fin");
 	}
 }

@@ -11,6 +11,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -82,6 +84,20 @@ public class ThreadActionTest {
 				+ parametro("java.lang.String", "") + "</params></RequestAction>");
 		assertFalse(respuesta, atributo(respuesta, "CodRespuesta", "00"));
 		assertFalse(InstanciaVPosUniversal.isEnUso());
+	}
+
+	/** Un cliente que se conecta y cierra sin enviar nada no deja al servicio esperandolo. */
+	@Test(timeout = 60000)
+	public void conexionSinDatosNoDetieneElServicio() throws Exception {
+		new Socket("127.0.0.1", puerto).close();
+		invocaMetodoYResponde();
+	}
+
+	/** El ciclo de peticiones no ocupa el hilo de Swing, que las formas de las operaciones usan. */
+	@Test(timeout = 60000)
+	public void elHiloDeSwingQuedaLibre() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+		});
 	}
 
 	private static String parametro(String tipo, String valor) {
