@@ -76,6 +76,12 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 		this.validacion = validacion;
 		this.datosExternos = datos;
 		this.emv = isEMV;
+		// Added before the modal show, so closing the window goes through "cmd.cancel".
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				windowAction("cmd.cancel");
+			}
+		});
 
 		Locale locale = Locale.getDefault();
 		try {
@@ -143,13 +149,6 @@ public class DialogoAmpliado extends DialogoSolicitudBase {
 			OwnOptionPane.showMessageDialog(this, mensajeError,
 					configuracion.getTitulo(), JOptionPane.ERROR_MESSAGE);
 		}
-		// The listener is added even if construction failed, so closing the window still goes
-		// through "cmd.cancel".
-		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				windowAction("cmd.cancel");
-			}
-		});
 		log.debug("DialogoSolicitud: Salida");
 	}
 

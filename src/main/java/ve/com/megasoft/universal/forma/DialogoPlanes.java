@@ -64,6 +64,13 @@ public class DialogoPlanes extends DialogoSolicitudBase {
 		
 		// Single slot that holds the key of the chosen plan.
 		parametrosAdicionales = new String[1];
+		// Closing the window goes through the same path as the "cmd.cancel" command, also while
+		// the modal show below blocks.
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent e) {
+				windowAction("cmd.cancel");
+			}
+		});
 		try {
 			log.debug("inicializar componentes");
 			this.buttonPanel = new JPanel();
@@ -82,14 +89,6 @@ public class DialogoPlanes extends DialogoSolicitudBase {
 			}
 			OwnOptionPane.showMessageDialog(this,mensajeError, "Vpos",JOptionPane.ERROR_MESSAGE);
 		}
-		
-		// Closing the window goes through the same path as the "cmd.cancel" command.
-		addWindowListener(new WindowAdapter() {
-			public void windowClosing(WindowEvent e) {
-				windowAction("cmd.cancel");
-			}
-		});
-		
 		
 		log.info("fin");
 	}

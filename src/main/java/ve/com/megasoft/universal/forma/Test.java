@@ -40,8 +40,6 @@ public class Test extends JDialog {
     this.setTitle("");
     this.setModal(true);
     this.setResizable(false);
-    // On a modal dialog this call blocks until the dialog is hidden.
-    this.setVisible(true);
     pack();
     addWindowListener(new WindowAdapter() {
       @Override
@@ -79,6 +77,9 @@ public class Test extends JDialog {
         System.out.println("focusGained()");
       }
     });
+    // On a modal dialog this call blocks until the dialog is hidden, so it comes after the
+    // listeners.
+    this.setVisible(true);
   }
 
   /** This method initializes jPanel

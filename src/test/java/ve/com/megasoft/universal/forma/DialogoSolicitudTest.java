@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -20,13 +22,16 @@ import org.junit.Test;
 
 import ve.com.megasoft.Entorno;
 import ve.com.megasoft.bean.ConfiguracionVP;
+import ve.com.megasoft.universal.ThemeMetal;
 import ve.com.megasoft.universal.bean.CamposEspeciales;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.universal.util.GenericFrame;
 import ve.com.megasoft.util.Conversion;
+import ve.com.megasoft.util.IniFile;
 
 /**
- * La forma de datos de una compra con debito, armada desde su archivo de recursos.
+ * La forma de datos de una compra con debito, armada desde su archivo de recursos, y el cierre de
+ * la ventana en las formas modales.
  */
 public class DialogoSolicitudTest {
 
@@ -35,6 +40,12 @@ public class DialogoSolicitudTest {
 	@BeforeClass
 	public static void preparar() throws Exception {
 		Entorno entorno = Entorno.crear(Files.createTempDirectory("forma").toFile());
+		// Modo ampliado, que la forma ampliada pide, con su archivo vacio; las demas formas no lo leen.
+		IniFile vu = entorno.ini("vposuniversal.ini");
+		vu.setInt("general", "modoAmpliado", 1);
+		vu.flush();
+		Files.createFile(new File(entorno.getRutaConf(), "vposampliado.ini").toPath());
+		ThemeMetal.valueOf(ThemeMetal.MODO_AMPLIADO);
 		ConfiguracionVP.getInstance(entorno.getRutaConf());
 		conf = ConfiguracionVU.getInstance(entorno.getRutaConf());
 	}
@@ -91,5 +102,32 @@ public class DialogoSolicitudTest {
 		final DialogoSolicitud forma = Ventanas.esperar(DialogoSolicitud.class, resultado);
 		Ventanas.enSwing(() -> forma.dispatchEvent(new WindowEvent(forma, WindowEvent.WINDOW_CLOSING)));
 		assertFalse(resultado.get(10, TimeUnit.SECONDS).isButtonFlag());
+	}
+
+	/** Las formas de las transacciones y la de los planes de financiamiento se cancelan igual. */
+	@Test
+	public void cerrarLaVentanaCancelaLaFormaAmpliadaYLaDePlanes() throws Exception {
+		final String[] datos = new String[13];
+		Arrays.fill(datos, "");
+		Future<DialogoAmpliado> ampliado = Ventanas.abrir(() -> new DialogoAmpliado(new GenericFrame(), true,
+				"ve.com.megasoft.universal.resources.bundles.CompraDebito", new HashMap(), datos, conf, false));
+		cerrar(Ventanas.esperar(DialogoAmpliado.class, ampliado));
+		assertFalse(ampliado.get(10, TimeUnit.SECONDS).isButtonFlag());
+
+		Future<DialogoPlanes> planes = Ventanas.abrir(() -> new DialogoPlanes(new GenericFrame(), conf));
+		cerrar(Ventanas.esperar(DialogoPlanes.class, planes));
+		assertFalse(planes.get(10, TimeUnit.SECONDS).isButtonFlag());
+	}
+
+	/** La ventana de prueba (Test.main) se libera al cerrarla, y el programa termina. */
+	@Test
+	public void cerrarLaVentanaDePruebaLaLibera() throws Exception {
+		Future<ve.com.megasoft.universal.forma.Test> resultado = Ventanas.abrir(() -> new ve.com.megasoft.universal.forma.Test());
+		cerrar(Ventanas.esperar(ve.com.megasoft.universal.forma.Test.class, resultado));
+		assertFalse(resultado.get(10, TimeUnit.SECONDS).isDisplayable());
+	}
+
+	private static void cerrar(final Window forma) throws Exception {
+		Ventanas.enSwing(() -> forma.dispatchEvent(new WindowEvent(forma, WindowEvent.WINDOW_CLOSING)));
 	}
 }
