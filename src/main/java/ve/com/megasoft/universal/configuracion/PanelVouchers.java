@@ -662,6 +662,7 @@ public class PanelVouchers extends JPanel {
 		log.info("inicio");
 		if (cbEncabezadoBanco == null) {
 			cbEncabezadoBanco = new JCheckBox("Mostrar encabezado por banco");
+			cbEncabezadoBanco.setSelected(vposFile.getInt("cierrevoucher", "encabezado1", 0) == 1);
 			cbEncabezadoBanco.setFont(new Font("Dialog", Font.PLAIN, 12));
 		}
 		if (log.isDebugEnabled()) {

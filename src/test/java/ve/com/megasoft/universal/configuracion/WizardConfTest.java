@@ -12,6 +12,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.text.JTextComponent;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import ve.com.megasoft.Entorno;
@@ -19,9 +20,11 @@ import ve.com.megasoft.bean.ConfiguracionVP;
 import ve.com.megasoft.universal.bean.ConfiguracionVU;
 import ve.com.megasoft.universal.forma.Ventanas;
 import ve.com.megasoft.universal.util.GenericFrame;
+import ve.com.megasoft.util.IniFile;
 
 /**
- * El asistente de configuracion guarda en vposconf.ini el valor editado en uno de sus paneles.
+ * El asistente de configuracion guarda en vposconf.ini el valor editado en uno de sus paneles, y
+ * conserva los que no se editaron.
  */
 public class WizardConfTest {
 
@@ -41,12 +44,32 @@ public class WizardConfTest {
 		return null;
 	}
 
+	private static PanelVouchers vouchers(Container raiz) {
+		for (Component c : raiz.getComponents()) {
+			PanelVouchers encontrado = c instanceof PanelVouchers ? (PanelVouchers) c
+					: c instanceof Container ? vouchers((Container) c) : null;
+			if (encontrado != null) {
+				return encontrado;
+			}
+		}
+		return null;
+	}
+
+	private static Entorno entorno;
+	private static ConfiguracionVU conf;
+
+	@BeforeClass
+	public static void preparar() throws Exception {
+		entorno = Entorno.crear(Files.createTempDirectory("wizard").toFile());
+		IniFile vp = entorno.ini("vposconf.ini");
+		vp.setInt("cierrevoucher", "encabezado1", 1);
+		vp.flush();
+		ConfiguracionVP.getInstance(entorno.getRutaConf());
+		conf = ConfiguracionVU.getInstance(entorno.getRutaConf());
+	}
+
 	@Test
 	public void guardaElValorEditado() throws Exception {
-		final Entorno entorno = Entorno.crear(Files.createTempDirectory("wizard").toFile());
-		ConfiguracionVP.getInstance(entorno.getRutaConf());
-		final ConfiguracionVU conf = ConfiguracionVU.getInstance(entorno.getRutaConf());
-
 		Future<WizardConf> resultado = Ventanas.abrir(() -> new WizardConf(new GenericFrame(), true, conf));
 		final WizardConf forma = Ventanas.esperar(WizardConf.class, resultado);
 		Ventanas.enSwing(() -> {
@@ -59,5 +82,21 @@ public class WizardConfTest {
 		resultado.get(10, TimeUnit.SECONDS);
 
 		assertEquals("CAJA0099", entorno.ini("vposconf.ini").getString("vtid", "vtid", ""));
+	}
+
+	/** Guardar la seccion del cierre sin cambios conserva sus valores, como el encabezado por banco. */
+	@Test
+	public void guardarElCierreConservaSusValores() throws Exception {
+		Future<WizardConf> resultado = Ventanas.abrir(() -> new WizardConf(new GenericFrame(), true, conf));
+		final WizardConf forma = Ventanas.esperar(WizardConf.class, resultado);
+		Ventanas.enSwing(() -> {
+			AbstractButton editar = (AbstractButton) buscar(vouchers(forma), "editCierre");
+			editar.doClick();
+			editar.doClick();
+			((AbstractButton) buscar(forma, "cerrar")).doClick();
+		});
+		resultado.get(10, TimeUnit.SECONDS);
+
+		assertEquals(1, entorno.ini("vposconf.ini").getInt("cierrevoucher", "encabezado1", 0));
 	}
 }
