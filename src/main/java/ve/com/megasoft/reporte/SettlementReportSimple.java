@@ -447,6 +447,11 @@ public class SettlementReportSimple extends SettlementReport
 			totalEfectivo[indice + 1] += 1;
 			totalEfectivo[indice] += amount;  												
 		}
+		else if (renglon.equals("recargaplata"))
+		{
+			totalCards[indice + 1] += 1;
+			totalCards[indice] += amount;
+		}
 		else if (renglon.equals("acreditacion"))
 		{
 			// totalCards stores the count at indice and the amount at indice+1, the reverse of the
