@@ -176,6 +176,9 @@ public class TecladoVirtual extends JDialog {
 	protected static final Exception NULLEXC = null;
 	private static TecladoVirtual instance;
 
+	// Data timeout of the current show; windowAction stops it and getInstance starts another.
+	private transient Reminder reminder;
+
 	private boolean listenerCierre = false;
 
 
@@ -217,6 +220,9 @@ public class TecladoVirtual extends JDialog {
 				instance.setResizable(false);
 			}
 			
+			if(DatosTeclado.getTimeoutDatos() > 0){
+				instance.reminder = instance.new Reminder(DatosTeclado.getTimeoutDatos());
+			}
 			log.debug("TecladoVirtual: Antes de mostrar (Ya existe obj)");
 			TimerInactividad.initDialogoTV();
 		}else{
@@ -234,7 +240,7 @@ public class TecladoVirtual extends JDialog {
 		super(parent, true);
 		// Only a positive timeout schedules the automatic CMD_CANCEL.
 		if(DatosTeclado.getTimeoutDatos() > 0){
-			new Reminder(DatosTeclado.getTimeoutDatos());
+			reminder = new Reminder(DatosTeclado.getTimeoutDatos());
 		}
 
 
@@ -267,6 +273,9 @@ public class TecladoVirtual extends JDialog {
 	// El procesado de las acciones de los botones aceptar o cancelar
 	public void windowAction(Object actionCommand) {
 		TimerInactividad.cancelDialogoTV();
+		if (reminder != null) {
+			reminder.timer.cancel();
+		}
 		
 		boolean closeWindow = false;
 		try {
@@ -295,11 +304,12 @@ public class TecladoVirtual extends JDialog {
 			}
 			isVisibleTeclado = false;
 		} finally {
-			// Only closing commands tear down the components. Hidden dialogs keep them for
-			// getInstance.
+			// Only closing commands tear down the components, and getInstance then builds a new
+			// dialog. Hidden dialogs keep them for getInstance.
 			if (closeWindow) {
 				removeAll();
 				dispose();
+				instance = null;
 			}
 		}
 	}
@@ -668,8 +678,8 @@ public class TecladoVirtual extends JDialog {
 			break;
 		}
 		this.end();
-		// After every redraw the caret is at 0, so keys insert at the start until the caret moves.
-		this.campoDestino.setCaretPosition(0);
+		// After every redraw the caret is at the end, so keys go on after the text already typed.
+		this.campoDestino.setCaretPosition(this.campoDestino.getText().length());
 		this.pack();
 	}
 

@@ -147,7 +147,7 @@ public abstract class AbstractDialogoBase extends DialogoBase {
 	// cancela el dialogo al cumplirse el tiempo indicado
 	//
 	class Reminder {
-		private final transient Timer timer = new Timer();
+		final transient Timer timer = new Timer();
 
 		public Reminder(int miliseconds) {
 			timer.schedule(new RemindTask(), miliseconds);

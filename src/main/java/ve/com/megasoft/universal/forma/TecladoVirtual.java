@@ -158,6 +158,9 @@ public class TecladoVirtual extends AbstractDialogoBase {
 
   private static TecladoVirtual instance = null;
 
+  // Data timeout of the current show; windowAction stops it and getInstance starts another.
+  private transient AbstractDialogoBase.Reminder reminder;
+
   private boolean indCambioTeclado = false;
 
   private boolean listenerCierre = false;
@@ -232,6 +235,9 @@ public class TecladoVirtual extends AbstractDialogoBase {
         TimerInactividadUniversal.initTV();
         instance.pack();
       }
+      if (configuracion.getTimeoutDatos() > 0) {
+        instance.reminder = instance.new Reminder(configuracion.getTimeoutDatos());
+      }
       log.debug("TecladoVirtual: Antes de mostrar (Ya existe obj)");
       instance.setVisible(true);
     } else {
@@ -254,7 +260,7 @@ public class TecladoVirtual extends AbstractDialogoBase {
     super(parent, modal, configuracion);
     // The data timeout starts only when a positive value is configured.
     if (configuracion.getTimeoutDatos() > 0) {
-      new AbstractDialogoBase.Reminder(configuracion.getTimeoutDatos()); // Inicia
+      reminder = new AbstractDialogoBase.Reminder(configuracion.getTimeoutDatos()); // Inicia
                                                                          // el
                                                                          // timeout
     }
@@ -287,6 +293,9 @@ public class TecladoVirtual extends AbstractDialogoBase {
       log.debug("actionCommand:" + actionCommand);
     }
     TimerInactividadUniversal.cancelTV();
+    if (reminder != null) {
+      reminder.timer.cancel();
+    }
     boolean closeWindow = false;
     String cmd = null;
     if (actionCommand != null) {
