@@ -181,12 +181,7 @@ public abstract class AbstractDialogoBase extends JDialog {
         buttonPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
         okButton.setText("Aceptar");
         okButton.setActionCommand(CMD_OK);
-        okButton.addActionListener(
-            new ActionListener() {
-                public void actionPerformed(ActionEvent e) {
-                    windowAction (e);
-                }
-            });
+        // The timeout constructor, the only one that builds buttonPanel, already listens on okButton.
         okButton.setVerifyInputWhenFocusTarget(true);
         buttonPanel.add(okButton, UtilFormas.setGridContraints("gridx=0,gridy=1",GridBagConstraints.WEST, null));
         buttonPanel.add(Box.createRigidArea(new Dimension(0, 15)), UtilFormas.setGridContraints("gridx=0,gridy=2",GridBagConstraints.CENTER, null));
