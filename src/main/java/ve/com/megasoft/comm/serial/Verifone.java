@@ -472,7 +472,7 @@ public class Verifone extends Pinpad {
 		this.mensajePantalla = mensaje;
 		this.mensajeProcesando = "";
 
-		retorno = pinBlock(posicion, banda, "", wk);
+		retorno = onLineCVMPinBlock(posicion, banda, "", wk);
 		if(log.isDebugEnabled())log.debug("retorno:"+retorno);
 
 		log.info("fin-onLineCVMPinBlock");
@@ -1098,7 +1098,7 @@ public class Verifone extends Pinpad {
 				if(montoServicios.length()>0){				
 					double montoAux1 = Conversion.formatMontoDouble(monto1Certificado) +
 					Conversion.formatMontoDouble(montoServicios);
-					monto1Certificado = String.valueOf(montoAux1);
+					monto1Certificado = Conversion.formatMontoEntero(montoAux1);
 				}
 				
 				if(monto1Certificado.length()>0 || (monto1Certificado.length()==0 && montoAvance.length()>0)){				
@@ -1497,14 +1497,14 @@ public class Verifone extends Pinpad {
     						+ ", calculado:" + Integer.toString(lrcCalculado, 16));
     				
     				if (lrcNoEsValido(lrc, lrcCalculado)) {
-    					if (reintentos < 0) {
+    					if (reintentos <= 0) {
     						log.debug("Fin de reintentos");
                             conexionPinpad.outputStream.write(4);
     						throw new SerialConnectionException("");
     					}
     					log.debug("Reintenta");
                         conexionPinpad.outputStream.write(21);
-    					if (--reintentos > 0 && corriendo) {
+    					if (--reintentos >= 0 && corriendo) {
     						continue;
     					}
     				} else {
