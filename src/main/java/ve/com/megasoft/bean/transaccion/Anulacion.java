@@ -179,6 +179,9 @@ public class Anulacion extends Financiera {
 		this.cvv2 = cvv2;
 
 		this.noValidarArchivo = noValidarArchivo;
+		// No check digits are given here, so a control-file check with datosAdicionales refuses
+		// the void with MI.
+		this.digitosChequeo = "";
 
 		this.tarjeta = tarjeta;
 
