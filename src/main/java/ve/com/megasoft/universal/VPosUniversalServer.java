@@ -44,14 +44,15 @@ public class VPosUniversalServer extends AbstractVPosUniversal{
         return singleton;
     }
     /**
-     * This clears the configuration, window and timer references. The singleton itself is kept, so
-     * later calls see these fields as null.
+     * This clears the configuration, window and timer references and drops the singleton, so the
+     * next getInstance builds a new one.
      */
     public void cancelar()  throws VposUniversalException {
         configuracion = null;
         parent = null;
         timerTask = null;
         timer = null;
+        singleton = null;
     }
     
     /**
