@@ -58,6 +58,7 @@ public class VposUtilityCards extends JPanel {
     private static final int MAX_SPACE = 70;
 
     private static final String ACTIVACION_COMMAND = "activacion";
+    private static final String TARJETA = "# Tarjeta: ";
     private static final String CONSULTALEADTAD_COMMAND = "consultaLeadtad";
     private static final String CANJEPRODUCTO_COMMAND = "canjeProductos";
     private static final String CAMBIOPIN_COMMAND = "cambioPin";
@@ -827,7 +828,7 @@ public class VposUtilityCards extends JPanel {
     private void imprimirResultProcesoV(VPos vpos, VPosUniversal vposU) {
         imprimirResultBaseV(vpos, vposU);
         logBuffer = logBuffer + "     # Cédula: " + vpos.getCedula() + Util.NEWLINE;
-        logBuffer = logBuffer + "    # Tarjeta: " + vpos.getNumeroTarjeta() + Util.NEWLINE;
+        logBuffer = logBuffer + "    " + TARJETA + vpos.getNumeroTarjeta() + Util.NEWLINE;
         logBuffer = logBuffer + " Tipo Tarjeta: " + vpos.getTipoTarjeta() + Util.NEWLINE;
         logBuffer = logBuffer + "      Voucher: " + vpos.getNombreVoucher() + Util.NEWLINE;
     }
@@ -835,7 +836,7 @@ public class VposUtilityCards extends JPanel {
     private void imprimirResultProcesoVU(VPosUniversal vpos) {
         imprimirResultBaseVU(vpos);
         logBuffer = logBuffer + "     # Cédula: " + vpos.getNumeroCedula() + Util.NEWLINE;
-        logBuffer = logBuffer + "    # Tarjeta: " + vpos.getNumeroTarjeta() + Util.NEWLINE;
+        logBuffer = logBuffer + "    " + TARJETA + vpos.getNumeroTarjeta() + Util.NEWLINE;
         logBuffer = logBuffer + "          BIN: " + vpos.getBin() + Util.NEWLINE;
         logBuffer = logBuffer + "     Producto: " + vpos.getTipoProducto() + Util.NEWLINE;
         logBuffer = logBuffer + " Tipo Tarjeta: " + vpos.getTipoTarjeta() + Util.NEWLINE;
@@ -1008,6 +1009,14 @@ public class VposUtilityCards extends JPanel {
 
             writer.write(Util.NEWLINE + "--->>> [Método " + metodo + ": "
                             + sdf2.format(today) + "]");
+
+            // The card number goes to the file masked; only the screen shows it as read.
+            int inicio = logBuffer.indexOf(TARJETA) + TARJETA.length();
+            if (inicio >= TARJETA.length()) {
+                String tarjeta = logBuffer.substring(inicio, logBuffer.indexOf(Util.NEWLINE, inicio));
+                logBuffer = logBuffer.substring(0, inicio) + ve.com.megasoft.util.Util.enmascararString(tarjeta)
+                                + logBuffer.substring(inicio + tarjeta.length());
+            }
 
             writer.write(logBuffer);
             // The voucher is written only when it was read and does not contain the "VOUCHER NO
