@@ -27,8 +27,8 @@ public class VPosUniversalServer extends AbstractVPosUniversal{
     }
     
     /**
-     * rutaConf is used only on the first call; later calls return the existing instance and ignore
-     * it.
+     * rutaConf is used only when no instance exists (the first call, or the first after cancelar);
+     * other calls return the existing instance and ignore it.
      */
     public static VPosUniversalServer getInstance(String rutaConf) throws VposUniversalException{
         try {
