@@ -4,7 +4,8 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * Routes window closing to the dialog's actionCommand, read when the window closes.
+ * Routes window closing to the dialog's actionCommand, read when the window closes; with none it
+ * does nothing.
  */
 final class DialogoBaseCierreVentana extends WindowAdapter {
     final DialogoBase dialogo;
@@ -14,7 +15,10 @@ final class DialogoBaseCierreVentana extends WindowAdapter {
     }
 
     public void windowClosing(WindowEvent e) {
-        dialogo.windowAction(dialogo.actionCommand);
+        // Without a command (null) nothing is sent; the dialog's own listener handles the close.
+        if (dialogo.actionCommand != null) {
+            dialogo.windowAction(dialogo.actionCommand);
+        }
     }
 
 }

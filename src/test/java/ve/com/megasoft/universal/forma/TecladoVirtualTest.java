@@ -1,7 +1,9 @@
 package ve.com.megasoft.universal.forma;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.WindowEvent;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Future;
@@ -22,7 +24,10 @@ import ve.com.megasoft.util.IniFile;
  */
 public class TecladoVirtualTest {
 
-	/** Al volver a abrirlo para otro campo, el tiempo de entrada cuenta desde esa apertura. */
+	/**
+	 * Al volver a abrirlo para otro campo, el tiempo de entrada cuenta desde esa apertura; cerrar la
+	 * ventana lo oculta.
+	 */
 	@Test(timeout = 60000)
 	public void elTiempoDeEntradaCuentaDesdeCadaApertura() throws Exception {
 		Entorno entorno = Entorno.crear(Files.createTempDirectory("teclado").toFile());
@@ -45,7 +50,9 @@ public class TecladoVirtualTest {
 		Ventanas.esperar(TecladoVirtual.class, segunda);
 		Thread.sleep(2200);
 		assertTrue(teclado.isShowing());
-		Ventanas.enSwing(() -> teclado.windowAction("cmd.hide"));
+		// Cerrar la ventana lo oculta, como Cancelar.
+		Ventanas.enSwing(() -> teclado.dispatchEvent(new WindowEvent(teclado, WindowEvent.WINDOW_CLOSING)));
 		segunda.get(10, TimeUnit.SECONDS);
+		assertFalse(teclado.isShowing());
 	}
 }
